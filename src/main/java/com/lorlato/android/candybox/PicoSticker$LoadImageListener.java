@@ -1,0 +1,1 @@
+package com.lorlato.android.candybox;

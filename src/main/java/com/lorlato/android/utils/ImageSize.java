@@ -1,0 +1,10 @@
+package com.lorlato.android.utils;
+
+public enum ImageSize {
+    SMALL, MEDIUM, LARGE, MINI, XLARGE, UNKNOWN;
+
+    @Override
+    public final String toString() {
+        return super.toString().toLowerCase();
+    }
+}

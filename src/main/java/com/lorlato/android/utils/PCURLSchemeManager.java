@@ -1,0 +1,249 @@
+package com.lorlato.android.utils;
+
+import android.util.Log;
+
+import com.lorlato.android.PicoManager;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Splits custom URLs into source, destination, resource, param and query map, then passes them to
+ * every registered listener.
+ */
+public class PCURLSchemeManager {
+
+	private final static String picoProtocol = "pico";
+	private final static String candyStoreProtocol = "candystore";
+	private final static String candyBoxProtocol = "candybox";
+	
+	/**
+	 * Created on the first add. Null means no listener was ever added, and processCustomURL then
+	 * only logs a warning.
+	 */
+	private static List<PCURLSchemeManager$URLDispatchListener> urlDispatchListeners = null;
+	
+	public static List<PCURLSchemeManager$URLDispatchListener> getURLDispatchListeners() {
+		return urlDispatchListeners;
+	}
+	
+	public static void addURLDispatchListener(PCURLSchemeManager$URLDispatchListener listener) {
+		if (null != listener) {
+			if (null == urlDispatchListeners) {
+				urlDispatchListeners = new ArrayList<>();
+			}
+			// Duplicates are ignored. Listeners are notified in the order they were added.
+			if (!urlDispatchListeners.contains(listener)) {
+				urlDispatchListeners.add(listener);
+			}
+		}
+	}
+	
+	public static void processCustomURL(Object sender, String url) {
+		
+		// if there's an URL
+		if (null != url && url.length() > 0) {
+			PCLogger.d("LorlaToAndroidSDK","[PCURLSchemeManager.processCustomURL]");
+			
+			// if there's no listeners
+			if (null == urlDispatchListeners) {
+				Log.w("LorlaToAndroidSDK", "No listeners assigned!");
+			} else {
+				
+				// initialize the references
+		        PCURLSchemeManager$URLDestinationType destinationType = PCURLSchemeManager$URLDestinationType.UNKNOWN;
+		        PCURLSchemeManager$URLSourceType sourceType;
+		        String resource = null;
+		        String param = null;
+		        Map<String, Object> queryData = null;
+				
+				// start splitting the URL to find out where the request comes from?
+				
+				// custom pico url
+				if (url.startsWith(picoProtocol)) {
+				
+					sourceType = PCURLSchemeManager$URLSourceType.EXTERNAL;
+	
+				} else if (url.indexOf(candyStoreProtocol, 0) != -1) { // candystore
+					sourceType = PCURLSchemeManager$URLSourceType.INTERNAL;
+					destinationType = PCURLSchemeManager$URLDestinationType.CANDY_STORE;
+					                      
+				} else if (url.indexOf(candyBoxProtocol, 0) != -1) { // candybox
+					sourceType = PCURLSchemeManager$URLSourceType.INTERNAL;
+					destinationType = PCURLSchemeManager$URLDestinationType.CANDY_BOX;
+
+				} else {
+					sourceType = PCURLSchemeManager$URLSourceType.UNKNOWN;
+				}
+				
+				if (sourceType == PCURLSchemeManager$URLSourceType.EXTERNAL) { // from other app
+					
+					// proceed further, and retrieve the piece of data your general is looking for
+					String str[] = url.split(":\\/\\/");
+					String storeId = PicoManager.getInstance().storeId();
+					
+					if (str[0].contains(storeId)) {
+						// from correct candy store id, successfully retrieved the id, parse data
+						
+						String protocolString = "";
+						
+						if (str[1].indexOf(candyStoreProtocol, 0) != -1) { // request targeting candy store!
+							
+							destinationType = PCURLSchemeManager$URLDestinationType.CANDY_STORE;
+							protocolString = candyStoreProtocol;
+							
+						} else if (str[1].indexOf(candyBoxProtocol, 0) != -1) { // request targeting candy box!
+							
+							destinationType = PCURLSchemeManager$URLDestinationType.CANDY_BOX;
+							protocolString = candyBoxProtocol;
+							
+						} else { // unknown destination
+							destinationType = PCURLSchemeManager$URLDestinationType.UNKNOWN;
+						}
+						
+						// An external URL naming neither candystore nor candybox is still
+						// dispatched, with an UNKNOWN destination and a null resource.
+						if (destinationType != PCURLSchemeManager$URLDestinationType.UNKNOWN) { // got a valid destination?
+				
+							// kick away the candystore or candybox from the string, leaving only the resource destination
+							String str2[] = str[1].split(protocolString +"\\/");
+							if (str2.length >= 2) {
+								String working = trimTrailingSlash(str2[1]);
+								
+								// check query data is exists
+								if (working.contains("?")) {
+									
+									// extract out!
+									String strQuery[] = working.split("\\?");
+									working = strQuery[0];
+									queryData = getQueryData(strQuery[1]);
+								}
+								
+								// process final resource string
+								String action[] = working.split("\\/");
+								// With more than two segments only the first is kept, so "a/b/c"
+								// gives resource "a" and a null param.
+								if (action.length == 2) {
+									resource = action[0];
+									param = action[1];
+								} else {
+									resource = action[0];
+								}
+								
+							} else {
+								// With nothing after the destination marker, the URL is marked
+								// unknown and not dispatched.
+								sourceType = PCURLSchemeManager$URLSourceType.UNKNOWN;
+							}	
+						}
+						
+					} else {
+						sourceType = PCURLSchemeManager$URLSourceType.UNKNOWN;
+					}
+				} else if (sourceType == PCURLSchemeManager$URLSourceType.INTERNAL) {
+					
+					// this is an internal request!
+					
+					// proceed further, and retrieve the resource
+					String str[] = url.split(":\\/\\/");
+					// Without exactly one "://" the resource stays null, but the URL is still
+					// dispatched.
+					if (str.length == 2) {
+						String working = trimTrailingSlash(str[1]);
+						
+						// check if working string contains query data?
+						if (working.contains("?")) {
+							
+							// extract out!
+							String strQuery[] = working.split("\\?");
+							working = strQuery[0];
+							queryData = getQueryData(strQuery[1]);
+						}
+						
+						// process final resource string
+						String action[] = working.split("\\/");
+						if (action.length == 2) {
+							resource = action[0];
+							param = action[1];
+						} else {
+							resource = action[0];
+						}
+					}
+				}
+
+				// Only an UNKNOWN source blocks dispatch. Unknown destinations still reach
+				// listeners.
+				if (sourceType != PCURLSchemeManager$URLSourceType.UNKNOWN ) {
+					
+					// inform each listener that the url has been successfully processed
+					for (int i = 0; i < urlDispatchListeners.size(); i++) {
+						PCURLSchemeManager$URLDispatchListener listener = urlDispatchListeners.get(i);
+						if (null != listener) {
+							listener.onURLProcessed(url, sender, sourceType, destinationType, resource, param, queryData);
+						}
+					}
+				
+				}
+				
+			}
+		}
+		
+	}
+	
+	/**
+	 * Removes one trailing slash only: "a//" gives "a/". A null input returns null.
+	 */
+	private static String trimTrailingSlash(String string) {
+		String strTrimmed = null;
+		if (null != string) {
+			String lastChar = string.substring(string.length()-1);
+			if (lastChar.equals("/")) {
+				strTrimmed = string.substring(0,string.length()-1);
+			} else {
+				strTrimmed = string;
+			}
+		}
+		return strTrimmed;
+	}
+	
+	/**
+	 * Pairs without "=" are dropped. A limit of -1 keeps empty values, so "a=&b" gives {a=""}.
+	 * Only the values are URL-decoded. A repeated key keeps its last value, and "a=1=2" stores
+	 * "1".
+	 */
+	private static Map<String, Object> getQueryData(String query) {
+		Map<String, Object> queryData = null;
+		if (null != query) {
+			queryData = new HashMap<String, Object>();
+			
+			// trim the first ? if there's any
+			String trimmedQuery = (query.charAt(0) == '?' ? query.substring(1) : query);
+			
+			// use delimiter & for separating multiple data
+			String[] dataKeyPairs = trimmedQuery.split("&");
+			
+			for (int i = 0; i < dataKeyPairs.length; i++) {
+				// if there's an = (mean data has been properly assigned and can be a key-val pair)
+				if (dataKeyPairs[i].contains("=")) {
+					// get key and val, keeping an empty value
+					String[] data = dataKeyPairs[i].split("=", -1);
+					
+					// attempt to decode the value string
+					String decodedString;
+					try {
+						decodedString = URLDecoder
+								.decode(data[1], "UTF-8");
+						queryData.put(data[0], decodedString);
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+		return queryData;
+	}
+}
