@@ -24,7 +24,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import org.openudid.a;
+import org.openudid.OpenUDID_manager;
 
 public final class PicoManager implements IPicoPinger {
 
@@ -218,7 +218,7 @@ public final class PicoManager implements IPicoPinger {
     	this._storeId = storeId;
 
         // initialize OpenUDID
-        a.a(context);
+        OpenUDID_manager.sync(context);
 
         // The HTTP client is set up before any ping can be scheduled below.
         PicoHTTPClient.getInstance().initialize(storeId, clientApiKey);

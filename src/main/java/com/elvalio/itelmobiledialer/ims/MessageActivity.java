@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.internal.wd;
+import com.google.android.gms.drive.DriveFile;
 import com.lorlato.android.PicoManager;
 import com.lorlato.android.user.PicoUser;
 import com.elvalio.itelmobiledialer.ims.fileimport.DriveConstants;
@@ -64,15 +64,15 @@ public class MessageActivity extends AppCompatActivity implements AttachmentSele
      * The checks run in this order: metadata, mounted storage, then free space. Each failure shows
      * a toast and stops. The dialog and the download start only after all three pass.
      */
-    static void sendGoogleDriveFile(MessageActivity activity, com.google.android.gms.drive.i driveFile,
-            com.google.android.gms.drive.m metadataResult) {
+    static void sendGoogleDriveFile(MessageActivity activity, DriveFile driveFile,
+            com.google.android.gms.drive.DriveResource.MetadataResult metadataResult) {
         Toast.makeText(activity.getApplicationContext(), "sendGoogleDriveFile", Toast.LENGTH_SHORT).show();
-        if (metadataResult.b().b() == null) {
+        if (metadataResult.getMetadata().getWebContentLink() == null) {
             Toast.makeText(activity.getApplicationContext(), "This file cannot be sent.", Toast.LENGTH_SHORT).show();
         } else if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Toast.makeText(activity.getApplicationContext(), "External storage is not available.", Toast.LENGTH_SHORT).show();
         } else {
-            long fileSize = metadataResult.b().a(wd.g).longValue();
+            long fileSize = metadataResult.getMetadata().getFileSize();
             // keep more than 1 MB free after the download
             if (Environment.getExternalStorageDirectory().getFreeSpace() - fileSize <= 1048576L) {
                 Toast.makeText(activity.getApplicationContext(), "External storage has not enough space.", Toast.LENGTH_SHORT).show();
@@ -80,8 +80,8 @@ public class MessageActivity extends AppCompatActivity implements AttachmentSele
                 // Depends on progressDialog, which is created at the end of onCreate.
                 activity.progressDialog.setMessage("Preparing Google Drive File...");
                 activity.progressDialog.show();
-                driveFile.a(DriveConstants.googleApiClient, new DriveDownloadProgressListener(activity))
-                        .a(new DriveContentsCallback(activity, metadataResult));
+                driveFile.open(DriveConstants.googleApiClient, DriveFile.MODE_READ_ONLY, new DriveDownloadProgressListener(activity))
+                        .setResultCallback(new DriveContentsCallback(activity, metadataResult));
             }
         }
     }
@@ -188,12 +188,12 @@ public class MessageActivity extends AppCompatActivity implements AttachmentSele
             if (data != null && data.hasExtra("response_drive_id")) {
                 if (resultCode == RESULT_OK) {
                     Object jeson = data.getExtras().get("response_drive_id");
-                    DriveId driveId = DriveId.a(jeson.toString());
-                    final com.google.android.gms.drive.i driveFile = com.google.android.gms.drive.a.h.a(DriveConstants.googleApiClient, driveId);
+                    DriveId driveId = DriveId.decodeFromString(jeson.toString());
+                    final DriveFile driveFile = com.google.android.gms.drive.Drive.DriveApi.getFile(DriveConstants.googleApiClient, driveId);
                     // The fetch is asynchronous; DriveResultListener carries on once the result
                     // arrives.
-                    driveFile.a(DriveConstants.googleApiClient)
-                            .a(new DriveResultListener(this, driveFile));
+                    driveFile.getMetadata(DriveConstants.googleApiClient)
+                            .setResultCallback(new DriveResultListener(this, driveFile));
                 }
             }
             Log.d("ImportFile","GOOGLE_DRIVE_PICKER");

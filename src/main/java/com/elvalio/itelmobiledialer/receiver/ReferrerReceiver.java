@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.android.gms.b.f;
+import com.google.android.gms.appinvite.AppInviteReferral;
 import com.draronia.zipt.R;
 
 /**
@@ -20,7 +20,7 @@ public class ReferrerReceiver extends BroadcastReceiver
     {
         Intent pushedIntent = new Intent(context.getString(R.string.action_deep_link));
 
-        Bundle extras = f.c(intent);
+        Bundle extras = AppInviteReferral.addPlayStoreReferrerToIntent(intent, new Intent()).getBundleExtra("com.google.android.gms.appinvite.REFERRAL_BUNDLE");
 
         if (extras != null)
         {

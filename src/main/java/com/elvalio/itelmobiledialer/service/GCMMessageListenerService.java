@@ -61,7 +61,7 @@ public class GCMMessageListenerService extends GcmListenerService
 
             if (valueReturn)
             {
-                com.onesignal.h.a(this, data);
+                com.onesignal.NotificationBundleProcessor.processBundleFromReceiver(this, data);
             }
         }
 

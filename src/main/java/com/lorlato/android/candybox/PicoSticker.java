@@ -10,10 +10,10 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
+import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.m;
-import com.android.volley.toolbox.t;
-import com.android.volley.toolbox.u;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.lorlato.android.PicoManager;
 import com.lorlato.android.data.PCContent;
@@ -72,7 +72,7 @@ public class PicoSticker extends NetworkImageView {
     private GestureDetector gestureDetector;
     boolean longPressDetected;
     private boolean longPressEnabled;
-    private m imageLoader;
+    private ImageLoader imageLoader;
 
     /**
      * This relies on PicoManager having a current context.
@@ -104,7 +104,7 @@ public class PicoSticker extends NetworkImageView {
             return null;
         }
         try {
-            PCContent content = PCModelObjectParser.objectFromJsonString(json, PCContent.class);
+            PCContent content = (PCContent) PCModelObjectParser.objectFromJsonString(json, PCContent.class);
             result = new PicoSticker();
             result.setContent(content);
         } catch (IOException e) {
@@ -221,11 +221,11 @@ public class PicoSticker extends NetworkImageView {
         }
     }
 
-    public m getImageLoader() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 
-    public void setImageLoader(m imageLoader) {
+    public void setImageLoader(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
     }
 
@@ -582,7 +582,7 @@ public class PicoSticker extends NetworkImageView {
             } else if (TextUtils.isEmpty(mUrl)) {
                 Log.w("LorlaToAndroidSDK", "Empty url detected!");
                 if (mImageContainer != null) {
-                    mImageContainer.a();
+                    mImageContainer.cancelRequest();
                     mImageContainer = null;
                 }
                 setDefaultImageOrNull();
@@ -592,9 +592,9 @@ public class PicoSticker extends NetworkImageView {
             } else {
                 // If there is an old request for a different URL, cancel it and clear the
                 // currently loaded image.
-                if (mImageContainer != null && mImageContainer.c != null) {
-                    if (!mImageContainer.c.equals(mUrl)) {
-                        mImageContainer.a();
+                if (mImageContainer != null && mImageContainer.getRequestUrl() != null) {
+                    if (!mImageContainer.getRequestUrl().equals(mUrl)) {
+                        mImageContainer.cancelRequest();
                         setDefaultImageOrNull();
                     }
                 }
@@ -605,7 +605,7 @@ public class PicoSticker extends NetworkImageView {
                     }
                 } else {
                     mImageContainer = mImageLoader.get(mUrl,
-                            new u() {
+                            new ImageListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     if (mErrorImageId != 0) {
@@ -617,7 +617,7 @@ public class PicoSticker extends NetworkImageView {
                                 }
 
                                 @Override
-                                public void onResponse(final t response, boolean isImmediate) {
+                                public void onResponse(final ImageContainer response, boolean isImmediate) {
                                     // If this was an immediate response that was delivered inside of a layout
                                     // pass do not set the image immediately as it will trigger a requestLayout
                                     // inside of a layout. Instead, defer setting the image by posting back to
@@ -635,8 +635,8 @@ public class PicoSticker extends NetworkImageView {
                                         return;
                                     }
 
-                                    if (response.a != null) {
-                                        setImageBitmap(response.a);
+                                    if (response.getBitmap() != null) {
+                                        setImageBitmap(response.getBitmap());
                                     } else if (mDefaultImageId != 0) {
                                         setImageResource(mDefaultImageId);
                                     }

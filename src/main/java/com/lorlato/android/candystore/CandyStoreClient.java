@@ -359,7 +359,7 @@ public class CandyStoreClient {
                 // networkResponse null when no response arrived, as on a timeout. Anything thrown
                 // here is only logged, and the listener is still told of the failure below.
                 try {
-                    Log.e("LorlaToAndroidSDK", new String(error.networkResponse.b));
+                    Log.e("LorlaToAndroidSDK", new String(error.networkResponse.data));
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -716,7 +716,7 @@ public class CandyStoreClient {
                 Log.e("LorlaToAndroidSDK", "Message: " + PicoHTTPClient.getMessageFromVolleyError(error));
 
                 try {
-                    Log.e("LorlaToAndroidSDK", new String(error.networkResponse.b));
+                    Log.e("LorlaToAndroidSDK", new String(error.networkResponse.data));
                 }
                 catch (Exception e) {
                     e.printStackTrace();

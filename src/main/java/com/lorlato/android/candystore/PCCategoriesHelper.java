@@ -2,9 +2,10 @@ package com.lorlato.android.candystore;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lorlato.android.PicoManager;
 import com.lorlato.android.data.PCCategoriesSearchResult;
-import com.lorlato.android.data.PCCategoriesSearchResult$SortType;
 import com.lorlato.android.data.PCModelObjectParser;
 import com.lorlato.android.network.PicoHTTPClient;
 import com.lorlato.android.network.PicoNetworkManager;
@@ -19,6 +20,14 @@ import org.json.JSONObject;
  *
  */
 public class PCCategoriesHelper {
+  /**
+   * Each fetch with a non-null listener ends in one of these. onSuccess may receive null.
+   */
+  public interface FetchAllCategoriesListener {
+    void onSuccess(PCCategoriesSearchResult searchResult);
+    void onFail();
+  }
+
   /**
    * Requests from this helper are put on the queue named by this id.
    */
@@ -37,9 +46,9 @@ public class PCCategoriesHelper {
    *
    * @param listener A {@code FetchAllCategoriesListener}.
    * @param sortType The sort type for the content tags fetched from the store.
-   * @see PCCategoriesSearchResult$SortType
+   * @see PCCategoriesSearchResult.SortType
    */
-  public void fetchAllCategories(final PCCategoriesHelper$FetchAllCategoriesListener listener, final PCCategoriesSearchResult$SortType sortType) {  // This request does not send any params.
+  public void fetchAllCategories(final FetchAllCategoriesListener listener, final PCCategoriesSearchResult.SortType sortType) {  // This request does not send any params.
     // A null listener makes the call do nothing apart from a warning log.
     if (listener != null) {
       // When offline, onFail is called at once on the caller's thread and no request is made.
@@ -51,7 +60,27 @@ public class PCCategoriesHelper {
         
         // Method 0 is GET
         httpClient.makeJSONRequestOnQueue(REQUEST_QUEUE_ID, 0, url, null,
-            new PCCategoriesHelper$1(this, sortType, listener), new PCCategoriesHelper$2(this, listener));
+            new Response.Listener<JSONObject>() {
+            	/**
+            	 * Parses and sorts the body with the sort type captured at request time. onSuccess is called
+            	 * even when the parsed result is null.
+            	 */
+            	@Override
+            	public void onResponse(JSONObject json) {
+            		PCCategoriesSearchResult searchResult = getSearchResultFromJSONObject(json, sortType);
+            		listener.onSuccess(searchResult);
+            	}
+            }, new Response.ErrorListener() {
+            	/**
+            	 * Any request error is only logged at debug level and reported as onFail. The error itself is
+            	 * not passed on.
+            	 */
+            	@Override
+            	public void onErrorResponse(VolleyError error) {
+            		PCLogger.d("LorlaToAndroidSDK", String.valueOf(error));
+            		listener.onFail();
+            	}
+            });
       } else {
         listener.onFail();
       }
@@ -62,7 +91,7 @@ public class PCCategoriesHelper {
 
   // Utility methods
   
-  final PCCategoriesSearchResult getSearchResultFromJSONObject(JSONObject json, PCCategoriesSearchResult$SortType sortType) {
+  final PCCategoriesSearchResult getSearchResultFromJSONObject(JSONObject json, PCCategoriesSearchResult.SortType sortType) {
     // Returns null when json is null or parsing throws IOException, and that null is then passed
     // to the listener's onSuccess.
     PCCategoriesSearchResult searchResult = null;

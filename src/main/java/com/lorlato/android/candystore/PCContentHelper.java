@@ -4,8 +4,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
-import com.android.volley.o;
-import com.android.volley.p;
+import com.android.volley.Response;
 import com.lorlato.android.PicoManager;
 import com.lorlato.android.data.PCContent;
 import com.lorlato.android.data.PCContentGroup;
@@ -205,14 +204,14 @@ public class PCContentHelper {
         httpClient.makeJSONRequestOnQueue(
             reqId,
 						0 /* GET */, url, null,
-						new p<JSONObject>() {
+						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
 								PCContentSearchResult result = getSearchResultFromJSONObject(response);
 								listener.onSuccess(result, page, per_page);
 							}
 						},
-						new o() {
+						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								PCLogger.d("LorlaToAndroidSDK", String.valueOf(error));
@@ -253,14 +252,14 @@ public class PCContentHelper {
         httpClient.makeJSONRequestOnQueue(
             reqId,
 						0 /* GET */, url, null,
-						new p<JSONObject>() {
+						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
 								PCContentSearchResult result = getSearchResultFromJSONObject(response);
 								listener.onSuccess(result, page, per_page);
 							}
 						},
-						new o() {
+						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								PCLogger.d("LorlaToAndroidSDK", String.valueOf(error));
@@ -301,14 +300,14 @@ public class PCContentHelper {
         httpClient.makeJSONRequestOnQueue(
             reqId,
 						0 /* GET */, url, null,
-						new p<JSONObject>() {
+						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
 								PCContentSearchResult result = getSearchResultFromJSONObject(response);
 								listener.onSuccess(result, page, per_page);
 							}
 						},
-						new o() {
+						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								PCLogger.d("LorlaToAndroidSDK", String.valueOf(error));
@@ -341,7 +340,7 @@ public class PCContentHelper {
         httpClient.makeJSONRequestOnQueue(
             reqId,
             0 /* GET */, url, null,
-            new p<JSONObject>() {
+            new Response.Listener<JSONObject>() {
               @Override
               public void onResponse(JSONObject response) {
                 // The whole response body is written to the debug log before parsing.
@@ -350,7 +349,7 @@ public class PCContentHelper {
                 listener.onSuccess(result, page, per_page);
               }
             },
-            new o() {
+            new Response.ErrorListener() {
               @Override
               public void onErrorResponse(VolleyError error) {
                 PCLogger.d("LorlaToAndroidSDK", String.valueOf(error));
@@ -390,14 +389,14 @@ public class PCContentHelper {
         httpClient.makeJSONRequestOnQueue(
             reqId,
 						0 /* GET */, url, null,
-						new p<JSONObject>() {
+						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
 								PCContentSearchResult result = getSearchResultFromJSONObject(response);
 								listener.onSuccess(result, page, per_page);
 							}
 						},
-						new o() {
+						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								PCLogger.d("LorlaToAndroidSDK", String.valueOf(error));
@@ -430,7 +429,7 @@ public class PCContentHelper {
         httpClient.makeJSONRequestOnQueue(
             reqId,
             0 /* GET */, url, null,
-            new p<JSONObject>() {
+            new Response.Listener<JSONObject>() {
               @Override
               public void onResponse(JSONObject response) {
                 PCLogger.d( "LorlaToAndroidSDK", response.toString() );
@@ -438,7 +437,7 @@ public class PCContentHelper {
                 listener.onSuccess(result, page, per_page);
               }
             },
-            new o() {
+            new Response.ErrorListener() {
               @Override
               public void onErrorResponse(VolleyError error) {
                 PCLogger.d("LorlaToAndroidSDK", String.valueOf(error));
@@ -477,7 +476,7 @@ public class PCContentHelper {
         httpClient.makeJSONRequestOnQueue(
             reqId,
 						0 /* GET */, url, null,
-						new p<JSONObject>() {
+						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
 								PCLogger.d( "LorlaToAndroidSDK", response.toString() );
@@ -485,7 +484,7 @@ public class PCContentHelper {
 								listener.onSuccess(result, page, per_page);
 							}
 						},
-						new o() {
+						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								PCLogger.d("LorlaToAndroidSDK", String.valueOf(error));
@@ -518,7 +517,7 @@ public class PCContentHelper {
         httpClient.makeJSONRequestOnQueue(
             reqId,
             0 /* GET */, url, null,
-            new p<JSONObject>() {
+            new Response.Listener<JSONObject>() {
               @Override
               public void onResponse(JSONObject response) {
                 PCLogger.d( "LorlaToAndroidSDK", response.toString() );
@@ -526,7 +525,7 @@ public class PCContentHelper {
                 listener.onSuccess(result, page, per_page);
               }
             },
-            new o() {
+            new Response.ErrorListener() {
               @Override
               public void onErrorResponse(VolleyError error) {
                 PCLogger.d("LorlaToAndroidSDK", String.valueOf(error));
@@ -573,7 +572,7 @@ public class PCContentHelper {
         httpClient.makeJSONRequestOnQueue(
             reqId,
 						0 /* GET */, url, null,
-						new p<JSONObject>() {
+						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
 								// Keyword search is parsed into PCContentKeywordSearchResult, not
@@ -582,7 +581,7 @@ public class PCContentHelper {
 								listener.onSuccess(result, page, per_page);
 							}
 						},
-						new o() {
+						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								PCLogger.d("LorlaToAndroidSDK", String.valueOf(error));
@@ -616,14 +615,14 @@ public class PCContentHelper {
         httpClient.makeJSONRequestOnQueue(
             reqId,
 						0 /* GET */, url, null,
-						new p<JSONObject>() {
+						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
 								PCContentSearchResult result = getSearchResultFromJSONObject(response);
 								listener.onSuccess(result, page, per_page);
 							}
 						},
-						new o() {
+						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								PCLogger.d("LorlaToAndroidSDK", String.valueOf(error));
@@ -662,14 +661,14 @@ public class PCContentHelper {
         httpClient.makeJSONRequestOnQueue(
             reqId,
 						0 /* GET */, url, null,
-						new p<JSONObject>() {
+						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
 								PCContentSearchResult result = getSearchResultFromJSONObject(response);
 								listener.onSuccess(result, page, per_page);
 							}
 						},
-						new o() {
+						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								PCLogger.d("LorlaToAndroidSDK", String.valueOf(error));
@@ -704,7 +703,7 @@ public class PCContentHelper {
         httpClient.makeJSONRequestOnQueue(
             reqId,
 						0 /* GET */, url, null,
-						new p<JSONObject>() {
+						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
 								PCContent content;
@@ -720,7 +719,7 @@ public class PCContentHelper {
 								}
 							}
 						},
-						new o() {
+						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								PCLogger.d("LorlaToAndroidSDK", String.valueOf(error));
@@ -752,7 +751,7 @@ public class PCContentHelper {
         httpClient.makeJSONRequestOnQueue(
             reqId,
 						0 /* GET */, url, null,
-						new p<JSONObject>() {
+						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
 								PCContentGroup contentGroup;
@@ -769,7 +768,7 @@ public class PCContentHelper {
 								}
 							}
 						},
-						new o() {
+						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								PCLogger.d("LorlaToAndroidSDK", String.valueOf(error));

@@ -1,17 +1,43 @@
 package com.lorlato.android.candystore;
 
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lorlato.android.PicoManager;
+import com.lorlato.android.data.PCEventSearchResult;
+import com.lorlato.android.data.PCModelObjectParser;
 import com.lorlato.android.network.PicoHTTPClient;
 import com.lorlato.android.network.PicoNetworkManager;
 import com.lorlato.android.utils.PCLogger;
 
+import java.io.IOException;
 import java.util.Random;
+
+import org.json.JSONObject;
 
 /**
  * This class wraps up logics for fetching events.
  * 
  */
 public class PCEventsHelper {
+
+	/**
+	 * Gets one callback per fetch with a non-null listener: either a parsed result or onFail.
+	 */
+	public interface FetchMainEventsListener {
+		void onSuccess(PCEventSearchResult searchResult);
+		void onFail();
+	}
+
+	/**
+	 * Gets one callback per fetch with a non-null listener: either a parsed result or onFail.
+	 */
+	public interface FetchMiniEventsListener {
+	  void onSuccess(PCEventSearchResult searchResult);
+	  void onFail();
+	}
+
 	private static final String REQUEST_QUEUE_ID = "com.lorlato.android.PCEventsHelper";
 	  
 	private PicoHTTPClient httpClient;
@@ -26,7 +52,7 @@ public class PCEventsHelper {
 	 * 
 	 * @param listener A {@code FetchMainEventsListener}.
 	 */
-	public void fetchMainEvents(final PCEventsHelper$FetchMainEventsListener listener) {
+	public void fetchMainEvents(final FetchMainEventsListener listener) {
 		// Defaults to events of all scopes.
 		fetchMainEvents(listener, false);
 	}
@@ -37,7 +63,7 @@ public class PCEventsHelper {
 	 * @param listener A {@code FetchMainEventsListener}.
 	 * @param onlyStoreEvents Whether to fetch only the store events.
 	 */
-	public void fetchMainEvents(final PCEventsHelper$FetchMainEventsListener listener, boolean onlyStoreEvents) {
+	public void fetchMainEvents(final FetchMainEventsListener listener, final boolean onlyStoreEvents) {
 		// A null listener makes the call do nothing, with no log.
 		if (listener != null) {
 			if (PicoNetworkManager.getInstance().isConnectedToNetwork()) {
@@ -53,7 +79,35 @@ public class PCEventsHelper {
 				PCLogger.d("LorlaToAndroidSDK", "[PCEventsHelper.fetchMainEvents] URL: " + url);
 				// Method 0 is GET
 				httpClient.makeJSONRequestOnQueue(REQUEST_QUEUE_ID, 0, url, null, 
-						new PCEventsHelper$1(this, onlyStoreEvents, listener), new PCEventsHelper$2(this, listener));
+						new Response.Listener<JSONObject>() {
+							/**
+							 * Tags the parsed result with the scope that was requested, then hands it over. A parse
+							 * IOException becomes onFail rather than a null result.
+							 */
+							@Override
+							public void onResponse(JSONObject json) {
+								try {
+									PCEventSearchResult searchResult = (PCEventSearchResult) PCModelObjectParser.objectFromJSONObject(json, PCEventSearchResult.class);
+									if (onlyStoreEvents)
+										searchResult.setScope("PCEventSearchResult.SCOPE_STORE");
+									else
+										searchResult.setScope("PCEventSearchResult.SCOPE_ALL");
+									listener.onSuccess(searchResult);
+								} catch (IOException e) {
+									e.printStackTrace();
+									listener.onFail();
+								}
+							}
+						}, new Response.ErrorListener() {
+							/**
+							 * Request errors are logged at error level and reported to the listener only as onFail.
+							 */
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								Log.e("LorlaToAndroidSDK", String.valueOf(error));
+								listener.onFail();
+							}
+						});
 			} else {
 				// When offline, onFail is called right away and no request is queued.
 				listener.onFail();
@@ -66,7 +120,7 @@ public class PCEventsHelper {
 	   * 
 	   * @param listener A {@code FetchMiniEventsListener}.
 	   */
-	  public void fetchMiniEvents(final PCEventsHelper$FetchMiniEventsListener listener) {
+	  public void fetchMiniEvents(final FetchMiniEventsListener listener) {
 	    // Defaults to events of all scopes.
 	    fetchMiniEvents(listener, false);
 	  }
@@ -77,7 +131,7 @@ public class PCEventsHelper {
 	   * @param listener A {@code FetchMiniEventsListener}.
 	   * @param onlyStoreEvents Whether to fetch only the store events.
 	   */
-	  public void fetchMiniEvents(final PCEventsHelper$FetchMiniEventsListener listener, boolean onlyStoreEvents) {
+	  public void fetchMiniEvents(final FetchMiniEventsListener listener, final boolean onlyStoreEvents) {
 	    if (listener != null) {
 	      if (PicoNetworkManager.getInstance().isConnectedToNetwork()) {
 	        Random r = new Random();
@@ -90,7 +144,37 @@ public class PCEventsHelper {
 	        PCLogger.d("LorlaToAndroidSDK", "[PCEventsHelper.fetchMiniEvents] URL: " + url);
 	        // Method 0 is GET
 	        httpClient.makeJSONRequestOnQueue(REQUEST_QUEUE_ID, 0, url, null,
-	            new PCEventsHelper$3(this, onlyStoreEvents, listener), new PCEventsHelper$4(this, listener));
+	            new Response.Listener<JSONObject>() {
+	            	/**
+	            	 * Mini-shelf counterpart of the main-events handler, with the same scope tagging and failure
+	            	 * handling.
+	            	 */
+	            	@Override
+	            	public void onResponse(JSONObject json) {
+	            	  // The raw response body is logged at debug level before parsing.
+	            	  PCLogger.d("LorlaToAndroidSDK", String.valueOf(json));
+	            	  try {
+	            	    PCEventSearchResult searchResult = (PCEventSearchResult) PCModelObjectParser.objectFromJSONObject(json, PCEventSearchResult.class);
+	            	    if (onlyStoreEvents)
+	            	      searchResult.setScope("PCEventSearchResult.SCOPE_STORE");
+	            	    else
+	            	      searchResult.setScope("PCEventSearchResult.SCOPE_ALL");
+	            	    listener.onSuccess(searchResult);
+	            	  } catch (IOException e) {
+	            	    e.printStackTrace();
+	            	    listener.onFail();
+	            	  }
+	            	}
+	            }, new Response.ErrorListener() {
+	            	/**
+	            	 * Logs the error and reports onFail. No error details reach the listener.
+	            	 */
+	            	@Override
+	            	public void onErrorResponse(VolleyError error) {
+	            	  Log.e("LorlaToAndroidSDK", String.valueOf(error));
+	            		listener.onFail();
+	            	}
+	            });
 	      } else {
 	        listener.onFail();
 	      }

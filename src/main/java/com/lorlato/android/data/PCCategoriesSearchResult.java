@@ -13,6 +13,14 @@ import java.util.List;
 @JsonIgnoreProperties(ignoreUnknown=true)
 public class PCCategoriesSearchResult {
   /**
+   * Orders accepted by sortResults. Passing null keeps the server order.
+   */
+  public enum SortType {
+    NAME,
+    TAG_ID,
+  }
+
+  /**
    * Field names match the JSON keys, hence the underscores. Unknown keys are ignored.
    */
   private int page;
@@ -36,13 +44,30 @@ public class PCCategoriesSearchResult {
    * Sorts results in place. A null list, or a sort type other than NAME or TAG_ID, leaves the
    * server order unchanged.
    */
-  public void sortResults(PCCategoriesSearchResult$SortType sortBy) {
+  public void sortResults(SortType sortBy) {
     Comparator<PCContentTag> comparator = null;
     if (results != null) {
-      if (sortBy == PCCategoriesSearchResult$SortType.NAME) {
-        comparator = new PCCategoriesSearchResult$1(this);
-      } else if (sortBy == PCCategoriesSearchResult$SortType.TAG_ID) {
-        comparator = new PCCategoriesSearchResult$2(this);
+      if (sortBy == SortType.NAME) {
+        comparator = new Comparator<PCContentTag>() {
+        	/**
+        	 * Ascending by name using String.compareTo, which is case-sensitive: "Zoo" sorts before
+        	 * "apple".
+        	 */
+        	@Override
+        	public int compare(PCContentTag lhs, PCContentTag rhs) {
+        	  return lhs.getName().compareTo(rhs.getName());
+        	}
+        };
+      } else if (sortBy == SortType.TAG_ID) {
+        comparator = new Comparator<PCContentTag>() {
+        	/**
+        	 * Ascending by numeric tag id, e.g. 3 before 12.
+        	 */
+        	@Override
+        	public int compare(PCContentTag lhs, PCContentTag rhs) {
+        	  return lhs.getTag_id() - rhs.getTag_id();
+        	}
+        };
       }
       if (comparator != null)
         Collections.sort(results, comparator);

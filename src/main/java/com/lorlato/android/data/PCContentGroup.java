@@ -17,6 +17,28 @@ import java.util.TreeSet;
 @JsonIgnoreProperties(ignoreUnknown=true)
 public class PCContentGroup implements IPCData {
   /**
+   * Orders accepted by sortContents. Null leaves the order unchanged.
+   */
+  public enum ContentSortType {
+  	NAME,
+  	CONTENT_ID,
+  	PRICE
+  }
+
+  /**
+   * Type of purchase options
+   *
+   */
+  public interface PurchaseOptions {
+  	/**
+  	 * Known string values for a content group's purchase_option field.
+  	 */
+  	public static final String APP_CURRENCY   = "app_currency";
+  	public static final String IN_APP_BILLING = "in_app_billing";
+  	public static final String PICO_CURRENCY  = "pico_currency";
+  }
+
+  /**
    * Field names mirror the JSON keys. Unknown keys are ignored when parsing.
    */
   private String content_group_id;
@@ -152,15 +174,39 @@ public class PCContentGroup implements IPCData {
    * Sorts contents in place. An empty list or an unrecognised sort type leaves the order
    * unchanged.
    */
-  public void sortContents(PCContentGroup$ContentSortType sortBy) {
+  public void sortContents(ContentSortType sortBy) {
     Comparator<PCContent> comparator = null;
     if (contents != null && contents.size() > 0) {
-      if (sortBy == PCContentGroup$ContentSortType.NAME) {
-        comparator = new PCContentGroup$1(this);
-      } else if (sortBy == PCContentGroup$ContentSortType.CONTENT_ID) {
-        comparator = new PCContentGroup$2(this);
-      } else if (sortBy == PCContentGroup$ContentSortType.PRICE) {
-        comparator = new PCContentGroup$3(this);
+      if (sortBy == ContentSortType.NAME) {
+        comparator = new Comparator<PCContent>() {
+        	/**
+        	 * Ascending by name, case-sensitive via String.compareTo.
+        	 */
+        	@Override
+        	public int compare(PCContent lhs, PCContent rhs) {
+        		return (lhs.getName().compareTo(rhs.getName()));
+        	}
+        };
+      } else if (sortBy == ContentSortType.CONTENT_ID) {
+        comparator = new Comparator<PCContent>() {
+        	/**
+        	 * Ascending by content id compared as strings, so "10" sorts before "9".
+        	 */
+        	@Override
+        	public int compare(PCContent lhs, PCContent rhs) {
+        		return (lhs.getContent_id().compareTo(rhs.getContent_id()));
+        	}
+        };
+      } else if (sortBy == ContentSortType.PRICE) {
+        comparator = new Comparator<PCContent>() {
+        	/**
+        	 * Ascending by price, e.g. 100 before 250.
+        	 */
+        	@Override
+        	public int compare(PCContent lhs, PCContent rhs) {
+        		return (lhs.getPrice() - rhs.getPrice());
+        	}
+        };
       }
       if (comparator != null)
         Collections.sort(contents, comparator);

@@ -2,6 +2,7 @@ package com.lorlato.android.data;
 
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class PCModelObjectParser {
 	/**
 	 * Convert a model object to its JSON string representation.
 	 */
-	public static String jsonStringFromObject(Object obj) throws IOException {
+	public static String jsonStringFromObject(Object obj) throws JsonProcessingException {
 		return mapper.writeValueAsString(obj);
 	}
 

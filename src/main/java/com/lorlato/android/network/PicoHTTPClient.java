@@ -7,21 +7,21 @@ import android.net.http.AndroidHttpClient;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.k;
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.o;
-import com.android.volley.p;
-import com.android.volley.toolbox.ab;
-import com.android.volley.toolbox.g;
-import com.android.volley.toolbox.j;
-import com.android.volley.toolbox.w;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.lorlato.android.PicoManager;
 import com.lorlato.android.user.PicoUser;
 import com.lorlato.android.utils.PCLogger;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -106,7 +106,7 @@ public class PicoHTTPClient {
 	 * Each key maps to at most one queue. createRequestQueue returns the existing queue for a key
 	 * instead of building a second one.
 	 */
-	protected Map<String, m> queueMap = new HashMap<String, m>();
+	protected Map<String, RequestQueue> queueMap = new HashMap<String, RequestQueue>();
 
 	// listeners for status code callback
 	private List<StatusCodeListener> statusCodeListeners = new ArrayList<StatusCodeListener>();
@@ -155,7 +155,7 @@ public class PicoHTTPClient {
 		// the message of the error
 		// 1. try parsing the response to JSON and get the message out of it
 		JSONObject errorResponse = PicoHTTPClient
-				.convertRawResponseToJSONObject(volleyError.networkResponse.b);
+				.convertRawResponseToJSONObject(volleyError.networkResponse.data);
 		if (errorResponse != null) {
 
 			String message = errorResponse.optString("message");
@@ -213,24 +213,24 @@ public class PicoHTTPClient {
 		}
 	}
 
-	public w makeJSONRequest(int method, String url,
-			p<JSONObject> responseListener, o errorListener) {
+	public JsonObjectRequest makeJSONRequest(int method, String url,
+			Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
 
 		return makeJSONRequest(method, url, null, responseListener, errorListener);
 	}
 
-	public w makeJSONRequest(int method, String url, JSONObject jsonRequest,
-			p<JSONObject> responseListener, o errorListener) {
+	public JsonObjectRequest makeJSONRequest(int method, String url, JSONObject jsonRequest,
+			Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
 
 		return makeJSONRequestOnQueue(getDefaultRequestQueue(), method, url,
 				jsonRequest, responseListener, errorListener);
 	}
 
-	public w makeJSONRequestOnQueue(final m requestQueue,
+	public JsonObjectRequest makeJSONRequestOnQueue(final RequestQueue requestQueue,
 			int method, String url, JSONObject jsonRequest,
-			p<JSONObject> responseListener, o errorListener) {
+			Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
 
-		w jsonObjRequest = null;
+		JsonObjectRequest jsonObjRequest = null;
 
 		// Returns null instead of throwing when not initialized or the queue is missing, so
 		// callers must check the result.
@@ -254,7 +254,7 @@ public class PicoHTTPClient {
 
 		PCLogger.d("LorlaToAndroidSDK", "Dest url: " + destServerURL + " Method: " + String.valueOf(method));
 
-		jsonObjRequest = new w(method, destServerURL,
+		jsonObjRequest = new JsonObjectRequest(method, destServerURL,
 				jsonRequest, responseListener, errorListener) {
 
 			@Override
@@ -286,10 +286,10 @@ public class PicoHTTPClient {
 			}
 
 			@Override
-			protected n<JSONObject> parseNetworkResponse(k response) {
+			protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
 				// dispatch status code
-				int statusCode = response.a;
+				int statusCode = response.statusCode;
 				// Dispatched before the parent parses the body, so listeners get the code even
 				// when the body fails to parse.
 				dispatchStatusCode(statusCode);
@@ -303,7 +303,7 @@ public class PicoHTTPClient {
 
 				// dispatch status code
 				if(volleyError.networkResponse != null) {
-					int statusCode = volleyError.networkResponse.a;
+					int statusCode = volleyError.networkResponse.statusCode;
 					dispatchStatusCode(statusCode);
 				}
 
@@ -312,7 +312,7 @@ public class PicoHTTPClient {
 			}
 		};
 
-		requestQueue.a(jsonObjRequest);
+		requestQueue.add(jsonObjRequest);
 
 		return jsonObjRequest;
 	}
@@ -328,11 +328,11 @@ public class PicoHTTPClient {
 	 * @param errorListener failure callback
 	 * @return new request
 	 */
-	public w makeJSONRequestOnQueue(final m requestQueue,
+	public JsonObjectRequest makeJSONRequestOnQueue(final RequestQueue requestQueue,
 									int method, String url, final HashMap<String, String> customHeaders, JSONObject jsonRequest,
-									p<JSONObject> responseListener, o errorListener) {
+									Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
 
-		w jsonObjRequest = null;
+		JsonObjectRequest jsonObjRequest = null;
 
 		if (!_initialized || requestQueue == null) {
 			return null;
@@ -354,7 +354,7 @@ public class PicoHTTPClient {
 
 		PCLogger.d("LorlaToAndroidSDK", "Dest url: " + destServerURL + " Method: " + String.valueOf(method));
 
-		jsonObjRequest = new w(method, destServerURL,
+		jsonObjRequest = new JsonObjectRequest(method, destServerURL,
 				jsonRequest, responseListener, errorListener) {
 
 			@Override
@@ -394,10 +394,10 @@ public class PicoHTTPClient {
 			}
 
 			@Override
-			protected n<JSONObject> parseNetworkResponse(k response) {
+			protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
 				// dispatch status code
-				int statusCode = response.a;
+				int statusCode = response.statusCode;
 				dispatchStatusCode(statusCode);
 
 				// call parent implementation
@@ -409,7 +409,7 @@ public class PicoHTTPClient {
 
 				// dispatch status code
 				if(volleyError.networkResponse != null) {
-					int statusCode = volleyError.networkResponse.a;
+					int statusCode = volleyError.networkResponse.statusCode;
 					dispatchStatusCode(statusCode);
 				}
 
@@ -418,7 +418,7 @@ public class PicoHTTPClient {
 			}
 		};
 
-		requestQueue.a(jsonObjRequest);
+		requestQueue.add(jsonObjRequest);
 
 		return jsonObjRequest;
 	}
@@ -434,14 +434,14 @@ public class PicoHTTPClient {
 	 * @param errorListener failure callback
 	 * @return new request
 	 */
-	public w makeJSONRequestOnQueue(String queueKey, int method,
+	public JsonObjectRequest makeJSONRequestOnQueue(String queueKey, int method,
 			String url, JSONObject jsonRequest,
-			p<JSONObject> responseListener,
-			o errorListener) {
+			Response.Listener<JSONObject> responseListener,
+			Response.ErrorListener errorListener) {
 
-		w jsonRequests = null;
+		JsonObjectRequest jsonRequests = null;
 		if (_initialized) {
-			m requestQueue = null;
+			RequestQueue requestQueue = null;
 			// 7 is the PATCH method, which goes on the patch queue
 			if (method != 7) {
 				requestQueue = getRequestQueue(queueKey);
@@ -469,14 +469,14 @@ public class PicoHTTPClient {
 	 * @param errorListener failure callback
 	 * @return new request
 	 */
-	public w makeJSONRequestOnQueue(String queueKey, int method,
+	public JsonObjectRequest makeJSONRequestOnQueue(String queueKey, int method,
 	                                                   String url, HashMap<String, String> customHeaders, JSONObject jsonRequest,
-	                                                   p<JSONObject> responseListener,
-	                                                   o errorListener) {
+	                                                   Response.Listener<JSONObject> responseListener,
+	                                                   Response.ErrorListener errorListener) {
 
-		w jsonRequests = null;
+		JsonObjectRequest jsonRequests = null;
 		if (_initialized) {
-			m requestQueue = null;
+			RequestQueue requestQueue = null;
 			// 7 is the PATCH method, which goes on the patch queue
 			if (method != 7) {
 				requestQueue = getRequestQueue(queueKey);
@@ -497,14 +497,14 @@ public class PicoHTTPClient {
 	 * @param queueKey queue key
 	 * @return queue created
 	 */
-	public m createRequestQueue(String queueKey) {
+	public RequestQueue createRequestQueue(String queueKey) {
 
-		m requestQueue = null;
+		RequestQueue requestQueue = null;
 		if (queueMap != null) {
 			if (queueMap.containsKey(queueKey)) {
 				requestQueue = getRequestQueue(queueKey);
 			} else {
-				requestQueue = ab.a(currentContext(), null);
+				requestQueue = Volley.newRequestQueue(currentContext(), null);
 				queueMap.put(queueKey, requestQueue);
 			}
 		}
@@ -533,11 +533,11 @@ public class PicoHTTPClient {
 				e.printStackTrace();
 			}
 
-			createRequestQueue(PATCH_QUEUE_KEY, new g(
+			createRequestQueue(PATCH_QUEUE_KEY, new HttpClientStack(
 					AndroidHttpClient.newInstance(str)) {
 				@Override
 				public HttpResponse performRequest(Request<?> request,
-												   Map<String, String> additionalHeaders) {
+												   Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
 
 					// The app ID and API key are read at send time, so they reflect the values
 					// stored by initialize.
@@ -562,14 +562,14 @@ public class PicoHTTPClient {
 	 * @param stack http stack
 	 * @return request queue
 	 */
-	public m createRequestQueue(String queueKey, j stack) {
+	public RequestQueue createRequestQueue(String queueKey, HttpStack stack) {
 
-		m requestQueue = null;
+		RequestQueue requestQueue = null;
 		if (queueMap != null) {
 			if (queueMap.containsKey(queueKey)) {
 				requestQueue = getRequestQueue(queueKey);
 			} else {
-				requestQueue = ab.a(currentContext(), stack);
+				requestQueue = Volley.newRequestQueue(currentContext(), stack);
 				queueMap.put(queueKey, requestQueue);
 			}
 		}
@@ -579,9 +579,9 @@ public class PicoHTTPClient {
 	/**
 	 * get request queue with queue key
 	 */
-	public m getRequestQueue(String queueKey) {
+	public RequestQueue getRequestQueue(String queueKey) {
 
-		m requests = null;
+		RequestQueue requests = null;
 		if (queueMap != null) {
 			requests = queueMap.get(queueKey);
 		}
@@ -592,7 +592,7 @@ public class PicoHTTPClient {
 	 * get default request queue
 	 * @return default request queue
 	 */
-	public m getDefaultRequestQueue() {
+	public RequestQueue getDefaultRequestQueue() {
 		return queueMap != null ? getRequestQueue(DEFAULT_QUEUE_KEY) : null;
 	}
 
@@ -616,9 +616,9 @@ public class PicoHTTPClient {
 	 */
 	public void clearRequestQueueCache(String queueKey) {
 
-		m requestQueue = getRequestQueue(queueKey);
+		RequestQueue requestQueue = getRequestQueue(queueKey);
 		if (requestQueue != null) {
-			requestQueue.d.b();
+			requestQueue.getCache().clear();
 		}
 	}
 

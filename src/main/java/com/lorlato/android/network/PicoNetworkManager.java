@@ -19,12 +19,27 @@ import java.util.List;
 public class PicoNetworkManager {
 
 	/**
+	 * Interface used by PicoNetworkManager for notifying interested
+	 * listeners of connectivity changes
+	 *
+	 */
+	public interface NetworkStatusListener {
+
+		/**
+		 * Callback method that is invoked when 
+		 * the network connectivity status changes
+		 * @param connected whether the device is currently connected to a network
+		 */
+		void onNetworkStatusChanged(boolean connected);
+	}
+
+	/**
 	 * The single instance is created when this class is first loaded. At that point PicoManager's
 	 * current context is used both to look up the connectivity service and to register the
 	 * broadcast receiver.
 	 */
 	private static final PicoNetworkManager instance = new PicoNetworkManager();
-	public List<PicoNetworkManager$NetworkStatusListener> networkStatusListeners;
+	public List<NetworkStatusListener> networkStatusListeners;
 	private ConnectivityManager connectivityManager;
 	private BroadcastReceiver networkStatusReceiver;
 	
@@ -59,7 +74,7 @@ public class PicoNetworkManager {
 		PicoManager.getInstance().currentContext().getApplicationContext().registerReceiver(networkStatusReceiver, filter);
 		// The list is created only after the receiver is registered. receivedNetworkStatusChange
 		// skips a null or empty list.
-		this.networkStatusListeners = new ArrayList<PicoNetworkManager$NetworkStatusListener>();
+		this.networkStatusListeners = new ArrayList<NetworkStatusListener>();
 	}
 	
 	/**

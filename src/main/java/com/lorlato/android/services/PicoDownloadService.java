@@ -8,9 +8,9 @@ import android.net.http.AndroidHttpClient;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.volley.toolbox.m;
 import com.lorlato.android.data.PCContent;
 import com.lorlato.android.data.PCModelObjectParser;
+import com.lorlato.android.utils.PCImageLoader;
 import com.lorlato.android.utils.PCLogger;
 import com.lorlato.android.utils.PicoContentManager;
 import com.lorlato.android.utils.PicoFileManager;
@@ -55,7 +55,7 @@ public class PicoDownloadService extends IntentService {
     private String currentContentId;
 	private Boolean currentVerificationFlag;
     private AndroidHttpClient httpClient;		// HttpClient object for downloading images
-    private m imageLoader;
+    private PCImageLoader imageLoader;
     /**
      * Guards against re-entry. A single call to resumeDownloadQueue drains the whole queue before
      * the flag is cleared.

@@ -6,8 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
-import com.android.volley.o;
-import com.android.volley.p;
+import com.android.volley.Response;
 import com.lorlato.android.PicoManager;
 import com.lorlato.android.data.PCModelObjectParser;
 import com.lorlato.android.data.PCStoreUser;
@@ -29,7 +28,7 @@ import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.openudid.a;
+import org.openudid.OpenUDID_manager;
 
 public class PicoUser implements IPicoPingable {
 
@@ -114,7 +113,7 @@ public class PicoUser implements IPicoPingable {
                     }
                 }
                 else {
-                    _installationIdentifier = a.a();
+                    _installationIdentifier = OpenUDID_manager.getOpenUDID();
                     PCLogger.d("LorlaToAndroidSDK", "New installation identifier created: " + _installationIdentifier);
                     PCLogger.d("LorlaToAndroidSDK", "User access token present: " + (_accessToken != null));
 
@@ -142,7 +141,7 @@ public class PicoUser implements IPicoPingable {
                             method,
                             urlPath,
                             params,
-                            new p<JSONObject>() {
+                            new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(final JSONObject response) {
                                     // save installation identifier if it's new
@@ -210,7 +209,7 @@ public class PicoUser implements IPicoPingable {
                                     }
                                 }
                             },
-                            new o() {
+                            new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     PCLogger.d("LorlaToAndroidSDK", error.toString());
@@ -219,9 +218,9 @@ public class PicoUser implements IPicoPingable {
                                     setStatus(Status.IDLE);
 
                                     if (error.networkResponse != null) {
-                                        PCLogger.d("LorlaToAndroidSDK", new String(error.networkResponse.b));
-                                        PCLogger.d("LorlaToAndroidSDK", error.networkResponse.c.toString());
-                                        PCLogger.d("LorlaToAndroidSDK", String.valueOf(error.networkResponse.a));
+                                        PCLogger.d("LorlaToAndroidSDK", new String(error.networkResponse.data));
+                                        PCLogger.d("LorlaToAndroidSDK", error.networkResponse.headers.toString());
+                                        PCLogger.d("LorlaToAndroidSDK", String.valueOf(error.networkResponse.statusCode));
                                     }
 
                                     if (pinger != null) {
@@ -409,7 +408,7 @@ public class PicoUser implements IPicoPingable {
                             1, // POST
                             urlPath,
                             params,
-                            new p<JSONObject>() {
+                            new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     PCLogger.d("LorlaToAndroidSDK", String.valueOf(response));
@@ -420,13 +419,13 @@ public class PicoUser implements IPicoPingable {
                                     saveGCMRegistrationIDListener = null;
                                 }
                             },
-                            new o() {
+                            new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     Log.e("LorlaToAndroidSDK", String.valueOf(error));
                                     try {
-                                        Log.e("LorlaToAndroidSDK", String.valueOf(error.networkResponse.a));
-                                        Log.e("LorlaToAndroidSDK", new String(error.networkResponse.b));
+                                        Log.e("LorlaToAndroidSDK", String.valueOf(error.networkResponse.statusCode));
+                                        Log.e("LorlaToAndroidSDK", new String(error.networkResponse.data));
                                         Log.e("LorlaToAndroidSDK", error.getMessage());
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -477,7 +476,7 @@ public class PicoUser implements IPicoPingable {
                                 7, // PATCH
                                 urlPath,
                                 params,
-                                new p<JSONObject>() {
+                                new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         PicoUser.this.updateStoreUserAccountMetaDataListener = null;
@@ -490,14 +489,14 @@ public class PicoUser implements IPicoPingable {
                                         }
                                     }
                                 },
-                                new o() {
+                                new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         PicoUser.this.updateStoreUserAccountMetaDataListener = null;
                                         Log.e("LorlaToAndroidSDK", String.valueOf(error));
                                         try {
-                                            Log.e("LorlaToAndroidSDK", String.valueOf(error.networkResponse.a));
-                                            Log.e("LorlaToAndroidSDK", new String(error.networkResponse.b));
+                                            Log.e("LorlaToAndroidSDK", String.valueOf(error.networkResponse.statusCode));
+                                            Log.e("LorlaToAndroidSDK", new String(error.networkResponse.data));
                                             Log.e("LorlaToAndroidSDK", error.getMessage());
                                         } catch (Exception e) {
                                             e.printStackTrace();

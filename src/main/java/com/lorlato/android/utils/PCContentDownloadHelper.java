@@ -9,9 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
-import com.android.volley.toolbox.t;
-import com.android.volley.toolbox.u;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
+import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.lorlato.android.PicoManager;
 import com.lorlato.android.candybox.CandyBoxContent;
@@ -51,7 +50,7 @@ public class PCContentDownloadHelper {
          * @param contents contents which have been downloaded. This is a list of PCContent.
          * @param containers The resulting images. This is a list of <code>ImageContainer</code> images.
          */
-        void onDownloadAllImagesCompleted(PCContentDownloadHelper downloadHelper, List<PCContent> contents, List<t> containers);
+        void onDownloadAllImagesCompleted(PCContentDownloadHelper downloadHelper, List<PCContent> contents, List<ImageContainer> containers);
 
         /**
          * Downloads for all images of one PCContent item have been completed.
@@ -59,7 +58,7 @@ public class PCContentDownloadHelper {
          * @param content
          * @param containers Double check the actual size; images skipped because they already exist locally have no container.
          */
-        void onDownloadForPCContentCompleted(PCContentDownloadHelper downloadHelper, PCContent content, List<t> containers);
+        void onDownloadForPCContentCompleted(PCContentDownloadHelper downloadHelper, PCContent content, List<ImageContainer> containers);
 
         /**
          * Download of image has started.
@@ -89,7 +88,7 @@ public class PCContentDownloadHelper {
 
     private final boolean useDownloadTasks = true;
     
-    protected m imageLoader;
+    protected PCImageLoader imageLoader;
     protected DownloadImagesListener downloadImagesListener;
     /** This is list of contents to download. */
     protected List<PCContent> contents;
@@ -102,14 +101,14 @@ public class PCContentDownloadHelper {
     protected List<String> downloadedImages;
     protected List<String> imagesURL;
     protected Map<String, PCContent> imageToContentMapping;
-    protected List<t> imageContainers;
-    protected Map<String, t> imageToContainerMapping;
+    protected List<ImageContainer> imageContainers;
+    protected Map<String, ImageContainer> imageToContainerMapping;
 
     protected int requestContentDownloadIndex;
     protected int downloadIndex;
     protected int contentIndex = -1;
     protected String currentImageURL;
-    protected t imageContainer;
+    protected ImageContainer imageContainer;
     protected int numberOfConcurrentTasks = 4;
     /** Download tasks which are running at this point of time. */
     protected List<PCContentDownloadTask> downloadTasks = new ArrayList<PCContentDownloadTask>();
@@ -122,7 +121,7 @@ public class PCContentDownloadHelper {
      * Initialize download object for one PCContent item. To download images, call {@link #downloadAllImages(DownloadImagesListener)}.
      * @param content
      */
-    public PCContentDownloadHelper(PCContent content, m imageLoader) {
+    public PCContentDownloadHelper(PCContent content, PCImageLoader imageLoader) {
         super();
 
         requestedContents = new ArrayList<PCContent>();
@@ -134,7 +133,7 @@ public class PCContentDownloadHelper {
      * Initialize download object for a list of PCContent items. To download images, call {@link #downloadAllImages(DownloadImagesListener)}.
      * @param contents
      */
-    public PCContentDownloadHelper(List<PCContent> contents, m imageLoader) {
+    public PCContentDownloadHelper(List<PCContent> contents, PCImageLoader imageLoader) {
         super();
 
         // The caller's list is kept, not copied.
@@ -147,7 +146,7 @@ public class PCContentDownloadHelper {
      * @param contentGroupId Identifier for PCContentGroup.
      * @param imageLoader
      */
-    public PCContentDownloadHelper(List<PCContent> requestedContents, String contentGroupId, m imageLoader) {
+    public PCContentDownloadHelper(List<PCContent> requestedContents, String contentGroupId, PCImageLoader imageLoader) {
         super();
 
         // A non-null contentGroupId makes downloadAllImages request the whole group instead of the
@@ -373,8 +372,8 @@ public class PCContentDownloadHelper {
             downloadedImages = new ArrayList<String>();
             imagesURL = new ArrayList<String>();
             imageToContentMapping = new HashMap<String, PCContent>();
-            imageContainers = new ArrayList<t>();
-            imageToContainerMapping = new HashMap<String, t>();
+            imageContainers = new ArrayList<ImageContainer>();
+            imageToContainerMapping = new HashMap<String, ImageContainer>();
             // Images are queued small, medium, large for each content. A missing size is logged
             // and left out.
             for (PCContent content : contents) {
@@ -449,7 +448,7 @@ public class PCContentDownloadHelper {
      */
     protected void processAndNotifyContentDownloaded() {
         PCContent content = contentForImageURL(currentImageURL);
-        List<t> containers = imageContainersForContent(content);
+        List<ImageContainer> containers = imageContainersForContent(content);
         downloadImagesListener.onDownloadForPCContentCompleted(this, content, containers);
     }
 
@@ -464,12 +463,12 @@ public class PCContentDownloadHelper {
             public void run() {
                 // In this path currentImageURL does not advance until a callback calls
                 // downloadNextImage, so both callbacks can still read it for the current image.
-                imageContainer = imageLoader.get(currentImageURL, new u() {
+                imageContainer = imageLoader.get(currentImageURL, new ImageListener() {
                     @Override
-                    public void onResponse(t response, boolean isImmediate) {
-                        if (response.a != null) {
-                            String url = response.c;
-                            PCLogger.d("LorlaToAndroidSDK", "Image: " + response.a + "image downloaded: " + url);
+                    public void onResponse(ImageContainer response, boolean isImmediate) {
+                        if (response.getBitmap() != null) {
+                            String url = response.getRequestUrl();
+                            PCLogger.d("LorlaToAndroidSDK", "Image: " + response.getBitmap() + "image downloaded: " + url);
                             imageContainers.add(response);
                             // Keyed by the URL from the response, which imageContainersForContent
                             // later matches against the content's own image URLs.
@@ -575,7 +574,7 @@ public class PCContentDownloadHelper {
      */
     protected void cancelDownloads() {
         if (imageContainer != null) {
-            imageContainer.a();
+            imageContainer.cancelRequest();
             imageContainer = null;
         }
         downloadedImages = null;
@@ -631,14 +630,14 @@ public class PCContentDownloadHelper {
      * Method should be called only after {@link #downloadAllImages(DownloadImagesListener)} has been called.
      * @param content
      */
-    protected List<t> imageContainersForContent(PCContent content) {
+    protected List<ImageContainer> imageContainersForContent(PCContent content) {
         // Null content gives null. Otherwise containers come in small, medium, large order, and
         // there may be fewer than three because skipped and failed images have none.
         if (content == null) {
             return null;
         }
 
-        List<t> containers = new ArrayList<t>();
+        List<ImageContainer> containers = new ArrayList<ImageContainer>();
         if (imageToContainerMapping.containsKey(content.getSmall_image())) {
             containers.add(imageToContainerMapping.get(content.getSmall_image()));
         }
@@ -682,7 +681,7 @@ public class PCContentDownloadHelper {
             if (success) {
                 // A bitmap from a task is wrapped through the image loader so it can be listed
                 // next to the loader's own results.
-                t container = imageLoader.createPlaceholderImageContainer(bitmap, imageURL);
+                ImageContainer container = imageLoader.createPlaceholderImageContainer(bitmap, imageURL);
                 imageContainers.add(container);
                 imageToContainerMapping.put(imageURL, container);
                 downloadedImages.add(imageURL);
@@ -719,7 +718,7 @@ public class PCContentDownloadHelper {
         public void onContentDownloadFinished(PCContentDownloadTask task, PCContent content, Map<String, Bitmap> downloadedImages) {
             // Content completion is reported before any wrap-up, so the listener sees every
             // onDownloadForPCContentCompleted before onDownloadAllImagesCompleted.
-            List<t> containers = imageContainersForContent(content);
+            List<ImageContainer> containers = imageContainersForContent(content);
             downloadImagesListener.onDownloadForPCContentCompleted(PCContentDownloadHelper.this, content, containers);
 
             // The task is removed before downloadNextContent so that its slot already counts as

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 
-import com.android.volley.toolbox.m;
 import com.lorlato.android.data.PCContent;
 
 import java.io.FilterInputStream;
@@ -29,11 +28,11 @@ public class PCContentDownloadTask extends AsyncTask<Void, Void, Void> {
     private static final String CLIENT_ID = "com.lorlato.android.utils.PCContentDownloadTask";
     private AndroidHttpClient httpClient;
     private PCContent content;
-    private m imageLoader;
+    private PCImageLoader imageLoader;
     private OnContentDownloadListener onContentDownloadListener;
     private Map<String, Bitmap> downloadedImageMap;
 
-    public PCContentDownloadTask(PCContent content, m imageLoader,
+    public PCContentDownloadTask(PCContent content, PCImageLoader imageLoader,
             OnContentDownloadListener onContentDownloadListener) {
         this.content = content;
         this.imageLoader = imageLoader;

@@ -1,25 +1,44 @@
 package com.lorlato.android.utils;
 
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.m;
-import com.android.volley.toolbox.s;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Adds an optional listener that is told the outcome of each image request.
  */
-public class PCImageLoader extends m {
+public class PCImageLoader extends ImageLoader {
     private GetImageListener listener;
+    private final ImageCache imageCache;
 
-    public PCImageLoader(com.android.volley.m requestQueue, s imageCache) {
+    public PCImageLoader(RequestQueue requestQueue, ImageCache imageCache) {
         this(requestQueue, imageCache, null);
     }
 
-    public PCImageLoader(com.android.volley.m requestQueue, s imageCache,
+    public PCImageLoader(RequestQueue requestQueue, ImageCache imageCache,
             GetImageListener listener) {
         super(requestQueue, imageCache);
+        this.imageCache = imageCache;
         this.listener = listener;
+    }
+
+    /**
+     * The bitmap that get(url, listener) would answer from the cache, or null. The key is the one
+     * ImageLoader builds for a request of that size with its default scale type.
+     */
+    public Bitmap getCachedBitmap(String url, int maxWidth, int maxHeight) {
+        return imageCache.getBitmap("#W" + maxWidth + "#H" + maxHeight + "#S"
+                + ImageView.ScaleType.CENTER_INSIDE.ordinal() + url);
+    }
+
+    /**
+     * A finished container for a bitmap obtained outside this loader.
+     */
+    public ImageContainer createPlaceholderImageContainer(Bitmap bitmap, String url) {
+        return new ImageContainer(bitmap, url, null, null);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.lorlato.android.candystore.PCContentHelper;
-import com.lorlato.android.candystore.PCContentHelper$FetchAllContentsByKeywordsListener;
 import com.lorlato.android.data.PCContent;
 import com.lorlato.android.data.PCContentGroup;
 import com.lorlato.android.data.PCContentKeywordSearchResult;
@@ -20,6 +19,20 @@ import java.util.List;
  * starting one load replaces the state of the other.
  */
 public class PCRelatedContentsLoader {
+
+	/**
+	 * Gets the searched tags and at most eight collected contents.
+	 */
+	public interface LoaderListener {
+		void onComplete(List<String> tags, List<PCContent> contents);
+	}
+
+	/**
+	 * Gets the searched tags and at most eight collected content groups.
+	 */
+	public interface PacksLoaderListener {
+		void onComplete(List<String> tags, List<PCContentGroup> contentGroups);
+	}
 
 	/**
 	 * Set true when a search starts. Cleared by stop() or by the completion posted to the main
@@ -46,7 +59,7 @@ public class PCRelatedContentsLoader {
 	private final int MAX_ITEMS = 8;
 
     /* STICKER LOADER */
-    public void loadRelatedStickersByTags(final List<String> tags, List<String> excludedTags, final PCRelatedContentsLoader$LoaderListener listener) {
+    public void loadRelatedStickersByTags(final List<String> tags, List<String> excludedTags, final LoaderListener listener) {
         
     	// Does nothing when listener is null. The result lists are reset before the tag check, so
     	// a null or empty tag list calls onComplete at once, on the caller's thread, with the
@@ -93,7 +106,7 @@ public class PCRelatedContentsLoader {
 	 * Joins all tags into one comma-separated query, so ["cat","dog"] becomes "cat,dog". With no
 	 * tags, onComplete(null, null) is called on the caller's thread.
 	 */
-	private void fetchStickersByCommaSeparatedTag(final PCRelatedContentsLoader$LoaderListener listener) {
+	private void fetchStickersByCommaSeparatedTag(final LoaderListener listener) {
 		
 		if (null != listener) {
 		    if (null != this.searchTags && this.searchTags.size() > 0) {
@@ -107,7 +120,7 @@ public class PCRelatedContentsLoader {
 		                    final String tags = TextUtils.join(",", searchTags);
 		                    
 		                    // using content keyword search to get stickers!
-		                    new PCContentHelper().fetchAllContentsByKeywords(tags, new PCContentHelper$FetchAllContentsByKeywordsListener() {
+		                    new PCContentHelper().fetchAllContentsByKeywords(tags, new PCContentHelper.FetchAllContentsByKeywordsListener() {
 		                        public void onSuccess(PCContentKeywordSearchResult result, int contentFetchCount, int totalCount) {
 		                        	
 			                		List<PCContent> contents = result.getContents().getContents();
@@ -156,7 +169,7 @@ public class PCRelatedContentsLoader {
      * Posts to the main looper so the listener runs on the UI thread. loading and currentThread
      * are cleared before onComplete, so the listener sees the loader idle.
      */
-    final void finishFetchStickers(final PCRelatedContentsLoader$LoaderListener listener) {
+    final void finishFetchStickers(final LoaderListener listener) {
     	
     	if (null != listener) {
 		    new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -171,7 +184,7 @@ public class PCRelatedContentsLoader {
     }
 
 	/* STICKER PACK LOADER */
-	public void loadRelatedStickerPacksByTags(final List<String> tags, List<String> excludedTags, final PCRelatedContentsLoader$PacksLoaderListener listener) {
+	public void loadRelatedStickerPacksByTags(final List<String> tags, List<String> excludedTags, final PacksLoaderListener listener) {
 		
 	    
     	// Same contract as loadRelatedStickersByTags, using content groups and group ids.
@@ -198,7 +211,7 @@ public class PCRelatedContentsLoader {
 	/**
 	 * Same flow as the sticker worker, but reads the content groups of the search result.
 	 */
-	private void fetchStickerPacksByCommaSeparatedTag(final PCRelatedContentsLoader$PacksLoaderListener listener) {
+	private void fetchStickerPacksByCommaSeparatedTag(final PacksLoaderListener listener) {
 		if (null != listener) {
 		    if (null != this.searchTags && this.searchTags.size() > 0) {
 		        // run this thread!
@@ -212,7 +225,7 @@ public class PCRelatedContentsLoader {
 		                    final String tags = TextUtils.join(",", searchTags);
 		                    
 		                    // using content keyword search to get sticker packs!
-		                    new PCContentHelper().fetchAllContentsByKeywords(tags, new PCContentHelper$FetchAllContentsByKeywordsListener() {
+		                    new PCContentHelper().fetchAllContentsByKeywords(tags, new PCContentHelper.FetchAllContentsByKeywordsListener() {
 		                        public void onSuccess(PCContentKeywordSearchResult result, int contentFetchCount, int totalCount) {
 		                        	
 		                        	List<PCContentGroup> contentGroups = result.getContent_groups().getContentGroups();
@@ -260,7 +273,7 @@ public class PCRelatedContentsLoader {
 	 * Main-thread completion for packs. It clears state before notifying, mirroring
 	 * finishFetchStickers.
 	 */
-	final void finishFetchStickerPacks(final PCRelatedContentsLoader$PacksLoaderListener listener) {
+	final void finishFetchStickerPacks(final PacksLoaderListener listener) {
 		if (null != listener) {
 		    new Handler(Looper.getMainLooper()).post(new Runnable() {
 		        public void run() {

@@ -17,6 +17,62 @@ import java.util.Map;
  */
 public class PCURLSchemeManager {
 
+	/**
+	 * Receives the raw URL and its parsed parts. resource, param and queryData may be null.
+	 */
+	public interface URLDispatchListener {
+		void onURLProcessed(String string, Object sender, URLSourceType sourceType, URLDestinationType destinationType, String resource, String param, Map<String, Object> queryData);
+	}
+
+	/**
+	 * EXTERNAL for pico-scheme URLs, INTERNAL for candystore or candybox URLs. UNKNOWN is never
+	 * dispatched.
+	 */
+	public enum URLSourceType {
+		UNKNOWN,
+		INTERNAL,
+		EXTERNAL;
+
+		URLSourceType() {
+		}
+	}
+
+	/**
+	 * Parsed target of a URL. It stays UNKNOWN when neither candystore nor candybox is found.
+	 */
+	public enum URLDestinationType {
+		UNKNOWN,
+		CANDY_STORE,
+		CANDY_BOX;
+
+		URLDestinationType() {
+		}
+	}
+
+	/**
+	 * Action name constants. Some names differ from their values: ACTION_EXTERNAL_WEBVIEW is
+	 * "external" and ACTION_EMAIL is "mailto".
+	 */
+	public interface CommonActions {
+		String ACTION_CONTENT = "content";
+		String ACTION_CONTENT_GROUP = "content-group";
+		String ACTION_CURRENCY = "currency";
+		String ACTION_EMAIL = "mailto";
+		String ACTION_EXTERNAL_WEBVIEW = "external";
+		String ACTION_FAVED_STICKERS = "faved-stickers";
+		String ACTION_FEATURED_STICKER_PACKS = "featured-stickerpacks";
+		String ACTION_FEATURED_STICKERS = "featured-stickers";
+		String ACTION_INTERNAL_WEBVIEW = "webview";
+		String ACTION_MOST_PURCHASED = "most-purchased";
+		String ACTION_MOST_PURCHASED_PACKS = "most-purchased-packs";
+		String ACTION_NEWEST_STICKER_PACKS = "newest-stickerpacks";
+		String ACTION_NEWEST_STICKERS = "newest-stickers";
+		String ACTION_POPULAR_STICKER_PACKS = "popular-stickerpacks";
+		String ACTION_POPULAR_STICKERS = "popular-stickers";
+		String ACTION_RECENT_STICKERS = "recent-stickers";
+		String ACTION_SEARCH = "search";
+	}
+
 	private final static String picoProtocol = "pico";
 	private final static String candyStoreProtocol = "candystore";
 	private final static String candyBoxProtocol = "candybox";
@@ -25,13 +81,13 @@ public class PCURLSchemeManager {
 	 * Created on the first add. Null means no listener was ever added, and processCustomURL then
 	 * only logs a warning.
 	 */
-	private static List<PCURLSchemeManager$URLDispatchListener> urlDispatchListeners = null;
+	private static List<URLDispatchListener> urlDispatchListeners = null;
 	
-	public static List<PCURLSchemeManager$URLDispatchListener> getURLDispatchListeners() {
+	public static List<URLDispatchListener> getURLDispatchListeners() {
 		return urlDispatchListeners;
 	}
 	
-	public static void addURLDispatchListener(PCURLSchemeManager$URLDispatchListener listener) {
+	public static void addURLDispatchListener(URLDispatchListener listener) {
 		if (null != listener) {
 			if (null == urlDispatchListeners) {
 				urlDispatchListeners = new ArrayList<>();
@@ -55,8 +111,8 @@ public class PCURLSchemeManager {
 			} else {
 				
 				// initialize the references
-		        PCURLSchemeManager$URLDestinationType destinationType = PCURLSchemeManager$URLDestinationType.UNKNOWN;
-		        PCURLSchemeManager$URLSourceType sourceType;
+		        URLDestinationType destinationType = URLDestinationType.UNKNOWN;
+		        URLSourceType sourceType;
 		        String resource = null;
 		        String param = null;
 		        Map<String, Object> queryData = null;
@@ -66,21 +122,21 @@ public class PCURLSchemeManager {
 				// custom pico url
 				if (url.startsWith(picoProtocol)) {
 				
-					sourceType = PCURLSchemeManager$URLSourceType.EXTERNAL;
+					sourceType = URLSourceType.EXTERNAL;
 	
 				} else if (url.indexOf(candyStoreProtocol, 0) != -1) { // candystore
-					sourceType = PCURLSchemeManager$URLSourceType.INTERNAL;
-					destinationType = PCURLSchemeManager$URLDestinationType.CANDY_STORE;
+					sourceType = URLSourceType.INTERNAL;
+					destinationType = URLDestinationType.CANDY_STORE;
 					                      
 				} else if (url.indexOf(candyBoxProtocol, 0) != -1) { // candybox
-					sourceType = PCURLSchemeManager$URLSourceType.INTERNAL;
-					destinationType = PCURLSchemeManager$URLDestinationType.CANDY_BOX;
+					sourceType = URLSourceType.INTERNAL;
+					destinationType = URLDestinationType.CANDY_BOX;
 
 				} else {
-					sourceType = PCURLSchemeManager$URLSourceType.UNKNOWN;
+					sourceType = URLSourceType.UNKNOWN;
 				}
 				
-				if (sourceType == PCURLSchemeManager$URLSourceType.EXTERNAL) { // from other app
+				if (sourceType == URLSourceType.EXTERNAL) { // from other app
 					
 					// proceed further, and retrieve the piece of data your general is looking for
 					String str[] = url.split(":\\/\\/");
@@ -93,21 +149,21 @@ public class PCURLSchemeManager {
 						
 						if (str[1].indexOf(candyStoreProtocol, 0) != -1) { // request targeting candy store!
 							
-							destinationType = PCURLSchemeManager$URLDestinationType.CANDY_STORE;
+							destinationType = URLDestinationType.CANDY_STORE;
 							protocolString = candyStoreProtocol;
 							
 						} else if (str[1].indexOf(candyBoxProtocol, 0) != -1) { // request targeting candy box!
 							
-							destinationType = PCURLSchemeManager$URLDestinationType.CANDY_BOX;
+							destinationType = URLDestinationType.CANDY_BOX;
 							protocolString = candyBoxProtocol;
 							
 						} else { // unknown destination
-							destinationType = PCURLSchemeManager$URLDestinationType.UNKNOWN;
+							destinationType = URLDestinationType.UNKNOWN;
 						}
 						
 						// An external URL naming neither candystore nor candybox is still
 						// dispatched, with an UNKNOWN destination and a null resource.
-						if (destinationType != PCURLSchemeManager$URLDestinationType.UNKNOWN) { // got a valid destination?
+						if (destinationType != URLDestinationType.UNKNOWN) { // got a valid destination?
 				
 							// kick away the candystore or candybox from the string, leaving only the resource destination
 							String str2[] = str[1].split(protocolString +"\\/");
@@ -137,14 +193,14 @@ public class PCURLSchemeManager {
 							} else {
 								// With nothing after the destination marker, the URL is marked
 								// unknown and not dispatched.
-								sourceType = PCURLSchemeManager$URLSourceType.UNKNOWN;
+								sourceType = URLSourceType.UNKNOWN;
 							}	
 						}
 						
 					} else {
-						sourceType = PCURLSchemeManager$URLSourceType.UNKNOWN;
+						sourceType = URLSourceType.UNKNOWN;
 					}
-				} else if (sourceType == PCURLSchemeManager$URLSourceType.INTERNAL) {
+				} else if (sourceType == URLSourceType.INTERNAL) {
 					
 					// this is an internal request!
 					
@@ -177,11 +233,11 @@ public class PCURLSchemeManager {
 
 				// Only an UNKNOWN source blocks dispatch. Unknown destinations still reach
 				// listeners.
-				if (sourceType != PCURLSchemeManager$URLSourceType.UNKNOWN ) {
+				if (sourceType != URLSourceType.UNKNOWN ) {
 					
 					// inform each listener that the url has been successfully processed
 					for (int i = 0; i < urlDispatchListeners.size(); i++) {
-						PCURLSchemeManager$URLDispatchListener listener = urlDispatchListeners.get(i);
+						URLDispatchListener listener = urlDispatchListeners.get(i);
 						if (null != listener) {
 							listener.onURLProcessed(url, sender, sourceType, destinationType, resource, param, queryData);
 						}

@@ -8,12 +8,13 @@ import android.os.Build;
 import android.support.v4.util.LruCache;
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.toolbox.g;
-import com.android.volley.toolbox.k;
-import com.android.volley.toolbox.m;
-import com.android.volley.toolbox.s;
-import com.android.volley.toolbox.t;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader.ImageCache;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
 import com.couchbase.lite.CouchbaseLiteException;
 import com.couchbase.lite.Database;
 import com.couchbase.lite.Document;
@@ -85,12 +86,12 @@ public final class PicoContentManager {
 	
 	boolean retryingFailedDownloads = false;
 	
-	private m contentImageLoader;
-	private com.android.volley.m requestQueue;
+	private PCImageLoader contentImageLoader;
+	private RequestQueue requestQueue;
 	
 	private ImageSize[] imageSizesToDownloadInBackground = new ImageSize[] { ImageSize.SMALL, ImageSize.LARGE };
 
-	s contentImageCache = new s() {
+	ImageCache contentImageCache = new ImageCache() {
         private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(CACHE_MAX_SIZE);
 
 		@Override
@@ -105,7 +106,7 @@ public final class PicoContentManager {
             	if(m.find())
             	{
             		// strip the width/height suffix before resolving the local file
-            		PicoImageURL theImageURL = PicoImageURL.getImageURL(url.replaceFirst("#W\\d*#H\\d*", ""));
+            		PicoImageURL theImageURL = PicoImageURL.getImageURL(url.replaceFirst("#W\\d*#H\\d*(#S\\d*)?", ""));
             		if(theImageURL.isValid())
             		{
             			String thePathInSDKDirectory = theImageURL.getPathInSDKDirectory();
@@ -268,7 +269,7 @@ public final class PicoContentManager {
 				
 				@Override
 				public void onDownloadForPCContentCompleted(PCContentDownloadHelper helper,
-						PCContent pcContent, List<t> containers) {
+						PCContent pcContent, List<ImageContainer> containers) {
 					Log.i("LorlaToAndroidSDK", "[PicoContentManager.onDownloadForPCContentCompleted] content id: " + pcContent.getContent_id() + ", timestamp: " + new Date().getTime());
 					
 					markTrackedContentsAsDownloaded(pcContent);
@@ -299,7 +300,7 @@ public final class PicoContentManager {
 				
 				@Override
 				public void onDownloadAllImagesCompleted(final PCContentDownloadHelper helper,
-						List<PCContent> pcContents, final List<t> containers) {
+						List<PCContent> pcContents, final List<ImageContainer> containers) {
 					Log.i("LorlaToAndroidSDK", "[PicoContentManager.onDownloadAllImagesCompleted] timestamp: " + new Date().getTime());
 					saveDownloadedImagesToSDKDirectory(containers);
 					removeDownloadHelper(helper);
@@ -386,7 +387,7 @@ public final class PicoContentManager {
 						
 						@Override
 						public void onDownloadForPCContentCompleted(PCContentDownloadHelper helper,
-								PCContent pcContent, List<t> containers) {
+								PCContent pcContent, List<ImageContainer> containers) {
 							// Retried downloads only update tracking records and save files. No
 							// DownloadContentsListener is notified.
 							markTrackedContentsAsDownloaded(pcContent);
@@ -408,7 +409,7 @@ public final class PicoContentManager {
 						
 						@Override
 						public void onDownloadAllImagesCompleted(final PCContentDownloadHelper helper,
-								List<PCContent> pcContents, final List<t> containers) {
+								List<PCContent> pcContents, final List<ImageContainer> containers) {
 							saveDownloadedImagesToSDKDirectory(containers);
 							removeDownloadHelper(helper);
 							retryingFailedDownloads = false;
@@ -482,7 +483,7 @@ public final class PicoContentManager {
 		}
 	}
 	
-	final void saveDownloadedImagesToSDKDirectory(final List<t> containers)
+	final void saveDownloadedImagesToSDKDirectory(final List<ImageContainer> containers)
 	{
 		if(containers != null && containers.size() > 0)
 		{
@@ -496,10 +497,10 @@ public final class PicoContentManager {
 				public void run() {
 					PicoFileManager theFileManager = PicoFileManager.getInstance();
 					
-					for(t aContainer : containers)
+					for(ImageContainer aContainer : containers)
 					{
-						final String theResponseURLString = aContainer.c;
-						Bitmap theBitmap = aContainer.a;
+						final String theResponseURLString = aContainer.getRequestUrl();
+						Bitmap theBitmap = aContainer.getBitmap();
 						
 						saveDownloadedBitmapToSDKDirectory(theResponseURLString, theBitmap, true);
 					}
@@ -597,7 +598,7 @@ public final class PicoContentManager {
 		}
 	}
 	
-	public final m getContentImageLoader()
+	public final PCImageLoader getContentImageLoader()
 	{
 		return contentImageLoader;
 	}
@@ -618,10 +619,10 @@ public final class PicoContentManager {
 			{
 				PCLogger.d("LorlaToAndroidSDK", "Using HurlStack for new request queue");
 				
-				k theStack = new k()
+				HurlStack theStack = new HurlStack()
 				{
 					@Override
-					public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) {
+					public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
 						additionalHeaders.put(APP_ID_HEADER_FIELD, httpClient.appId());
 						additionalHeaders.put(API_KEY_HEADER_FIELD, httpClient.apiKey());
 						if(theUser.getAccessToken() != null) {
@@ -639,9 +640,9 @@ public final class PicoContentManager {
 			{
 				PCLogger.d("LorlaToAndroidSDK", "Using HttpClientStack for new request queue");
 				
-				g theStack = new g(AndroidHttpClient.newInstance("volley/0")) {
+				HttpClientStack theStack = new HttpClientStack(AndroidHttpClient.newInstance("volley/0")) {
 					@Override
-					public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) {
+					public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
 						additionalHeaders.put(APP_ID_HEADER_FIELD, httpClient.appId());
 						additionalHeaders.put(API_KEY_HEADER_FIELD, httpClient.apiKey());
 						if(theUser.getAccessToken() != null) {
@@ -657,7 +658,7 @@ public final class PicoContentManager {
 		
 		if(contentImageLoader == null)
 		{
-			contentImageLoader = new m(requestQueue, contentImageCache);
+			contentImageLoader = new PCImageLoader(requestQueue, contentImageCache);
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.lorlato.android.billing.google;
 import com.lorlato.android.billing.ProductDetails;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SkuDetails extends ProductDetails {
     String mItemType;
@@ -40,7 +41,8 @@ public class SkuDetails extends ProductDetails {
     }
 
     @Override
-    protected void update() {
+    public void update() {
+        JSONObject parsedJson = o;
         // Missing keys become empty strings via optString; with no parsed JSON the fields keep
         // their values.
         if (parsedJson != null) {

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.android.gms.gcm.c;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.lorlato.android.utils.PCLogger;
 
 /**
@@ -41,9 +41,9 @@ public class GCMIntentService extends IntentService {
 		PCLogger.d("LorlaToAndroidSDK", "GCMIntentService.onHandleIntent");
 
 		Bundle extras = intent.getExtras();
-		c gcm = c.a(this);
+		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 		// The message type is read from the intent received by the BroadcastReceiver.
-		String messageType = gcm.a(intent);
+		String messageType = gcm.getMessageType(intent);
 
 		if (!extras.isEmpty()) { // has effect of unparcelling Bundle
 			// Only regular GCM messages are posted as a notification.

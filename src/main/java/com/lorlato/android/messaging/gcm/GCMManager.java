@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.gcm.c;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.lorlato.android.utils.PCLogger;
 
 import java.io.IOException;
@@ -124,9 +124,9 @@ public class GCMManager {
 			@Override
 			protected Void doInBackground(Void... params) {
 
-				c gcm = c.a(mContext);
+				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(mContext);
 				try {
-					regId = gcm.a(senderId);
+					regId = gcm.register(senderId);
 					// persist the regid - no need to register again.
 					storeRegistrationId(regId);
 				} catch (IOException e) {

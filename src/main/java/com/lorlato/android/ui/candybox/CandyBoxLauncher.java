@@ -43,7 +43,7 @@ public class CandyBoxLauncher {
 	 * 	inputPanelHeight - specifies the height value in which the input panel should
 	 * 					   be launched with; must be greater than zero. 
 	 */
-	public void launchInputPanel(Context context, CandyBoxLauncher$LaunchInputPanelListener listener, int inputPanelHeight) {
+	public void launchInputPanel(Context context, LaunchInputPanelListener listener, int inputPanelHeight) {
 		
 		// A null context, a null listener or a height of 0 or less leaves all state unchanged. The
 		// listener is not called here in either case.
@@ -51,5 +51,14 @@ public class CandyBoxLauncher {
 			CandyBoxLauncher.launchingInputPanel = true;
 			CandyBoxLauncher.inputPanelHeight = inputPanelHeight;
 		}
+	}
+
+	public interface LaunchInputPanelListener {
+
+		/**
+		 * Both callbacks receive the input panel's context and the launcher that handled the request.
+		 */
+		public void onLaunchSuccess(Context inputPanelContext, CandyBoxLauncher candyBoxLauncher);
+		public void onLaunchFail(Context inputPanelContext, CandyBoxLauncher candyBoxLauncher);
 	}
 }

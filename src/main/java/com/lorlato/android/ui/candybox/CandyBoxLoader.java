@@ -9,16 +9,16 @@ import android.widget.FrameLayout;
 
 import com.lorlato.android.candybox.CandyBoxContent;
 import com.lorlato.android.candybox.PicoSticker;
-import com.lorlato.android.ui.R$id;
+import com.lorlato.android.ui.R;
 import com.lorlato.android.utils.ImageSize;
 
-import org.lucasr.smoothie.p;
+import org.lucasr.smoothie.SimpleItemLoader;
 
 /**
  * Turns each CandyBoxContent row into a new PicoSticker view and attaches it to the row's grid
  * container.
  */
-public class CandyBoxLoader extends p<CandyBoxContent, PicoSticker> {
+public class CandyBoxLoader extends SimpleItemLoader<CandyBoxContent, PicoSticker> {
 	private static final String LOGTAG = "CandyboxLoader";
 	private final Context mContext;
 	
@@ -86,7 +86,7 @@ public class CandyBoxLoader extends p<CandyBoxContent, PicoSticker> {
 				}
 			}
 			
-			FrameLayout container = (FrameLayout)view.findViewById(R$id.PCPanelGridLayout);
+			FrameLayout container = (FrameLayout)view.findViewById(R.id.PCPanelGridLayout);
 			// The row layout must contain PCPanelGridLayout, as layout_input_panel_grid_item is
 			// expected to.
 			container.addView(pcSticker);
@@ -107,7 +107,7 @@ public class CandyBoxLoader extends p<CandyBoxContent, PicoSticker> {
 			}
 			
 			// The tag must be the ViewHolder set by CandyBoxAdapter.getView.
-			CandyBoxAdapter$ViewHolder viewHolder = (CandyBoxAdapter$ViewHolder)view.getTag();
+			CandyBoxAdapter.ViewHolder viewHolder = (CandyBoxAdapter.ViewHolder)view.getTag();
 			viewHolder.picoSticker = pcSticker;
 		}
 	}

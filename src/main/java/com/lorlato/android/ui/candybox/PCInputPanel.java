@@ -22,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.astuetz.c;
 import com.lorlato.android.candybox.CandyBoxContent;
 import com.lorlato.android.candybox.CandyBoxService;
 import com.lorlato.android.candybox.PicoSticker;
@@ -48,7 +47,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.lucasr.smoothie.AsyncGridView;
-import org.lucasr.smoothie.k;
+import org.lucasr.smoothie.ItemManager;
 
 /**
  * PCInputPanel
@@ -149,27 +148,27 @@ public class PCInputPanel extends Fragment implements LoaderManager.LoaderCallba
         
         mGridView = (AsyncGridView) _view.findViewById(R.id.AGrid);
         
-        navigationTabs.a = new OnPageChangeListener() {
+        navigationTabs.setOnPageChangeListener(new OnPageChangeListener() {
 		
 		@Override
 		public void onPageSelected(int position) {
 			Log.d("LorlaToAndroidSDK", "[PCInputPanel.onPageSelected] position: " + position);
 			setupPageForPanel(position);
-			navigationTabs.a(position);
+			navigationTabs.setSelectedTab(position);
 		}
 		
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			Log.d("LorlaToAndroidSDK", "[PCInputPanel.onPageScrolled] position: " + position);
 			setupPageForPanel(position);
-			navigationTabs.a(position);
+			navigationTabs.setSelectedTab(position);
 		}
 		
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			
 		}
-		};
+		});
         navigationTabs.setViewPager(navigationPager);
         
         toolTipLayout = (ToolTipRelativeLayout) _view.findViewById(R.id.pc_input_panel_tooltip);
@@ -329,11 +328,11 @@ public class PCInputPanel extends Fragment implements LoaderManager.LoaderCallba
 			
 			mCandyBoxAdapter = new CandyBoxAdapter(getActivity(), cursorLoader2);
 			
-			k manager = new k(mCandyBoxLoader);
-			manager.a = true;
-			manager.b = 8;
-			manager.c = 4; 
-			mGridView.setItemManager(manager.a());
+			ItemManager.Builder manager = new ItemManager.Builder(mCandyBoxLoader);
+			manager.setPreloadItemsEnabled(true);
+			manager.setPreloadItemsCount(8);
+			manager.setThreadPoolSize(4); 
+			mGridView.setItemManager(manager.build());
 			mGridView.setAdapter(mCandyBoxAdapter);
 		}
 	}
@@ -651,7 +650,7 @@ public class PCInputPanel extends Fragment implements LoaderManager.LoaderCallba
 		}	
 	};
 	
-	public class PCPanelTabAdapter extends PagerAdapter implements c
+	public class PCPanelTabAdapter extends PagerAdapter implements PagerSlidingTabStrip.IconTabProvider
 	{
 
 		final PCInputPanel panel;
@@ -681,7 +680,7 @@ public class PCInputPanel extends Fragment implements LoaderManager.LoaderCallba
 		@Override
 		public void notifyDataSetChanged() {
 			super.notifyDataSetChanged();
-			panel.navigationTabs.a();
+			panel.navigationTabs.notifyDataSetChanged();
 		}
 		
 		@Override

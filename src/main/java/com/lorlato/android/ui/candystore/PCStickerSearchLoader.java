@@ -16,9 +16,9 @@ import com.lorlato.android.utils.ImageSize;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.lucasr.smoothie.p;
+import org.lucasr.smoothie.SimpleItemLoader;
 
-public class PCStickerSearchLoader extends p<IPCData, IPCData> {
+public class PCStickerSearchLoader extends SimpleItemLoader<IPCData, IPCData> {
 	
 	private final int CACHE_MAX_SIZE = 2048;
 	private final LruCache<IPCData, PCStickerSearchGridItem> mCache = new LruCache<IPCData, PCStickerSearchGridItem>(CACHE_MAX_SIZE);
