@@ -1,5 +1,5 @@
-// Stand-in for the Tapjoy SDK (com.tapjoy:tapjoy-android-sdk, not served): a placement whose content is
-// never requested from a server, so it is never ready and the listener is never called.
+// Stand-in for the Tapjoy SDK (com.tapjoy:tapjoy-android-sdk, not served): a placement whose content is never
+// requested from a server, so it is never ready and the listener is never called.
 package com.tapjoy;
 
 import android.content.Context;

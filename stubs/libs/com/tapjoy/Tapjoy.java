@@ -1,5 +1,5 @@
-// Stand-in for the Tapjoy SDK (com.tapjoy:tapjoy-android-sdk, not served): ads and offerwall, so it never
-// connects and tracks nothing.
+// Stand-in for the Tapjoy SDK (com.tapjoy:tapjoy-android-sdk, not served): ads and offerwall, so it never connects
+// and tracks nothing.
 package com.tapjoy;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-// Stand-in for WebRTC (org.webrtc:google-webrtc, not served; this old VideoRenderer API is gone from it):
-// only the renderer callback type that the app holds.
+// Stand-in for WebRTC (org.webrtc:google-webrtc, not served; this old VideoRenderer API is gone from it): only the
+// renderer callback type that the app holds.
 package org.webrtc;
 
 public class VideoRenderer {

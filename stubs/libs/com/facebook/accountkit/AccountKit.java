@@ -1,4 +1,5 @@
-// Stand-in for Facebook Account Kit (com.facebook.android:account-kit-sdk; its dependencies are not served and the service is closed): sign-in. The account is the one that AccountKitActivity last verified.
+// Stand-in for Facebook Account Kit (com.facebook.android:account-kit-sdk; its dependencies are not served and the
+// service is closed): sign-in. The account is the one that AccountKitActivity last verified.
 package com.facebook.accountkit;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for Facebook Account Kit (com.facebook.android:account-kit-sdk; its dependencies are not served and the service is closed): the outcome that AccountKitActivity hands back; without a token the sign-in was cancelled.
+// Stand-in for Facebook Account Kit (com.facebook.android:account-kit-sdk; its dependencies are not served and the
+// service is closed): the outcome that AccountKitActivity hands back; without a token the sign-in was cancelled.
 package com.facebook.accountkit;
 
 import android.os.Parcel;

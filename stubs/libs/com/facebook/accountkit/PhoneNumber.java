@@ -1,4 +1,5 @@
-// Stand-in for Facebook Account Kit (com.facebook.android:account-kit-sdk; its dependencies are not served and the service is closed): a phone number split into country code and national number.
+// Stand-in for Facebook Account Kit (com.facebook.android:account-kit-sdk; its dependencies are not served and the
+// service is closed): a phone number split into country code and national number.
 package com.facebook.accountkit;
 
 import java.io.Serializable;

@@ -1,4 +1,5 @@
-// Stand-in for the MoPub SDK 4.x (com.mopub:mopub-sdk, not served): ads, so it is inert and loads no rewarded video.
+// Stand-in for the MoPub SDK 4.x (com.mopub:mopub-sdk, not served): ads, so it is inert and loads no rewarded
+// video.
 package com.mopub.common;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-// Stand-in for the MoPub SDK 4.x (com.mopub:mopub-sdk, not served): ads, so the interstitial never loads and
-// is never ready.
+// Stand-in for the MoPub SDK 4.x (com.mopub:mopub-sdk, not served): ads, so the interstitial never loads and is
+// never ready.
 package com.mopub.mobileads;
 
 import android.app.Activity;

@@ -1,4 +1,5 @@
-// Stand-in for the MoPub SDK 4.x (com.mopub:mopub-sdk, not served): the rewarded-video callbacks (never called here).
+// Stand-in for the MoPub SDK 4.x (com.mopub:mopub-sdk, not served): the rewarded-video callbacks (never called
+// here).
 package com.mopub.mobileads;
 
 import com.mopub.common.MoPubReward;

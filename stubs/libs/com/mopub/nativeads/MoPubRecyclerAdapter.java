@@ -1,5 +1,5 @@
-// Stand-in for the MoPub SDK 4.x (com.mopub:mopub-sdk, not served). No ads are placed, so the wrapper shows
-// exactly the wrapped adapter's items and passes its change notifications on to the RecyclerView.
+// Stand-in for the MoPub SDK 4.x (com.mopub:mopub-sdk, not served). No ads are placed, so the wrapper shows exactly
+// the wrapped adapter's items and passes its change notifications on to the RecyclerView.
 package com.mopub.nativeads;
 
 import android.app.Activity;

@@ -1,4 +1,5 @@
-// Stand-in for Digits (com.digits.sdk.android:digits, not served; the service is closed): sign-in, holding only the app's auth config.
+// Stand-in for Digits (com.digits.sdk.android:digits, not served; the service is closed): sign-in, holding only the
+// app's auth config.
 package com.digits.sdk.android;
 
 import com.twitter.sdk.android.core.TwitterAuthConfig;

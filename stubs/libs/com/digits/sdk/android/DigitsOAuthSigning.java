@@ -1,4 +1,5 @@
-// Stand-in for Digits (com.digits.sdk.android:digits, not served; the service is closed). With no Digits server to verify a signature, the echo header carries the consumer key and token unsigned.
+// Stand-in for Digits (com.digits.sdk.android:digits, not served; the service is closed). With no Digits server to
+// verify a signature, the echo header carries the consumer key and token unsigned.
 package com.digits.sdk.android;
 
 import com.twitter.sdk.android.core.TwitterAuthConfig;

@@ -1,5 +1,6 @@
-// Stand-in for Facebook Account Kit (com.facebook.android:account-kit-sdk; its dependencies are not served and the service is closed). No SMS code can be sent here, so the sign-in screen takes the number that the user typed as verified:
-// it becomes the current account and a token is handed back. Without a number it is cancelled.
+// Stand-in for Facebook Account Kit (com.facebook.android:account-kit-sdk; its dependencies are not served and the
+// service is closed). No SMS code can be sent here, so the sign-in screen takes the number that the user typed as
+// verified: it becomes the current account and a token is handed back. Without a number it is cancelled.
 package com.facebook.accountkit.ui;
 
 import android.app.Activity;

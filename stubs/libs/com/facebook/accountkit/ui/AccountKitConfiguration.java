@@ -1,4 +1,5 @@
-// Stand-in for Facebook Account Kit (com.facebook.android:account-kit-sdk; its dependencies are not served and the service is closed): what the sign-in screen is started with.
+// Stand-in for Facebook Account Kit (com.facebook.android:account-kit-sdk; its dependencies are not served and the
+// service is closed): what the sign-in screen is started with.
 package com.facebook.accountkit.ui;
 
 import com.facebook.accountkit.PhoneNumber;

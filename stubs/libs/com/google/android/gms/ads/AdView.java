@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads in Play services (one stand-in for the whole gms family, since drive/plus/gcm/iid/appinvite are not served and can't be built on the served 8.4.0 base): ads, so the banner stays an empty view.
+// Stand-in for Google Mobile Ads in Play services (one stand-in for the gms family, as its unserved parts can't be
+// built on the served 8.4.0 base): ads, so the banner stays an empty view.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services base (one stand-in for the whole gms family, since drive/plus/gcm/iid/appinvite are not served and can't be built on the served 8.4.0 base): a connection failure without a resolution.
+// Stand-in for Google Play services base (one stand-in for the gms family, as its unserved parts can't be built on
+// the served 8.4.0 base): a connection failure without a resolution.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -6,7 +7,6 @@ import android.content.IntentSender;
 
 public class ConnectionResult {
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
 
     private final int errorCode;
 

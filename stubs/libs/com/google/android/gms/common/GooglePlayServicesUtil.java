@@ -1,5 +1,6 @@
-// Stand-in for Google Play services base (one stand-in for the whole gms family, since drive/plus/gcm/iid/appinvite are not served and can't be built on the served 8.4.0 base). It reports the services as present, so push registration runs
-// against the local stand-ins.
+// Stand-in for Google Play services base (one stand-in for the gms family, as its unserved parts can't be built on
+// the served 8.4.0 base). It reports the services as present, so push registration runs against the local
+// stand-ins.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -10,10 +11,6 @@ import android.content.Context;
 public class GooglePlayServicesUtil {
     public static int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
-    }
-
-    public static boolean isUserRecoverableError(int errorCode) {
-        return false;
     }
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {

@@ -1,4 +1,5 @@
-// Stand-in for Google Drive in Play services (play-services-drive, not served; one stand-in for the whole gms family): cloud file picker. The client never connects here, so the picker never opens.
+// Stand-in for Google Drive in Play services (play-services-drive, not served; one stand-in for the whole gms
+// family): cloud file picker. The client never connects here, so the picker never opens.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.Api;

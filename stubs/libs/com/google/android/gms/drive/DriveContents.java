@@ -1,4 +1,5 @@
-// Stand-in for Google Drive in Play services (play-services-drive, not served; one stand-in for the whole gms family).
+// Stand-in for Google Drive in Play services (play-services-drive, not served; one stand-in for the whole gms
+// family).
 package com.google.android.gms.drive;
 
 import java.io.InputStream;

@@ -1,4 +1,5 @@
-// Stand-in for Google Drive in Play services (play-services-drive, not served; one stand-in for the whole gms family). Its results come only over a connected client, so they never arrive here.
+// Stand-in for Google Drive in Play services (play-services-drive, not served; one stand-in for the whole gms
+// family). Its results come only over a connected client, so they never arrive here.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;

@@ -1,4 +1,5 @@
-// Stand-in for Google Drive in Play services (play-services-drive, not served; one stand-in for the whole gms family): the id of a picked file, as the picker hands it back.
+// Stand-in for Google Drive in Play services (play-services-drive, not served; one stand-in for the whole gms
+// family): the id of a picked file, as the picker hands it back.
 package com.google.android.gms.drive;
 
 import android.os.Parcel;

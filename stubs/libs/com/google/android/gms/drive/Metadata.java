@@ -1,4 +1,5 @@
-// Stand-in for Google Drive in Play services (play-services-drive, not served; one stand-in for the whole gms family): the metadata of a picked file.
+// Stand-in for Google Drive in Play services (play-services-drive, not served; one stand-in for the whole gms
+// family): the metadata of a picked file.
 package com.google.android.gms.drive;
 
 public abstract class Metadata {

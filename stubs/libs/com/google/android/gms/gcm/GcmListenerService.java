@@ -1,5 +1,6 @@
-// Stand-in for Google Cloud Messaging in Play services (play-services-gcm/-iid, not served; one stand-in for the whole gms family). No message arrives by itself: a test or a run hands one in as a c2dm RECEIVE intent, whose extras are the
-// data and whose "from" extra is the sender.
+// Stand-in for Google Cloud Messaging in Play services (play-services-gcm/-iid, not served; one stand-in for the
+// whole gms family). No message arrives by itself: a test or a run hands one in as a c2dm RECEIVE intent, whose
+// extras are the data and whose "from" extra is the sender.
 package com.google.android.gms.gcm;
 
 import android.app.Service;

@@ -1,4 +1,5 @@
-// Stand-in for Google Cloud Messaging in Play services (play-services-gcm/-iid, not served; one stand-in for the whole gms family). Registration hands back the local InstanceID token.
+// Stand-in for Google Cloud Messaging in Play services (play-services-gcm/-iid, not served; one stand-in for the
+// whole gms family). Registration hands back the local InstanceID token.
 package com.google.android.gms.gcm;
 
 import android.content.Context;

@@ -1,4 +1,6 @@
-// Stand-in for Google Cloud Messaging in Play services (play-services-gcm/-iid, not served; one stand-in for the whole gms family). There is no push server here: the token is an id made once per install and kept in preferences.
+// Stand-in for Google Cloud Messaging in Play services (play-services-gcm/-iid, not served; one stand-in for the
+// whole gms family). There is no push server here: the token is an id made once per install and kept in
+// preferences.
 package com.google.android.gms.iid;
 
 import android.content.Context;

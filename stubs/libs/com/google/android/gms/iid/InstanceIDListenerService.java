@@ -1,4 +1,6 @@
-// Stand-in for Google Cloud Messaging in Play services (play-services-gcm/-iid, not served; one stand-in for the whole gms family). Nothing rotates the token by itself; a run hands the service an InstanceID intent to trigger onTokenRefresh.
+// Stand-in for Google Cloud Messaging in Play services (play-services-gcm/-iid, not served; one stand-in for the
+// whole gms family). Nothing rotates the token by itself; a run hands the service an InstanceID intent to trigger
+// onTokenRefresh.
 package com.google.android.gms.iid;
 
 import android.app.Service;

@@ -1,4 +1,5 @@
-// Stand-in for Google+ in Play services (play-services-plus, not served; one stand-in for the whole gms family). Without a connected client there is no current person and no result arrives.
+// Stand-in for Google+ in Play services (play-services-plus, not served; one stand-in for the whole gms family).
+// Without a connected client there is no current person and no result arrives.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.GoogleApiClient;

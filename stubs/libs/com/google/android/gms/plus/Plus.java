@@ -1,4 +1,5 @@
-// Stand-in for Google+ in Play services (play-services-plus, not served; one stand-in for the whole gms family): sign-in profile. The client never connects here, so no profile is read.
+// Stand-in for Google+ in Play services (play-services-plus, not served; one stand-in for the whole gms family):
+// sign-in profile. The client never connects here, so no profile is read.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.Api;

@@ -1,4 +1,5 @@
-// Stand-in for Twitter Kit core (com.twitter.sdk.android:twitter-core, not served): the app's consumer key and secret.
+// Stand-in for Twitter Kit core (com.twitter.sdk.android:twitter-core, not served): the app's consumer key and
+// secret.
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthConfig {

@@ -1,4 +1,5 @@
-// Stand-in for the Zopim chat SDK (com.zopim.android:sdk, not served): support chat. There is no chat service here: the visitor info is dropped.
+// Stand-in for the Zopim chat SDK (com.zopim.android:sdk, not served): support chat. There is no chat service here:
+// the visitor info is dropped.
 package com.zopim.android.sdk.api;
 
 import com.zopim.android.sdk.model.VisitorInfo;

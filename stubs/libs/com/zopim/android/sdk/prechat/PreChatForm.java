@@ -1,4 +1,5 @@
-// Stand-in for the Zopim chat SDK (com.zopim.android:sdk, not served): support chat: which fields the pre-chat form asks for.
+// Stand-in for the Zopim chat SDK (com.zopim.android:sdk, not served): support chat: which fields the pre-chat form
+// asks for.
 package com.zopim.android.sdk.prechat;
 
 public class PreChatForm {

@@ -1,4 +1,5 @@
-// Stand-in for the Zopim chat SDK (com.zopim.android:sdk, not served): support chat. There is no chat service here, so no chat screen opens.
+// Stand-in for the Zopim chat SDK (com.zopim.android:sdk, not served): support chat. There is no chat service here,
+// so no chat screen opens.
 package com.zopim.android.sdk.prechat;
 
 import android.content.Context;

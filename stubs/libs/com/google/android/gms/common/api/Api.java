@@ -1,4 +1,5 @@
-// Stand-in for Google Play services base (one stand-in for the whole gms family, since drive/plus/gcm/iid/appinvite are not served and can't be built on the served 8.4.0 base): the token that names an API for GoogleApiClient.Builder.
+// Stand-in for Google Play services base (one stand-in for the gms family, as its unserved parts can't be built on
+// the served 8.4.0 base): the token that names an API for GoogleApiClient.Builder.
 package com.google.android.gms.common.api;
 
 public final class Api {

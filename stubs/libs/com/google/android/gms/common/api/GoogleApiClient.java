@@ -1,5 +1,6 @@
-// Stand-in for Google Play services base (one stand-in for the whole gms family, since drive/plus/gcm/iid/appinvite are not served and can't be built on the served 8.4.0 base). There is no Google service here: the client never connects,
-// so neither callback is called.
+// Stand-in for Google Play services base (one stand-in for the gms family, as its unserved parts can't be built on
+// the served 8.4.0 base). There is no Google service here: the client never connects, so neither callback is
+// called.
 package com.google.android.gms.common.api;
 
 import android.content.Context;

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Couchbase Lite 1.x (com.couchbase.lite), whose storage needs a native SQLite
+ * library not served for the JVM. Part of a small document store that really keeps the
+ * documents: in memory, saved as one JSON file per database.
+ */
+package com.couchbase.lite;
+
+/** Work run on a background thread against a database. */
+public interface AsyncTask {
+    void run(Database database);
+}
