@@ -28,6 +28,7 @@ public class Database {
     private final File file;
     private final Map<String, Map<String, Object>> documents = new TreeMap<String, Map<String, Object>>();
     private final Map<String, View> views = new HashMap<String, View>();
+    private boolean open = true;
 
     @SuppressWarnings("unchecked")
     Database(Manager manager, String name, File file) throws CouchbaseLiteException {
@@ -72,6 +73,7 @@ public class Database {
 
     /** Removes the database and its file; getDatabase then opens a new, empty one. */
     public synchronized void delete() throws CouchbaseLiteException {
+        open = false;
         documents.clear();
         manager.forgetDatabase(name);
         if (file.exists() && !file.delete()) {
@@ -95,6 +97,7 @@ public class Database {
 
     /** Saves a new revision; _rev must name the current one (none for a new document). */
     synchronized SavedRevision putProperties(String documentId, Map<String, Object> properties) throws CouchbaseLiteException {
+        checkOpen();
         Map<String, Object> current = documents.get(documentId);
         String currentRevId = current == null ? null : (String) current.get("_rev");
         Object givenRevId = properties.get("_rev");
@@ -119,12 +122,19 @@ public class Database {
     }
 
     /** Current properties of every document, in document id order. */
-    synchronized Map<String, Map<String, Object>> allDocuments() {
+    synchronized Map<String, Map<String, Object>> allDocuments() throws CouchbaseLiteException {
+        checkOpen();
         Map<String, Map<String, Object>> all = new LinkedHashMap<String, Map<String, Object>>();
         for (Map.Entry<String, Map<String, Object>> entry : documents.entrySet()) {
             all.put(entry.getKey(), copy(entry.getValue()));
         }
         return all;
+    }
+
+    private void checkOpen() throws CouchbaseLiteException {
+        if (!open) {
+            throw new CouchbaseLiteException("Database " + name + " was deleted");
+        }
     }
 
     private void save() throws CouchbaseLiteException {

@@ -530,6 +530,8 @@ public class CandyStoreLauncher {
         if (isMaintenanceMode && !maintenanceModeActivityOn) {
             Context context = PicoManager.getInstance().currentContext();
             Intent intent = new Intent(context, PCMaintenanceModeActivity.class);
+            // The SDK's context is the application's, which starts activities only in a new task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PicoManager.getInstance().currentContext().startActivity(intent);
 
             // The close request from the maintenance activity comes back through this receiver.

@@ -20,8 +20,6 @@ import com.lorlato.android.data.PCModelObjectParser;
 import com.lorlato.android.ui.R;
 import com.lorlato.android.utils.ImageSize;
 import com.lorlato.android.utils.PCRelatedContentsLoader;
-import com.lorlato.android.utils.PCRelatedContentsLoader$LoaderListener;
-import com.lorlato.android.utils.PCRelatedContentsLoader$PacksLoaderListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -162,7 +160,7 @@ public class PCStickerPurchaseActivity extends ActionBarActivity {
         List<String> excludedIds;
         if (sticker != null) {
             excludedIds = Collections.singletonList(sticker.getContent_id());
-            relatedContentsLoader.loadRelatedStickersByTags(tags, excludedIds, new PCRelatedContentsLoader$LoaderListener() {
+            relatedContentsLoader.loadRelatedStickersByTags(tags, excludedIds, new PCRelatedContentsLoader.LoaderListener() {
                 @Override
                 public void onComplete(List<String> tags, List<PCContent> contents) {
                     relatedScrollView.loadStickers(contents);
@@ -170,7 +168,7 @@ public class PCStickerPurchaseActivity extends ActionBarActivity {
             });
         } else {
             excludedIds = Collections.singletonList(stickerPack.getContent_group_id());
-            relatedContentsLoader.loadRelatedStickerPacksByTags(tags, excludedIds, new PCRelatedContentsLoader$PacksLoaderListener() {
+            relatedContentsLoader.loadRelatedStickerPacksByTags(tags, excludedIds, new PCRelatedContentsLoader.PacksLoaderListener() {
                 @Override
                 public void onComplete(List<String> tags, List<PCContentGroup> contentGroups) {
                     relatedStickerPacks = contentGroups;

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.t;
-import com.android.volley.toolbox.u;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
+import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.lorlato.android.data.PCEventBannerInfo;
 import com.lorlato.android.network.PicoNetworkManager;
 import com.lorlato.android.utils.PicoContentManager;
@@ -117,7 +117,7 @@ public class PCStoreFrontBannerView extends NetworkImageView {
         if (TextUtils.isEmpty(mUrl)) {
             Log.w("LorlaToAndroidSDK", "Empty url detected!");
             if (mImageContainer != null) {
-                mImageContainer.a();
+                mImageContainer.cancelRequest();
                 mImageContainer = null;
             }
             setDefaultImageOrNull();
@@ -128,10 +128,10 @@ public class PCStoreFrontBannerView extends NetworkImageView {
         }
 
         // if there was an old request in this view, check if it needs to be canceled.
-        if (mImageContainer != null && mImageContainer.c != null) {
+        if (mImageContainer != null && mImageContainer.getRequestUrl() != null) {
             // When the earlier request matches mUrl, success is reported at once and no new
             // request is made.
-            if (mImageContainer.c.equals(mUrl)) {
+            if (mImageContainer.getRequestUrl().equals(mUrl)) {
                 // if the request is from the same URL, return.
                 if (loadBannerListener != null){
                     loadBannerListener.onBannerLoadSuccess(PCStoreFrontBannerView.this);
@@ -139,7 +139,7 @@ public class PCStoreFrontBannerView extends NetworkImageView {
                 return;
             } else {
                 // if there is a pre-existing request, cancel it if it's fetching a different URL.
-                mImageContainer.a();
+                mImageContainer.cancelRequest();
                 setDefaultImageOrNull();
             }
         }
@@ -153,7 +153,7 @@ public class PCStoreFrontBannerView extends NetworkImageView {
             return;
         }
 
-        mImageContainer = mImageLoader.get(mUrl, new u() {
+        mImageContainer = mImageLoader.get(mUrl, new ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The error image is used only when a non-zero resource id is set; failure is
@@ -167,7 +167,7 @@ public class PCStoreFrontBannerView extends NetworkImageView {
             }
 
             @Override
-            public void onResponse(final t response, boolean isImmediate) {
+            public void onResponse(final ImageContainer response, boolean isImmediate) {
                 // If this was an immediate response that was delivered inside of a layout
                 // pass do not set the image immediately as it will trigger a requestLayout
                 // inside of a layout. Instead, defer setting the image by posting back to
@@ -186,8 +186,8 @@ public class PCStoreFrontBannerView extends NetworkImageView {
 
                 // A null bitmap falls back to the default image if one is set. Success is reported
                 // in both cases.
-                if (response.a != null) {
-                    setImageBitmap(response.a);
+                if (response.getBitmap() != null) {
+                    setImageBitmap(response.getBitmap());
                 } else if (mDefaultImageId != 0) {
                     setImageResource(mDefaultImageId);
                 }
