@@ -1,8 +1,9 @@
 /*
  * Stand-in for the sticker store back end of the lorlato SDK (https://api.vendor.example/v1/android/,
  * images on imagehost-one.example), which cannot be had here. A small HTTPS server on 127.0.0.1:443
- * that keeps stores, users, wallets, sticker groups, categories, events and purchases in memory,
- * seeded from store-seed.json next to this file, and serves placeholder PNGs for the sticker images.
+ * that keeps stores, users, wallets, sticker groups, categories, events and purchases in memory for
+ * the life of the JVM, seeded from store-seed.json next to this file, and serves placeholder PNGs for
+ * the sticker images.
  * The build's hosts file (target/tls/hosts) and trust store point the SDK at it; setMaintenance(true)
  * makes it answer 503, the SDK's maintenance mode.
  */
@@ -53,7 +54,8 @@ public class StoreServer implements HttpHandler {
 
     private static final ObjectMapper JSON = new ObjectMapper();
 
-    private final Map<String, Store> stores = new HashMap<>();
+    /** Like a back end's database the state outlives a start/stop, as the SDK's singletons and saved token do. */
+    private static final Map<String, Store> stores = new HashMap<>();
     private HttpsServer server;
     private volatile boolean maintenance;
     private boolean created;
@@ -89,7 +91,9 @@ public class StoreServer implements HttpHandler {
 
     public static StoreServer start() throws Exception {
         StoreServer s = new StoreServer();
-        s.load(JSON.readTree(new File(SEED)));
+        synchronized (stores) {
+            if (stores.isEmpty()) load(JSON.readTree(new File(SEED)));
+        }
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEY_STORE)) {
             ks.load(in, "changeit".toCharArray());
@@ -114,7 +118,7 @@ public class StoreServer implements HttpHandler {
         maintenance = on;
     }
 
-    void load(JsonNode seed) {
+    static void load(JsonNode seed) {
         for (JsonNode sn : seed.get("stores")) {
             Store st = new Store();
             st.info = (ObjectNode) sn;
@@ -153,7 +157,7 @@ public class StoreServer implements HttpHandler {
             }
             if (maintenance) throw new Reply(503, "The store is under maintenance, please come back later");
             if (!path.startsWith(API)) throw new Reply(404, "Not found");
-            synchronized (this) {
+            synchronized (stores) {
                 created = false;
                 body = route(ex, path.substring(API.length()));
                 if (created) status = 201;
