@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -57,6 +58,7 @@ public class StoreServer implements HttpHandler {
     /** Like a back end's database the state outlives a start/stop, as the SDK's singletons and saved token do. */
     private static final Map<String, Store> stores = new HashMap<>();
     private HttpsServer server;
+    private ExecutorService threads;
     private volatile boolean maintenance;
     private boolean created;
 
@@ -105,13 +107,15 @@ public class StoreServer implements HttpHandler {
         s.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         s.server.setHttpsConfigurator(new HttpsConfigurator(ctx));
         s.server.createContext("/", s);
-        s.server.setExecutor(Executors.newCachedThreadPool());
+        s.threads = Executors.newCachedThreadPool();
+        s.server.setExecutor(s.threads);
         s.server.start();
         return s;
     }
 
     public void stop() {
         server.stop(0);
+        threads.shutdown();
     }
 
     public void setMaintenance(boolean on) {
@@ -177,7 +181,7 @@ public class StoreServer implements HttpHandler {
         ex.close();
     }
 
-    /** Answers one API call; the path is what follows "stores/". Returns the JSON body (200). */
+    /** Answers one API call; the path is what follows "stores/". Returns the JSON body; sets created for a 201. */
     Object route(HttpExchange ex, String path) throws IOException {
         List<String> s = new ArrayList<>(Arrays.asList(path.split("/")));
         Store st = stores.get(s.get(0));

@@ -379,14 +379,15 @@ public class PCStickerSearchCursorLoader extends AsyncTaskLoader<ArrayList<IPCDa
 			atLastPage = true;
 		}
 		if (!loadingNextPage) {
+			mContents = new ArrayList<IPCData>();
 			if (keywordSearchResult.getContents() != null
 					&& keywordSearchResult.getContents().getContents().size() > 0) {
-				mContents = new ArrayList<IPCData>(keywordSearchResult.getContents().getContents());
+				mContents.addAll(keywordSearchResult.getContents().getContents());
 			}
 			
 			if (keywordSearchResult.getContent_groups() != null
 					&& keywordSearchResult.getContent_groups().getContentGroups().size() > 0) {
-				mContents = new ArrayList<IPCData>(keywordSearchResult.getContent_groups().getContentGroups());
+				mContents.addAll(keywordSearchResult.getContent_groups().getContentGroups());
 			}
 		} else {
 			if (keywordSearchResult.getContents() != null
