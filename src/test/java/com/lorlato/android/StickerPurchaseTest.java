@@ -1,8 +1,6 @@
 package com.lorlato.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +8,6 @@ import android.content.Intent;
 
 import com.lorlato.android.billing.IPaymentHelper;
 import com.lorlato.android.billing.ProductDetails;
-import com.lorlato.android.billing.google.SkuDetails;
 import com.lorlato.android.candybox.CandyBoxService;
 import com.lorlato.android.candystore.CandyStore;
 import com.lorlato.android.candystore.PCContentHelper;
@@ -70,17 +67,22 @@ public class StickerPurchaseTest extends StoreTestBase {
     }
 
     @Test
-    public void coinPackThroughBillingStaysUnpaid() throws Exception {
+    public void coinPacksAreListedAndBuyingOneStaysUnpaid() throws Exception {
+        CandyStore store = CandyStore.getInstance();
+        assertTrue(store.paymentServiceReady());
+        ProductDetails coins = store.getStoreInventoryProducts().get("coins_100");
+        assertEquals("coins_100", coins.getTitle());
+        assertTrue(store.getStoreInventoryProducts().containsKey("coins_500"));
+        int balance = PicoUser.currentUser().getStoreUser().getWallet().getBalance();
+
         final AtomicInteger error = new AtomicInteger();
-        ProductDetails coins = new SkuDetails("{\"productId\":\"coins_100\",\"price\":\"$0.99\"}");
-        CandyStore.getInstance().purchaseCurrency(null, coins, new CandyStore.PurchaseCurrencyListener() {
+        store.purchaseCurrency(null, coins, new CandyStore.PurchaseCurrencyListener() {
             public void onPurchaseCurrencySuccess(ProductDetails product, String id, Object data, Date date, String signature) { error.set(1); }
             public void onPurchaseCurrencyFail(ProductDetails product, int errorCode) { error.set(errorCode); }
         });
 
         assertEquals(IPaymentHelper.UNKNOWN_ERROR, error.get());
-        assertFalse(CandyStore.getInstance().paymentServiceReady());
-        assertNull(CandyStore.getInstance().getStoreInventoryProducts());
+        assertEquals(balance, (int) PicoUser.currentUser().getStoreUser().getWallet().getBalance());
     }
 
     private static File localFile(String imageURL) {
