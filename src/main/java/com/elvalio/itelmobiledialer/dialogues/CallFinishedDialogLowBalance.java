@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.databaseentry.ContactDatabase;
-import com.elvalio.itelmobiledialer.dialer.DashboardActivity;
+import com.elvalio.itelmobiledialer.dialer.back.RootActivityBack1;
 import com.draronia.zipt.R;
 
 import java.util.Timer;
@@ -45,7 +45,7 @@ public class CallFinishedDialogLowBalance extends Activity {
 	 * it opens top-up.
 	 */
 	static void openTopup(CallFinishedDialogLowBalance activity) {
-		Intent intent = new Intent(activity, DashboardActivity.class);
+		Intent intent = new Intent(activity, RootActivityBack1.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("show_topup", "");
 		activity.startActivity(intent);

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.elvalio.itelmobiledialer.phonebook.back.ShowDetailsFragment;
 import com.draronia.zipt.R;
 
 public class ContactActivity extends AppCompatActivity {
@@ -30,7 +31,7 @@ public class ContactActivity extends AppCompatActivity {
             final Intent intent = getIntent();
             if (intent.hasExtra("com.elvalio.itelmobiledialer.phonebook.ContactActivity.LookupKey")
                     && intent.hasExtra("com.elvalio.itelmobiledialer.phonebook.ContactActivity.ContactId")) {
-                final ContactDetailsFragment fragment = ContactDetailsFragment
+                final ShowDetailsFragment fragment = ShowDetailsFragment
                         .newInstance(
                                 intent.getStringExtra("com.elvalio.itelmobiledialer.phonebook.ContactActivity.LookupKey"),
                                 intent.getLongExtra("com.elvalio.itelmobiledialer.phonebook.ContactActivity.ContactId", 0L),

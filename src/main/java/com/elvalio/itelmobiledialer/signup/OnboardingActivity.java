@@ -15,7 +15,8 @@ import android.widget.ViewFlipper;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.mobileapptracker.MobileAppTracker;
-import com.elvalio.itelmobiledialer.dialer.DashboardActivity;
+import com.elvalio.itelmobiledialer.dialer.back.RootActivityBack1;
+import com.elvalio.itelmobiledialer.dialer.back.SignupActivityback;
 import com.elvalio.itelmobiledialer.service.DialerServiceConnection;
 import com.draronia.zipt.R;
 
@@ -86,7 +87,7 @@ public class OnboardingActivity extends Activity
         if (hasCredentials())
         {
             Toast.makeText(this, "You have already signed up." , Toast.LENGTH_SHORT).show();
-            Intent newIntent = new Intent(this , DashboardActivity.class);
+            Intent newIntent = new Intent(this , RootActivityBack1.class);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -190,14 +191,14 @@ public class OnboardingActivity extends Activity
         }
         else if (hasCredentials() == false)
         {
-            intent = new Intent (this, SignupActivity.class);
+            intent = new Intent (this, SignupActivityback.class);
             intent.putExtra("signup_type", 2);
         }
         else
         {
             Toast.makeText(this, "You have already signed up." , Toast.LENGTH_SHORT).show();
 
-            intent = new Intent(this , DashboardActivity.class);
+            intent = new Intent(this , RootActivityBack1.class);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.elvalio.itelmobiledialer.dialer.DashboardActivity;
+import com.elvalio.itelmobiledialer.dialer.back.RootActivityBack1;
 import com.elvalio.itelmobiledialer.service.DialerServiceConnection;
 import com.elvalio.itelmobiledialer.util.ActivityHelper;
 import com.draronia.zipt.R;
@@ -104,7 +104,7 @@ public class OpenOPCodeActivity extends Activity
 
         restartSipProvider();
 
-		Intent intent = new Intent(this, DashboardActivity.class);
+		Intent intent = new Intent(this , RootActivityBack1.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         else

@@ -81,6 +81,7 @@ public class TypeFragment extends Fragment implements View.OnClickListener {
         viewBottomNotActive = rootView.findViewById(R.id.view_bottom_not_active);
 
         btnCloseSearch.setOnClickListener(this);
+        rootView.findViewById(R.id.rl_search_not_active).setOnClickListener(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(mChatsAdapter);

@@ -12,7 +12,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.zendesk.sdk.model.access.AnonymousIdentity;
 import com.zendesk.sdk.model.access.Identity;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
-import com.draronia.zipt.AboutActivity;
+import com.elvalio.itelmobiledialer.dialer.back.AboutActivity;
 import com.draronia.zipt.R;
 import com.draronia.zipt.ZiptApp;
 import com.draronia.zipt.database.models.GlobalMe;

@@ -49,10 +49,10 @@ import com.draronia.zipt.utils.CustomAnimationUtils;
 import com.draronia.zipt.utils.PayPalUtils;
 import com.draronia.zipt.utils.Tools;
 import com.draronia.zipt.utils.inappbilling.GoogleBuy;
-import com.draronia.zipt.utils.inappbilling.IabException;
+import com.lorlato.android.billing.google.IabException;
 import com.draronia.zipt.utils.inappbilling.IabHelper;
-import com.draronia.zipt.utils.inappbilling.IabResult;
-import com.draronia.zipt.utils.inappbilling.Inventory;
+import com.lorlato.android.billing.google.IabResult;
+import com.lorlato.android.billing.google.Inventory;
 
 import io.branch.referral.Branch;
 

@@ -23,6 +23,7 @@ import com.draronia.zipt.models.crm.MeApiResponse;
 import com.draronia.zipt.models.crm.NewVersion;
 import com.draronia.zipt.models.crm.WebContactsSync;
 import com.draronia.zipt.models.crm.data.WebContactsSyncData;
+import com.draronia.zipt.networking.api.chat.UploadFileManagement;
 import com.draronia.zipt.networking.spice.CustomSpiceRequest;
 import com.draronia.zipt.utils.Tools;
 

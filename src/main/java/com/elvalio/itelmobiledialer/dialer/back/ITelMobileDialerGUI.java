@@ -80,6 +80,7 @@ public class ITelMobileDialerGUI extends FragmentActivity implements View.OnLong
         lookupTask = new LookupTask(this, (byte) 0);
         // Posted at once. onDestroy removes it so a pending run does not reach a destroyed
         // activity.
+        handler.post(startupTask);
         handler.post(lookupTask);
     }
 
@@ -243,7 +244,12 @@ public class ITelMobileDialerGUI extends FragmentActivity implements View.OnLong
                 // the default.
                 if (preferences.getInt("alwaysask", R.id.always_ask_no) == R.id.always_ask_yes) {
                     showDialog(14);
+                } else {
+                    // no routing question: the call goes over VoIP
+                    new VoipRoutingClickListener(this).onClick(null, 0);
                 }
+            } else {
+                Toast.makeText(this, R.string.dialer_not_registered, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -450,6 +456,13 @@ public class ITelMobileDialerGUI extends FragmentActivity implements View.OnLong
      * created.
      */
     public static String dialedNumber;
+
+    /**
+     * The service's last registration state, status text and rate text from the dialpad broadcast.
+     */
+    public static boolean active;
+    public static String currentStatus;
+    public static String outputText;
 
     DynamicTextView firstText;
     DynamicTextView secondText;

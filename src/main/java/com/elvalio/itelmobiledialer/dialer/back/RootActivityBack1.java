@@ -87,6 +87,7 @@ public class RootActivityBack1 extends TabActivity {
 		}
 		addTab(more, "", getResources().getDrawable(R.drawable.more), new Intent(this, MorePageActivity.class));
 		this.tabHost.setCurrentTab(2);
+		this.tabHost.setOnTabChangedListener(this.tabListener);
 		String settingUserNameString = this.prefs.getString("username", "");
 		String settingPasswordString = this.prefs.getString("password", "");
 		String pin = this.prefs.getString("PIN", "");
@@ -156,6 +157,9 @@ public class RootActivityBack1 extends TabActivity {
 			if (extras.containsKey("hi")) {
 				this.tabHost.setCurrentTab(3);
 			} else if (extras.containsKey("missed")) { this.tabHost.setCurrentTab(0);
+			} else if (extras.containsKey("show_topup")) {
+				// top-up sits on the More page
+				this.tabHost.setCurrentTab(4);
 			}
 		}
 	}

@@ -55,11 +55,11 @@ public class StickerGroupDetailsActivity extends AppCompatActivity implements Co
     CandyStore.PurchaseContentGroupWithStoreCurrencyListener purchaseListener = new GroupPurchaseListener(this);
 
     // Buys the given group with the user's store currency.
-    private void purchaseContentGroup(PCContentGroup group) {
+    void purchaseContentGroup(PCContentGroup group) {
         PicoManager.getInstance().candyStore().purchaseContentGroupWithStoreCurrency(group, purchaseListener);
     }
 
-    private static void log(String tag, String message) {
+    static void log(String tag, String message) {
         Log.v(tag, message);
     }
 
@@ -202,7 +202,7 @@ public class StickerGroupDetailsActivity extends AppCompatActivity implements Co
         }
     }
 
-    private void showLowCoinsDialog() {
+    void showLowCoinsDialog() {
         try {
             // The dialog is an activity. A failure to start it is printed, not thrown.
             startActivity(new Intent(this, LowZCoinsDialog.class));

@@ -40,7 +40,7 @@ public class StoreCurrencyPurchaseActivity extends AppCompatActivity {
     CandyStore.PurchaseCurrencyListener purchaseListener = new CurrencyPurchaseListener(this);
 
     // Starts the store purchase of the given currency product.
-    private void purchaseCurrency(ProductDetails details) {
+    void purchaseCurrency(ProductDetails details) {
         // The activity is passed so the store can start its billing flow. That flow's result comes
         // back through onActivityResult.
         PicoManager.getInstance().candyStore().purchaseCurrency(this, details, purchaseListener);

@@ -56,7 +56,7 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Phon
         if (showDetailsfragment != null) {
             ShowDetailsFragment.detailsChanged = true;
             // The details fragment is already shown, so update its content
-            showDetailsfragment.detailsBundle = bundle;
+            showDetailsfragment.arguments = bundle;
             showDetailsfragment.name = bundle.getString("name");
             showDetailsfragment.contactId = bundle.getLong("_id", -1);
             showDetailsfragment.updateFavouriteState();

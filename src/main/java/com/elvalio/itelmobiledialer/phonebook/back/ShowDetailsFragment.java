@@ -4,10 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -51,6 +53,20 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 	static public boolean detailsChanged = false;
     private BroadcastReceiver receiver = new DetailsReceiver(this);
 
+	/**
+	 * Details of one contact, as ContactActivity shows them. The name is read from the contacts
+	 * when the view is made.
+	 */
+	public static ShowDetailsFragment newInstance(String lookupKey, long contactId, int randomColor) {
+		ShowDetailsFragment fragment = new ShowDetailsFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("lookup", lookupKey);
+		bundle.putLong("_id", contactId);
+		bundle.putInt("Random number", randomColor);
+		fragment.setArguments(bundle);
+		return fragment;
+	}
+
 	@Override
 	public void onStart() {
 		super.onStart();
@@ -78,6 +94,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
             name = arguments.getString("name");
             // A missing "_id" yields -1, which later turns into the string "-1" for lookups.
             contactId = arguments.getLong("_id", -1L);
+            if (name == null) {
+                name = loadDisplayName();
+            }
             
 		}
 		handler= new Handler(getActivity().getMainLooper());
@@ -199,6 +218,20 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 			scrollView = (ParallaxScrollView) rootView.findViewById(R.id.scrollView);
 		scrollView.setImageViewToParallax(contactImage);
 
+	}
+
+	private String loadDisplayName() {
+		Cursor cursor = getActivity().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+				new String[]{ContactsContract.Contacts.DISPLAY_NAME}, ContactsContract.Contacts._ID + "=?",
+				new String[]{contactId + ""}, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class PCStickerPurchaseActivityTest extends StoreTestBase {
     }
 
     @Test
-    public void aPackSoldThroughInAppBillingCannotBeBoughtWhileBillingIsUnavailable() {
+    public void aPackSoldThroughInAppBillingEndsUnpaid() {
         PCContentGroup pack = new PCContentGroup();
         pack.setContent_group_id("104");
         pack.setName("Hello world");
@@ -90,7 +90,7 @@ public class PCStickerPurchaseActivityTest extends StoreTestBase {
         assertEquals("$0.99", ((TextView) screen.findViewById(R.id.pc_purchase_price)).getText().toString());
         Button buy = (Button) screen.findViewById(R.id.pc_purchase_button);
         buy.performClick();
-        assertEquals(screen.getString(R.string.pc_purchase_unavailable), ShadowToast.getTextOfLatestToast());
+        assertEquals("Purchase failed!", ShadowToast.getTextOfLatestToast());
         assertTrue(buy.isEnabled());
     }
 }

@@ -1,0 +1,29 @@
+package com.draronia.zipt.views.fonts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class EditTextHelveticaThin extends EditText {
+
+    public EditTextHelveticaThin(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public EditTextHelveticaThin(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public EditTextHelveticaThin(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
+        if (isInEditMode())
+            return;
+        setTypeface(FontsHolder.getInstance(context).getTypefaceThin());
+    }
+}

@@ -1,0 +1,16 @@
+package com.elvalio.itelmobiledialer.dialer.back;
+
+import com.elvalio.itelmobiledialer.util.ContactHelper;
+
+class ContactTask implements Runnable {
+	private final ITelMobileDialerGUI activity;
+
+	ContactTask(ITelMobileDialerGUI activity, byte unused) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		ContactHelper.getInstance().pickContact(activity, 0);
+	}
+}

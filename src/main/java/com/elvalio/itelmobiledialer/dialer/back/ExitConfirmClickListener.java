@@ -1,0 +1,16 @@
+package com.elvalio.itelmobiledialer.dialer.back;
+
+import android.content.DialogInterface;
+
+class ExitConfirmClickListener implements DialogInterface.OnClickListener {
+	private final ITelMobileDialerGUI activity;
+
+	ExitConfirmClickListener(ITelMobileDialerGUI activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.closeActivity();
+	}
+}

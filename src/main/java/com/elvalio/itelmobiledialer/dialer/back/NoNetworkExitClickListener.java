@@ -1,0 +1,16 @@
+package com.elvalio.itelmobiledialer.dialer.back;
+
+import android.content.DialogInterface;
+
+class NoNetworkExitClickListener implements DialogInterface.OnClickListener {
+	private final ITelMobileDialerGUI activity;
+
+	NoNetworkExitClickListener(ITelMobileDialerGUI activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.closeActivity();
+	}
+}

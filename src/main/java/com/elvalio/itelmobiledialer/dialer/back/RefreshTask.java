@@ -1,0 +1,14 @@
+package com.elvalio.itelmobiledialer.dialer.back;
+
+class RefreshTask implements Runnable {
+	private final ITelMobileDialerGUI activity;
+
+	RefreshTask(ITelMobileDialerGUI activity, byte unused) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.refresh();
+	}
+}

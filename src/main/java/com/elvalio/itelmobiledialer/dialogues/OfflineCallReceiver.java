@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.dialogues;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * A new dialer command (another call and so on) closes the popup.
+ */
+class OfflineCallReceiver extends BroadcastReceiver {
+	private final UserOfflineDialog activity;
+
+	OfflineCallReceiver(UserOfflineDialog activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		activity.finish();
+	}
+}

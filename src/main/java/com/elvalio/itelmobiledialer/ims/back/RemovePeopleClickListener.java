@@ -1,0 +1,23 @@
+package com.elvalio.itelmobiledialer.ims.back;
+
+import android.view.View;
+
+import android.content.Intent;
+
+import com.elvalio.itelmobiledialer.ims.IMSPeopleSelectionActivity;
+
+class RemovePeopleClickListener implements View.OnClickListener {
+	private final SendMessageActivity activity;
+
+	RemovePeopleClickListener(SendMessageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.optionsLayout.setVisibility(View.GONE);
+		Intent intent = new Intent(activity, IMSPeopleSelectionActivity.class);
+		intent.putExtra("showgroupname", false);
+		activity.startActivityForResult(intent, 1002);
+	}
+}

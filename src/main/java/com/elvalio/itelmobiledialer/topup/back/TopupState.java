@@ -1,0 +1,9 @@
+package com.elvalio.itelmobiledialer.topup.back;
+
+/**
+ * Whether top-up can be offered; the More page shows it only when the switch's TOPUP flag is on as
+ * well.
+ */
+public class TopupState {
+	public static boolean available = true;
+}
