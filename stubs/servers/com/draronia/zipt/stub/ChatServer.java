@@ -165,6 +165,13 @@ public class ChatServer {
         return token(u);
     }
 
+    /** Makes a group conversation as the first user, with the others as members; returns its room id. */
+    public synchronized String createRoom(String name, String ownerPhone, String... memberPhones) {
+        List<String> ids = new ArrayList<>();
+        for (String phone : memberPhones) ids.add(user(digits(phone)).id);
+        return newRoom(user(digits(ownerPhone)), name, 2, ids).id;
+    }
+
     /** The room ids the user is a member of, the latest active first. */
     public synchronized List<String> rooms(String phone) {
         List<String> ids = new ArrayList<>();

@@ -122,7 +122,15 @@ public class CrmServer implements HttpHandler {
     }
 
     public synchronized boolean isUser(String phone) {
-        return byPhone.containsKey(phone);
+        return byPhone.containsKey(digits(phone));
+    }
+
+    /** Signs the number's user in, making it a user if new, and returns a fresh access token. */
+    public synchronized String token(String phone) {
+        User u = user(phone);
+        u.token = UUID.randomUUID().toString();
+        byToken.put(u.token, u);
+        return u.token;
     }
 
     /** Registers a user as if it had signed up on another phone. */
@@ -175,12 +183,11 @@ public class CrmServer implements HttpHandler {
             Map<String, String> f = form(new String(body, StandardCharsets.UTF_8));
             String phone = f.get("username");
             if (phone == null || phone.replaceAll("[^0-9]", "").isEmpty()) throw new Reply(400, "No number");
-            if (f.get("access_token") == null && f.get("X-Verify-Credentials-Authorization") == null) throw new Reply(400, "No sign-in credentials");
-            User u = user(phone);
-            u.token = UUID.randomUUID().toString();
-            byToken.put(u.token, u);
+            // A verified number (Account Kit or Digits) signs up or in; a known number logs in again with the app's password
+            boolean verified = f.get("access_token") != null || f.get("X-Verify-Credentials-Authorization") != null;
+            if (!verified && !(byPhone.containsKey(digits(phone)) && "1234".equals(f.get("password")))) throw new Reply(401, "Not verified");
             ObjectNode d = JSON.createObjectNode();
-            d.put("access_token", u.token).put("token_type", "bearer").put("refresh_token", UUID.randomUUID().toString()).put("expires_in", 3600);
+            d.put("access_token", token(phone)).put("token_type", "bearer").put("refresh_token", UUID.randomUUID().toString()).put("expires_in", 3600);
             return envelope(d);
         }
         if (path.equals("api/mobileversion/android")) {
