@@ -689,6 +689,9 @@ public class SignUp3Activity extends BaseActivity implements GoogleApiClient.Con
         Tapjoy.actionComplete("YOUR_TAPJOY_ACTION_ID");
         SignUpAlarmManager.cancelWakeUpSignal();
         isSignupFinished = true;
+        // A phone book saved while the account was being made has not been synced yet.
+        if (isSavingContactsToDBDone && !isSavingZiptContactsToDBDone)
+            getZiptUsers();
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -905,8 +908,8 @@ public class SignUp3Activity extends BaseActivity implements GoogleApiClient.Con
                         }
                     }
                     // This re-enters getZiptUsers through the DB branch only when both conditions
-                    // hold. If sign-up finishes later, the contacts-save callback or goForward's
-                    // caller side carries the flow on.
+                    // hold. If sign-up finishes later, the contacts-save callback or goForward
+                    // carries the flow on.
                     if (isSavingContactsToDBDone && isSignupFinished){
                         getZiptUsers();
                     }

@@ -46,7 +46,7 @@ public class ZiptApp extends Application {
         ImageLoader.getInstance().init(config);
 
         // Counts app starts for the login loyalty progress.
-        sharedPreferences.setCustomInt("Open counter", sharedPreferences.getCustomInt("Open counter") + 1);
+        sharedPreferences.setCustomInt("Open counter", Math.max(sharedPreferences.getCustomInt("Open counter"), 0) + 1);
     }
 
     public static Context getAppContext() {

@@ -9,7 +9,8 @@
  * Users are the phone number digits. Started with a CrmServer, sign-in takes the CRM bearer token and
  * answers the chatToken of that user's CRM "me", and those tokens are accepted too.
  * The build's hosts file (target/tls/hosts) and trust store point the app at it. Tests can act as
- * another user with signIn, rooms, messages, sendMessage, sendTyping and markSeen.
+ * another user with signIn, rooms, messages, sendMessage, sendTyping and markSeen, and look at
+ * attachments and connected sockets.
  */
 package com.draronia.zipt.stub;
 
@@ -186,12 +187,40 @@ public class ChatServer {
         return texts;
     }
 
+    /**
+     * The uploaded files that a room's messages carry, oldest first, as "type name": a message's
+     * file, or the file whose download address a type 6 text holds.
+     */
+    public synchronized List<String> attachments(String roomId) {
+        List<String> found = new ArrayList<>();
+        for (ObjectNode m : room(roomId).messages) {
+            String id = m.path("file").path("file").path("id").asText("");
+            if (id.isEmpty() && m.path("type").asInt() == 6) id = m.path("message").asText("").replaceFirst(".*/file/download/", "");
+            StoredFile f = files.get(id);
+            if (f != null) found.add(m.path("type").asInt() + " " + f.name);
+        }
+        return found;
+    }
+
+    /** The bytes of the room's picture as last uploaded, or null. */
+    public synchronized byte[] roomImage(String roomId) {
+        Room r = room(roomId);
+        return r.image == null ? null : files.get(r.image).bytes;
+    }
+
     /** Sends a text message into the room as that user; returns the message id. */
     public synchronized String sendMessage(String roomId, String phone, String text) {
         ObjectNode in = JSON.createObjectNode().put("roomID", roomId).put("type", 1).put("message", text)
                 .put("localID", UUID.randomUUID().toString().replace("-", ""));
         User u = user(digits(phone));
         return post(member(room(roomId), u), u, in).get("_id").asText();
+    }
+
+    /** Whether a socket of that user has logged in to the room. */
+    public synchronized boolean connected(String roomId, String phone) {
+        String id = digits(phone);
+        for (SocketIOClient c : spika.getRoomOperations(roomId).getClients()) if (id.equals(sockets.get(c.getSessionId()))) return true;
+        return false;
     }
 
     /** Tells the room that user started (true) or stopped typing. */

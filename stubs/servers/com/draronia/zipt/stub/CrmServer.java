@@ -65,6 +65,7 @@ public class CrmServer implements HttpHandler {
     final Map<String, ArrayNode> uploads = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final Set<String> likes = new HashSet<>();
+    final Set<String> videos = new HashSet<>();
     final Map<String, Integer> likeCounts = new HashMap<>();
     final List<String> smsSent = new ArrayList<>();
     JsonNode seed;
@@ -140,6 +141,54 @@ public class CrmServer implements HttpHandler {
 
     public synchronized List<String> smsSent() {
         return new ArrayList<>(smsSent);
+    }
+
+    /** Makes the number's user follow an ambassador, as if done on another phone. */
+    public synchronized void follow(String phone, String ambassadorId) {
+        if (user(phone).following.add(ambassadorId)) ambassador(ambassadorId).put("followers", ambassador(ambassadorId).get("followers").asInt() + 1);
+    }
+
+    public synchronized List<String> following(String phone) {
+        return new ArrayList<>(user(phone).following);
+    }
+
+    /** The ambassador posts a news item; returns its id. */
+    public synchronized String postNews(String ambassadorId, String caption, long createdOn) {
+        ambassador(ambassadorId);
+        String id = String.valueOf(nextId++);
+        addNews((ObjectNode) JSON.createObjectNode().put("id", id).put("ambassadorId", ambassadorId).put("caption", caption).put("instagramType", "image").put("createdOn", createdOn));
+        return id;
+    }
+
+    /** A news item that links to the article at url; returns its id. */
+    public synchronized String postNews(String ambassadorId, String caption, long createdOn, String url) {
+        String id = postNews(ambassadorId, caption, createdOn);
+        news.get(id).put("url", url);
+        return id;
+    }
+
+    /** The questions asked of an ambassador, newest first, as the app reads them. */
+    public synchronized List<JsonNode> questionsTo(String ambassadorId) {
+        List<JsonNode> list = new ArrayList<>();
+        for (ObjectNode q : questions.values()) if (q.get("ambassador").get("id").asText().equals(ambassadorId)) list.add(q.deepCopy());
+        list.sort((x, y) -> Long.compare(y.get("createdOn").asLong(), x.get("createdOn").asLong()));
+        return list;
+    }
+
+    public synchronized List<String> comments(String newsId) {
+        List<String> list = new ArrayList<>();
+        for (ObjectNode c : comments.getOrDefault(newsId, new ArrayList<ObjectNode>())) list.add(c.get("user").get("name").asText() + ": " + c.get("comment").asText());
+        return list;
+    }
+
+    /** Likes of a news item ("news:ID"), question ("question:ID") or answer ("answer:ID"). */
+    public synchronized int likes(String key) {
+        return count(key);
+    }
+
+    /** The bytes of an uploaded file, by the link the server gave it. */
+    public synchronized byte[] file(String link) {
+        return files.get(link.substring(link.lastIndexOf('/') + 1));
     }
 
     @Override
@@ -251,6 +300,10 @@ public class CrmServer implements HttpHandler {
                     ArrayNode list = uploads.computeIfAbsent(id, k -> JSON.createArrayNode());
                     ObjectNode counter = list.addObject();
                     counter.put("link", baseUrl() + "files/" + saveFile(ex, body)).put("counter", 0);
+                    // the uploader names the kind in its "type" field; photos are shown as images, videos with a view count
+                    String text = new String(body, StandardCharsets.ISO_8859_1);
+                    int type = text.indexOf("name=\"type\"");
+                    if (type >= 0 && text.startsWith("video\r\n", text.indexOf("\r\n\r\n", type) + 4)) videos.add(counter.get("link").asText());
                     return envelope(JSON.createObjectNode().put("id", Long.parseLong(id)));
                 case "me":
                     if ("follow".equals(b) || "unfollow".equals(b)) {
@@ -304,11 +357,14 @@ public class CrmServer implements HttpHandler {
         Set<String> of = me ? u.following : new HashSet<>(Arrays.asList(id));
         switch (s.get(1)) {
             case "mergedQuestions":
-                if (s.size() == 4) {
-                    ObjectNode question = questions.get(s.get(2));
-                    if (question == null) throw new Reply(404, "No such question");
+                // {questionId}/like, or {answerId}/answers/like
+                if (s.size() >= 4 && s.get(s.size() - 1).equals("like")) {
                     boolean answer = s.get(3).equals("answers");
-                    ObjectNode target = answer ? (ObjectNode) question.get("answer") : question;
+                    ObjectNode target = answer ? null : questions.get(s.get(2));
+                    for (ObjectNode question : questions.values()) {
+                        if (answer && question.get("answer").path("id").asText().equals(s.get(2))) target = (ObjectNode) question.get("answer");
+                    }
+                    if (target == null) throw new Reply(404, "No such question or answer");
                     String key = (answer ? "answer:" : "question:") + target.get("id").asText();
                     like(u, key, target);
                     return envelope(JSON.createObjectNode().put("liked", likes.contains(u.id + key)).put("likeCount", String.valueOf(count(key))).put("id", target.get("id").asText()));
@@ -413,8 +469,8 @@ public class CrmServer implements HttpHandler {
         ArrayNode images = q.putArray("images"), views = q.putArray("viewsCounter");
         if (uploads.containsKey(uploadId)) {
             for (JsonNode v : uploads.get(uploadId)) {
-                images.add(v.get("link").asText());
-                views.add(v);
+                if (videos.contains(v.get("link").asText())) views.add(v);
+                else images.add(v.get("link").asText());
             }
         }
         return q;
@@ -517,12 +573,13 @@ public class CrmServer implements HttpHandler {
         return t != null && t.startsWith("multipart/");
     }
 
-    /** Keeps the first file part of a multipart body and returns its name under files/. */
+    /** Keeps the file part of a multipart body and returns its name under files/. */
     String saveFile(HttpExchange ex, byte[] body) {
         String t = ex.getRequestHeaders().getFirst("Content-Type");
         if (t == null || !t.contains("boundary=")) throw new Reply(400, "A multipart body is needed");
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        int start = text.indexOf("\r\n\r\n") + 4;
+        int part = text.indexOf("filename=");
+        int start = text.indexOf("\r\n\r\n", Math.max(part, 0)) + 4;
         int end = text.indexOf("\r\n--" + t.substring(t.indexOf("boundary=") + 9).replace("\"", ""), start);
         if (start < 4 || end < 0) throw new Reply(400, "No file part");
         String name = UUID.randomUUID().toString();

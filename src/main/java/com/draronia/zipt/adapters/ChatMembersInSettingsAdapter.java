@@ -303,8 +303,8 @@ public class ChatMembersInSettingsAdapter extends RecyclerView.Adapter<ChatMembe
                                                 mChatMembersList.remove(chatMemberUser);
                                                 notifyDataSetChanged();
 
-                                                //remove chat member from DB
-                                                ChatSpice.deleteChatMemberFromDb(chatMemberUser.getChatServerUserId());
+                                                //remove chat member of this room from DB
+                                                ChatSpice.deleteChatMemberByNumberIdFromDb(chatMemberUser.getPhoneNumberId(), roomId);
                                             } else {
                                                 dialog.dismiss();
                                                 showErrorDialog(mContext.getString(R.string.e_error));

@@ -301,10 +301,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                 ArrayList<Users> results = new ArrayList<>();
                 if (constraint != null) {
                     for (Users c : mContactsListOrigin) {
-                        // The name is lowercased but the constraint is not, so only an already
-                        // lowercase constraint can match an upper-case letter in a name. For
-                        // example, "an" matches "Anna", but "An" does not.
-                        if (c.getName().toLowerCase().contains(constraint))
+                        // Name and constraint are both lowercased, so "an" and "An" both match "Anna".
+                        if (c.getName().toLowerCase().contains(constraint.toString().toLowerCase()))
                             results.add(c);
                     }
                     oReturn.values = results;

@@ -175,9 +175,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	}
 
 	/**
-	 * For every row whose server id matches an update, the status becomes 1 when seenBy has no
-	 * more entries than noOfUsersInChat. The current status is written to the database whether or
-	 * not it changed. Write errors are printed and not rethrown.
+	 * For every row whose server id matches an update, the status becomes 1 when seenBy has at
+	 * least noOfUsersInChat entries, that is when every other member has seen it. The current
+	 * status is written to the database whether or not it changed. Write errors are printed and
+	 * not rethrown.
 	 */
 	public void updateMessages(List<MessageHelper> messagesForUpdate) {
 
@@ -185,8 +186,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			for (MessageHelper itemNew : messagesForUpdate) {
 				if (!TextUtils.isEmpty(item.getMessageId()) && item.getMessageId().equals(itemNew._id)) {
 					// Example: with noOfUsersInChat = 3, a seenBy list of size 3 marks the row
-					// seen, and a list of size 4 does not.
-					if (itemNew.seenBy != null && noOfUsersInChat >= itemNew.seenBy.size()) {
+					// seen, and a list of size 2 does not.
+					if (itemNew.seenBy != null && itemNew.seenBy.size() >= noOfUsersInChat) {
 						item.setStatus(1);
 					}
 					try {
@@ -232,7 +233,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				if (newMessagesResult.messages != null) {
 					for (MessageHelper itemNew : newMessagesResult.messages) {
 						if (!TextUtils.isEmpty(data.get(i).getMessageId()) && data.get(i).getMessageId().equals(itemNew._id) && isMyMsg(itemNew)) {
-							if (itemNew.seenBy != null && noOfUsersInChat >= itemNew.seenBy.size()) {
+							if (itemNew.seenBy != null && itemNew.seenBy.size() >= noOfUsersInChat) {
 								data.get(i).setStatus(1);
 								messagesIds.add(data.get(i).getMessageId());
 							}

@@ -119,8 +119,8 @@ public class NewDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	/**
 	 * Replaces the list by reference and then inserts a placeholder row into the caller's own
 	 * list, so that list grows by one. Null or empty input is ignored and the previous rows stay.
-	 * The insert needs at least discoverViewPosition items; for example, with the default of 3, a
-	 * list of 2 makes add() throw.
+	 * A shorter list than discoverViewPosition gets the placeholder on a later call, once it is long
+	 * enough.
 	 */
 	public void setData(ArrayList<Discover> m) {
 		if (m != null && !m.isEmpty()) {
@@ -128,7 +128,7 @@ public class NewDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			data = m;
 			// The placeholder is added only once per reset, so later setData calls with a list
 			// that already holds it do not add a second one.
-			if (resetDiscoverView) {
+			if (resetDiscoverView && data.size() >= discoverViewPosition) {
 				data.add(discoverViewPosition, new Discover());
 				resetDiscoverView = false;
 			}

@@ -297,7 +297,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-
+        dialog.show(getSupportFragmentManager(), ErrorDialog.TAG);
     }
 
     /**

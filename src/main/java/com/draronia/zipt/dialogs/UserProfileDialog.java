@@ -309,6 +309,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
             isMyprofile = true;
 
         if (user.isFavored()){
+            ibFavorite.setSelected(true);
             ibFavorite.setImageResource(R.drawable.ic_contact_addtofav_added);
         }
 

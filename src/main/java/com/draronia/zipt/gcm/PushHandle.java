@@ -456,13 +456,13 @@ public class PushHandle {
 			JSONObject jsonObject;
 			jsonObject = new JSONObject(content);
 			String msisdn = jsonObject.getString("phoneNumber");
-			// An empty result here, or a parse failure, means nothing is broadcast or shown.
+			// A null (number not stored) or empty result here, or a parse failure, means nothing is broadcast or shown.
 			notifString = UsersSpice.checkNewContact(msisdn);
 		} catch (JSONException e) {
 			// do nothing
 		}
 
-		if (!notifString.equals("")) {
+		if (!TextUtils.isEmpty(notifString)) {
 			if (isAppActive(contextNewContact) && isScreenActive(contextNewContact)) {
 				LocalBroadcastManager.getInstance(contextNewContact).sendBroadcast(new Intent("ContactsHaveBeenUpdated"));
 			} else {

@@ -67,9 +67,10 @@ public class CustomLocalyticsReceiver extends BroadcastReceiver {
                         pushIntent.putExtra("AskAmbassador", Integer.valueOf(ll_deeplink.getQueryParameter("ask")));
                     }
                 }
-                // FLAG_ONE_SHOT lets this pending intent be sent only once.
+                // FLAG_ONE_SHOT lets this pending intent be sent only once. The request code is
+                // fixed, so FLAG_UPDATE_CURRENT puts this push's extras on a pending one not yet sent.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 99,
-                        pushIntent, PendingIntent.FLAG_ONE_SHOT);
+                        pushIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // The LED blinks 2000 ms on and 5000 ms off in this colour.
                 int led_color = 0x43a5da;

@@ -19,11 +19,12 @@ public class SmsReceiver extends BroadcastReceiver {
         if (extras != null && extras.containsKey("pdus")) {
             Object[] pdus = (Object[]) extras.get("pdus");
             if (pdus != null) {
-                for (Object pdu : pdus) {
+                for (int i = 0; i < pdus.length; i++) {
+                    Object pdu = pdus[i];
                     // On API 19+ the message is parsed through Telephony.Sms.Intents; older
                     // versions decode the raw PDU bytes.
                     if (Build.VERSION.SDK_INT >= 19) { //KITKAT
-                        SMessage  = Telephony.Sms.Intents.getMessagesFromIntent(intent)[0];
+                        SMessage  = Telephony.Sms.Intents.getMessagesFromIntent(intent)[i];
                     } else {
                         SMessage = SmsMessage.createFromPdu((byte[]) pdu);
                     }

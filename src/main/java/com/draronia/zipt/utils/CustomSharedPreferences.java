@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * The app-wide preferences, reached through ZiptApp.getSharedPreferences(). Missing values read as
- * false, 0, "" and -1 for longs; the internet status reads as online until a change is seen.
+ * false, 0 for floats, "" and -1 for ints and longs; the internet status reads as online until a change is seen.
  */
 public class CustomSharedPreferences {
 
@@ -44,7 +44,7 @@ public class CustomSharedPreferences {
     }
 
     public int getCustomInt(String key) {
-        return preferences.getInt(key, 0);
+        return preferences.getInt(key, -1);
     }
 
     public void setCustomInt(String key, int value) {

@@ -214,10 +214,13 @@ public class MessageFragment extends Fragment implements LoaderManager.LoaderCal
 		// the messages table is read straight from the dialer database; the loader reloads when
 		// MESSAGES_URI is notified
 		return new CursorLoader(getActivity()) {
+			// made here on the main thread: its Handler cannot be made on the loader's thread
+			private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+
 			@Override
 			public Cursor loadInBackground() {
 				Cursor cursor = ContactDatabase.getInstance(getContext()).getMessages(phoneNumber, null);
-				cursor.registerContentObserver(new ForceLoadContentObserver());
+				cursor.registerContentObserver(observer);
 				cursor.setNotificationUri(getContext().getContentResolver(), ContactDatabase.MESSAGES_URI);
 				return cursor;
 			}

@@ -212,10 +212,13 @@ public class MessageFragmentGroup extends Fragment implements LoaderManager.Load
 		// MESSAGES_URI is notified
 		// "-" matches no group while the new one is being created
 		return new CursorLoader(getActivity()) {
+			// made here on the main thread: its Handler cannot be made on the loader's thread
+			private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+
 			@Override
 			public Cursor loadInBackground() {
 				Cursor cursor = ContactDatabase.getInstance(getContext()).getMessages(null, groupId == null ? "-" : groupId);
-				cursor.registerContentObserver(new ForceLoadContentObserver());
+				cursor.registerContentObserver(observer);
 				cursor.setNotificationUri(getContext().getContentResolver(), ContactDatabase.MESSAGES_URI);
 				return cursor;
 			}

@@ -232,7 +232,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<DiscoverAdapter.ViewHo
     }
 
     /**
-     * Builds a one-button error dialog whose right button dismisses it.
+     * Shows a one-button error dialog whose right button dismisses it.
      */
     private void followError() {
         final ErrorDialog dialog = ErrorDialog.getInstance(ErrorDialog.DialogMode.ONE_BTN, null,
@@ -244,5 +244,6 @@ public class DiscoverAdapter extends RecyclerView.Adapter<DiscoverAdapter.ViewHo
                 dialog.dismiss();
             }
         });
+        dialog.show(activity.getSupportFragmentManager(), ErrorDialog.TAG);
     }
 }

@@ -2,6 +2,7 @@ package com.draronia.zipt.ambassadors.api;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -912,7 +913,7 @@ public class AmbassadorApi {
 
 
         private AmbassadorListData getAmbassadorList(String searchFilter) throws URISyntaxException, PackageManager.NameNotFoundException, DBWritingException {
-            URI uri = new URI(Tools.getBaseUrl() + "api/ambassadors/?search=" + searchFilter) ;
+            URI uri = new URI(Tools.getBaseUrl() + "api/ambassadors/?search=" + Uri.encode(searchFilter)) ;
             HttpEntity<MultiValueMap<String, String>> entity = new HttpEntity<MultiValueMap<String, String>>(null, this.getCRMBearerAuthorizationHeaders());
             ResponseEntity<AmbassadorListData> responseEntity = this.getRestTemplate().exchange(uri, HttpMethod.GET, entity, AmbassadorListData.class);
 

@@ -91,6 +91,11 @@ public class Message extends BaseModelDatabase {
     private boolean downloaded;
     private boolean downloadStarted;
     private UploadingFileDoneListener lUpload;
+    /**
+     * An upload answer that came while no row listened; the next listener set gets it.
+     */
+    private Boolean pendingUploadSuccess;
+    private UploadFileResult pendingUploadResult;
     private DownloadFileListener lDownload;
     private OnAudioPlay onAudioPlay;
 
@@ -345,6 +350,11 @@ public class Message extends BaseModelDatabase {
 
     public void setlUpload(UploadingFileDoneListener lUpload) {
         this.lUpload = lUpload;
+        if (lUpload != null && pendingUploadSuccess != null) {
+            boolean isSuccess = pendingUploadSuccess;
+            pendingUploadSuccess = null;
+            lUpload.onUploadResponse(isSuccess, this, pendingUploadResult);
+        }
     }
 
     public void setlDownload(DownloadFileListener lDownload) {
@@ -357,7 +367,8 @@ public class Message extends BaseModelDatabase {
 
     /**
      * Uploads the file to the chat file server. Progress and the parsed result go to the upload
-     * listener that is set at the time, so a rebound row picks up a running upload.
+     * listener that is set at the time, so a rebound row picks up a running upload; a result with
+     * no row bound yet waits for the first listener.
      */
     public void uploadFile(String path) {
         String mimeType = Tools.getMimeType(path);
@@ -409,6 +420,9 @@ public class Message extends BaseModelDatabase {
                         }
                         if (lUpload != null) {
                             lUpload.onUploadResponse(isSuccess, Message.this, uploadResult);
+                        } else {
+                            pendingUploadSuccess = isSuccess;
+                            pendingUploadResult = uploadResult;
                         }
                     }
                 }).execute();

@@ -146,10 +146,6 @@ public class ChatSpice {
         new Delete().from(Chat.class).where(Condition.column(Chat$Table.ROOMID).eq(roomId)).queryClose();
     }
 
-    public static void deleteChatMemberFromDb(String chatServerUserId) {
-        new Delete().from(ChatMember.class).where(Condition.column(ChatMember$Table.USERID).eq(chatServerUserId)).queryClose();
-    }
-
     public static void deleteChatMemberByNumberIdFromDb(String phoneNumberId, String roomId) {
         new Delete().from(ChatMember.class)
                 .where(Condition.column(ChatMember$Table.PHONENUMBERID).eq(phoneNumberId),

@@ -220,8 +220,8 @@ public class UsersSpice {
     }
 
     /**
-     * Same as the full overload, with ambassadorsList and registrationTimestamp both null. With a
-     * null list and a non-empty name, the stored ambassadors are cleared to "".
+     * Same as the full overload, with registrationTimestamp null. With a null list and a non-empty
+     * name, the stored ambassadors are cleared to "".
      */
     public static Me saveMeDataToLocalDB(Context context,
                                          String name,
@@ -255,7 +255,7 @@ public class UsersSpice {
                 pushToken,
                 balance,
                 chatToken,
-                null,
+                ambassadorsList,
                 gender,
                 null);
     }

@@ -425,7 +425,10 @@ public class DiscoverFragment2 extends BaseFragment implements AmbassadorBarView
                             if (!filteredAmbassadorList.isEmpty()) {
                                 llFollowingAmbassadors.setVisibility(View.VISIBLE);
                                 noAmbassadors.setVisibility(View.INVISIBLE);
-                                getSpecificAmbassadorFeed();
+                                // A page still on its way (the tab shown during the first load)
+                                // is not asked for twice.
+                                if (!loading)
+                                    getSpecificAmbassadorFeed();
                             } else {
                                 llFollowingAmbassadors.setVisibility(View.INVISIBLE);
                                 noAmbassadors.setVisibility(View.VISIBLE);
@@ -534,15 +537,20 @@ public class DiscoverFragment2 extends BaseFragment implements AmbassadorBarView
             Tools.showLoading(imgLoading, getBaseActivity());
         }
 
+        // The paging offset counts the feed items held, not the related-ambassadors row among
+        // them. A filter change or ambassador change empties the list first, so the next request
+        // starts from that emptied state.
+        int offset = 0;
+        for (Discover item : mDiscoverList) {
+            if (item.news != null || item.question != null) offset++;
+        }
+
         if (currentFilter == FILTER_NEWS) {
             AmbassadorApi.GetNewsQuestions request;
             if (currentAmbassador == null) {
-                // The paging offset is the row count of the inner adapter, not of the MoPub
-                // wrapper. A filter change or ambassador change empties the list first, so the
-                // next request starts from that emptied state.
-                request = new AmbassadorApi.GetNewsQuestions(adapter.getItemCount());
+                request = new AmbassadorApi.GetNewsQuestions(offset);
             } else {
-                request = new AmbassadorApi.GetNewsQuestions(currentAmbassador.getId(), adapter.getItemCount());
+                request = new AmbassadorApi.GetNewsQuestions(currentAmbassador.getId(), offset);
             }
             getBaseActivity().getSpiceManager().execute(request, new CustomSpiceListener<DiscoverData>(getBaseActivity()) {
                 @Override
@@ -563,11 +571,12 @@ public class DiscoverFragment2 extends BaseFragment implements AmbassadorBarView
 
                             if (currentAmbassador == null) { //only do it for ALL
 
-                                // The third item (index 2) supplies the ambassador for the "All"
-                                // feed. A first page with 2 items or fewer triggers no related
-                                // lookup.
+                                // The third item (index 2), news or question, supplies the
+                                // ambassador for the "All" feed. A first page with 2 items or
+                                // fewer triggers no related lookup.
                                 if (response.data.size() > 2) {
-                                    String latestAmbId = response.data.get(2).news.ambassadorId;
+                                    Discover third = response.data.get(2);
+                                    String latestAmbId = third.news != null ? third.news.ambassadorId : third.question.ambassador.getId();
                                     getRelatedAmbassadorsGivenID(latestAmbId);
                                 }
 
@@ -590,9 +599,9 @@ public class DiscoverFragment2 extends BaseFragment implements AmbassadorBarView
         } else {
             AmbassadorApi.GetQuestionsForDiscover request;
             if (currentAmbassador == null) {
-                request = new AmbassadorApi.GetQuestionsForDiscover(adapter.getItemCount());
+                request = new AmbassadorApi.GetQuestionsForDiscover(offset);
             } else {
-                request = new AmbassadorApi.GetQuestionsForDiscover(currentAmbassador.getId(), adapter.getItemCount());
+                request = new AmbassadorApi.GetQuestionsForDiscover(currentAmbassador.getId(), offset);
             }
             getBaseActivity().getSpiceManager().execute(request, new CustomSpiceListener<DiscoverData>(getBaseActivity()) {
                 @Override
@@ -808,6 +817,8 @@ public class DiscoverFragment2 extends BaseFragment implements AmbassadorBarView
         public void onReceive(Context context, Intent intent) {
             mDiscoverList.clear();
             adapter.setDiscoverList(new ArrayList<>());
+            // the reloaded feed gets its related-ambassadors row again
+            adapter.setDiscoverViewPosition(currentAmbassador == null ? 3 : 2);
             adapter.notifyDataSetChanged();
             Tools.showLoading(imgLoading, getActivity());
 

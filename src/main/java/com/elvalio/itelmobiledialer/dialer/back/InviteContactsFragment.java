@@ -49,9 +49,9 @@ public class InviteContactsFragment extends Fragment implements View.OnClickList
 					ContactsContract.Contacts.DISPLAY_NAME + " ASC");
 		} else {
 			projection = new String[]{ContactsContract.CommonDataKinds.Email._ID, ContactsContract.CommonDataKinds.Email.CONTACT_ID,
-					ContactsContract.CommonDataKinds.Email.DISPLAY_NAME};
+					ContactsContract.Contacts.DISPLAY_NAME};
 			cursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection,
-					null, null, ContactsContract.CommonDataKinds.Email.DISPLAY_NAME + " ASC");
+					null, null, ContactsContract.Contacts.DISPLAY_NAME + " ASC");
 		}
 		listView.setAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_multiple_choice, cursor,
 				new String[]{ContactsContract.Contacts.DISPLAY_NAME}, new int[]{android.R.id.text1}, 0));

@@ -107,13 +107,16 @@ public class GroupMessageListFragment extends Fragment implements LoaderManager.
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// one row per conversation: its newest message
 		return new CursorLoader(getActivity()) {
+			// made here on the main thread: its Handler cannot be made on the loader's thread
+			private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+
 			@Override
 			public Cursor loadInBackground() {
 				Cursor c = ContactDatabase.getInstance(getContext()).dbHelper.getReadableDatabase().rawQuery(
 						"SELECT MAX(messages._id) AS _id, messages.groupid AS groupid, IFNULL(groups.name, messages.groupid) AS name,"
 								+ " messagecontent, MAX(date) AS date FROM messages LEFT JOIN groups ON messages.groupid = groups.groupid"
 								+ " WHERE messages.groupid IS NOT NULL GROUP BY messages.groupid ORDER BY date DESC", null);
-				c.registerContentObserver(new ForceLoadContentObserver());
+				c.registerContentObserver(observer);
 				c.setNotificationUri(getContext().getContentResolver(), ContactDatabase.CONVERSATIONS_URI);
 				return c;
 			}

@@ -12,6 +12,8 @@ import com.elvalio.itelmobiledialer.databaseentry.ContactDatabase;
  */
 class MessageCursorLoader extends CursorLoader {
 	private final SendMessageActivity activity;
+	// made here on the main thread: its Handler cannot be made on the loader's thread
+	private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
 	MessageCursorLoader(Context context, SendMessageActivity activity) {
 		super(context);
@@ -34,7 +36,7 @@ class MessageCursorLoader extends CursorLoader {
 				"SELECT * FROM (SELECT _id, number, messagecontent, messagetype, date, deliverystatus FROM messages WHERE "
 						+ selection + " ORDER BY date DESC LIMIT " + limit + ") ORDER BY date ASC", args);
 		activity.loadedCount = cursor.getCount();
-		cursor.registerContentObserver(new ForceLoadContentObserver());
+		cursor.registerContentObserver(observer);
 		cursor.setNotificationUri(getContext().getContentResolver(), ContactDatabase.MESSAGES_URI);
 		return cursor;
 	}

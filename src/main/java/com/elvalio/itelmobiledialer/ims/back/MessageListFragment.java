@@ -106,12 +106,15 @@ public class MessageListFragment extends Fragment implements LoaderManager.Loade
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// one row per conversation: its newest message
 		return new CursorLoader(getActivity()) {
+			// made here on the main thread: its Handler cannot be made on the loader's thread
+			private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+
 			@Override
 			public Cursor loadInBackground() {
 				Cursor c = ContactDatabase.getInstance(getContext()).dbHelper.getReadableDatabase().query("messages",
 						new String[]{"MAX(_id) AS _id", "number", "groupid", "messagecontent", "MAX(date) AS date"},
 						"groupid IS NULL", null, "number", null, "date DESC");
-				c.registerContentObserver(new ForceLoadContentObserver());
+				c.registerContentObserver(observer);
 				c.setNotificationUri(getContext().getContentResolver(), ContactDatabase.CONVERSATIONS_URI);
 				return c;
 			}

@@ -41,7 +41,7 @@ class StickerContentsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PCStickerThumbnail thumbnail = (PCStickerThumbnail) convertView;
 		if (thumbnail == null) {
-			thumbnail = new PCStickerThumbnail(activity);
+			thumbnail = PCStickerThumbnail.createNewThumbnail(activity, parent, items.get(position));
 		}
 		thumbnail.setContent(items.get(position));
 		thumbnail.loadImageFromServer(ImageSize.MEDIUM, null);

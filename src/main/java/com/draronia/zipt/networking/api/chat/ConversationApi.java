@@ -133,8 +133,8 @@ public class ConversationApi {
     }
 
     /**
-     * A group with a name (type 2), or a one-to-one conversation (type 1) with a contact on the
-     * number picked for it.
+     * A group with a name (type 2), or a one-to-one conversation (type 1) with a single contact,
+     * on the number picked for it.
      */
     public static class CreateConversation extends CustomSpiceRequest<Chat> {
         private String name;
@@ -145,7 +145,7 @@ public class ConversationApi {
             super(Chat.class);
             this.name = chatName;
             this.memberIds = getMemberIds(ziptUsers);
-            this.type = 2;
+            this.type = memberIds.size() == 1 ? 1 : 2;
         }
 
         public CreateConversation(Users user, String selectedNumber) {

@@ -1,0 +1,174 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.draronia.zipt.R;
+import com.elvalio.itelmobiledialer.databaseentry.ContactDatabase;
+import com.elvalio.itelmobiledialer.ims.back.IMSFragmentActivity;
+import com.elvalio.itelmobiledialer.ims.back.MessageListFragment;
+import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.stub.SwitchServer;
+import com.facebook.FacebookSdk;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import javax.sip.message.Request;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Chats on the chat screens with a second user of the switch stand-in: the list of chats, the
+ * one-to-one chat (MessageActivity + MessageFragment) and a new group (MessageFragmentGroup).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ChatTest {
+	private static final String ME = "441234567890";
+	private static final String FRIEND = "447700900123";
+
+	private SwitchServer server;
+	private ServiceController<DialerService> service;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new SwitchServer();
+		server.start();
+		server.addUser(ME, "secret");
+		server.addUser(FRIEND, "pin");
+		DialerService.baseUrl = server.getBaseUrl();
+		app = RuntimeEnvironment.getApplication();
+		// the manifest names it as @string/facebook_app_id, which Robolectric leaves out of the meta-data
+		FacebookSdk.setApplicationId(app.getString(R.string.facebook_app_id));
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
+		app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("username", ME).putString("password", "secret")
+				.putString("switch_ip", "127.0.0.1").putString("switch_port", String.valueOf(server.getSipPort())).commit();
+		service = Robolectric.buildService(DialerService.class).create();
+		await(() -> SIPProvider.registered);
+	}
+
+	@After
+	public void tearDown() {
+		service.destroy();
+		server.stop();
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The switch took a MESSAGE for the friend with this text. */
+	private boolean switchGot(String text) throws Exception {
+		for (Request request : server.getReceivedMessages()) {
+			if (request.getRequestURI().toString().contains(FRIEND) && request.getRawContent() != null
+					&& new String(request.getRawContent(), "UTF-8").equals(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static ArrayList<String> texts(ListView list) {
+		ArrayList<String> texts = new ArrayList<>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Cursor row = (Cursor) adapter.getItem(i);
+			texts.add(row.getString(row.getColumnIndex("messagecontent")));
+		}
+		return texts;
+	}
+
+	private static View chatView(Intent intent) {
+		MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+		Fragment fragment = chat.getSupportFragmentManager().findFragmentById(R.id.container);
+		return fragment.getView();
+	}
+
+	private static void type(View chat, String text) {
+		((EditText) chat.findViewById(R.id.message_out)).setText(text);
+		chat.findViewById(R.id.button_send).performClick();
+	}
+
+	@Test
+	public void oneToOneChatIsListedSentAndAnswered() throws Exception {
+		server.sendMessage(FRIEND, ME, "are you there?");
+		IMSFragmentActivity chats = Robolectric.buildActivity(IMSFragmentActivity.class).setup().get();
+		ListView list = null;
+		for (Fragment page : chats.getSupportFragmentManager().getFragments()) {
+			if (page instanceof MessageListFragment) {
+				list = (ListView) ((ViewGroup) page.getView()).getChildAt(1);
+			}
+		}
+		final ListView conversations = list;
+		await(() -> conversations.getAdapter().getCount() == 1);
+		Cursor row = (Cursor) conversations.getAdapter().getItem(0);
+		assertEquals(FRIEND, row.getString(row.getColumnIndex("number")));
+
+		Intent open = new Intent(app, MessageActivity.class);
+		open.putExtra("com.elvalio.itelmobiledialer.ims.MessageActivity.PhoneNumber", "+" + FRIEND);
+		View chat = chatView(open);
+		ListView messages = (ListView) chat.findViewById(R.id.message_list);
+		await(() -> messages.getAdapter().getCount() == 1);
+
+		type(chat, "on my way");
+		await(() -> switchGot("on my way"));
+		server.sendMessage(FRIEND, ME, "great");
+		await(() -> messages.getAdapter().getCount() == 3);
+		assertEquals(Arrays.asList("are you there?", "on my way", "great"), texts(messages));
+	}
+
+	@Test
+	public void newGroupIsCreatedSentToAndAnswered() throws Exception {
+		Intent open = new Intent(app, MessageActivity.class);
+		open.putExtra("groupname", "Team");
+		open.putStringArrayListExtra("selectednumbers", new ArrayList<>(Arrays.asList(FRIEND)));
+		View chat = chatView(open);
+		EditText input = (EditText) chat.findViewById(R.id.message_out);
+		await(() -> input.isEnabled());
+		Cursor group = ContactDatabase.getInstance(app).dbHelper.getReadableDatabase().rawQuery("SELECT groupid, name FROM groups", null);
+		group.moveToFirst();
+		String groupId = group.getString(0);
+		assertEquals("Team", group.getString(1));
+		group.close();
+
+		type(chat, "hello team");
+		await(() -> switchGot("hello team"));
+		server.sendGroupMessage(FRIEND, ME, groupId, "hi all");
+		ListView messages = (ListView) chat.findViewById(R.id.message_list);
+		await(() -> messages.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("hello team", "hi all"), texts(messages));
+	}
+}
