@@ -71,6 +71,7 @@ public class ChatSettingsTest extends ZiptTestBase {
 
         // Saving sends the name and closes the settings; the chat then shows the new name.
         EditText name = (EditText) settings.findViewById(R.id.groupName);
+        assertFalse(settings.findViewById(R.id.tvEdit).isShown());
         name.setText("Road trip");
         assertTrue(settings.findViewById(R.id.tvEdit).isShown());
         settings.findViewById(R.id.tvEdit).performClick();

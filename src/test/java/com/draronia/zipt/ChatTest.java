@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -55,6 +56,7 @@ public class ChatTest extends ZiptTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void startsAChatWithAContactAndTalks() throws Exception {
         signedUp(ME, "Ada");
         chat.signIn(BOB, "Bob");
@@ -64,6 +66,8 @@ public class ChatTest extends ZiptTestBase {
         home.findViewById(R.id.btn_new_message).performClick();
         final View compose = home.findViewById(R.id.fl_new_message);
         waitFor(() -> find(compose, "Bob") != null);
+        // Send is offered only once there is a recipient and a text.
+        assertFalse(compose.findViewById(R.id.btn_send_message).isShown());
         View row = find(compose, "Bob");
         while (row.findViewById(R.id.btn_item_button) == null) row = (View) row.getParent();
         row.findViewById(R.id.btn_item_button).performClick();
@@ -85,6 +89,12 @@ public class ChatTest extends ZiptTestBase {
 
         chat.sendMessage(room, BOB, "Hi Ada");
         waitFor(() -> find(root, "Hi Ada") != null);
+        // The sent text shows in its bubble, and the reply's time label reads on one line.
+        TextView sent = find(root, "Hello Bob");
+        assertTrue(sent.getWidth() > 0 && sent.getLineCount() == 1);
+        View reply = find(root, "Hi Ada");
+        while (!(reply.getParent() instanceof RecyclerView)) reply = (View) reply.getParent();
+        assertEquals(1, ((TextView) reply.findViewById(R.id.tv_other_message_time)).getLineCount());
     }
 
     /** A photo picked from the gallery and a file from the file picker, each uploaded and sent. */

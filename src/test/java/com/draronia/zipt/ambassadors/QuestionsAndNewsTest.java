@@ -27,6 +27,13 @@ public class QuestionsAndNewsTest extends AmbassadorsTestBase {
     }
 
     @Test
+    public void theDiscoverTabSaysSoWhenNoAmbassadorIsFollowed() throws Exception {
+        HomeActivity home = home();
+        home.findViewById(R.id.tab_discover).performClick();
+        await(() -> texts(home).contains(home.getString(R.string.no_ambassadors_followed)));
+    }
+
+    @Test
     public void theDiscoverFeedPagesThroughEveryItem() throws Exception {
         crm.follow(ME, "3");
         crm.follow(ME, "7");

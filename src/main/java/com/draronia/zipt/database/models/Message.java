@@ -76,8 +76,9 @@ public class Message extends BaseModelDatabase {
 
     //Bellow isn't in the database (Non-Table)
     private ChatMemberUser messageUser;
-    private int itemWidth;
-    private int dateWidth;
+    // -1 until the adapter measures the bubble and its time label
+    private int itemWidth = -1;
+    private int dateWidth = -1;
     private boolean isFirst;
     private boolean hasBeenLoaded;
     private boolean isMyMessage;

@@ -63,7 +63,7 @@ public class ContactsFragmentTest extends ZiptTestBase {
         ((EditText) contacts.getView().findViewById(R.id.et_contacts_search)).setText("Gr");
         await(() -> row(list, "Bob") == null);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(row(list, "Grace") != null);
+        assertTrue(row(list, "Grace").getWidth() > 0);
     }
 
     @Test
@@ -119,8 +119,10 @@ public class ContactsFragmentTest extends ZiptTestBase {
     }
 
     private static View row(RecyclerView list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        // The whole screen is laid out, so each row gets the width that the layout gives the list.
+        View screen = list.getRootView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView label = (TextView) list.getChildAt(i).findViewById(R.id.txt_contact_name);
             if (label != null && name.equals(label.getText().toString())) return list.getChildAt(i);

@@ -41,7 +41,7 @@ public class SettingsFragmentTest extends ZiptTestBase {
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_home_layout).getVisibility());
         View lowBandwidthNotice = home.findViewById(R.id.button_ambassador_settings);
-        assertEquals(View.VISIBLE, lowBandwidthNotice.getVisibility());
+        assertTrue(lowBandwidthNotice.isShown());
 
         lowBandwidthNotice.performClick();
         shadowOf(getMainLooper()).idle();
