@@ -70,9 +70,9 @@ public class StickerPurchaseTest extends StoreTestBase {
     public void coinPacksAreListedAndBuyingOneStaysUnpaid() throws Exception {
         CandyStore store = CandyStore.getInstance();
         assertTrue(store.paymentServiceReady());
-        ProductDetails coins = store.getStoreInventoryProducts().get("coins_100");
-        assertEquals("coins_100", coins.getTitle());
-        assertTrue(store.getStoreInventoryProducts().containsKey("coins_500"));
+        ProductDetails coins = store.getStoreInventoryProducts().get("coins.pack.100");
+        assertEquals("coins.pack.100", coins.getTitle());
+        assertTrue(store.getStoreInventoryProducts().containsKey("coins.pack.500"));
         int balance = PicoUser.currentUser().getStoreUser().getWallet().getBalance();
 
         final AtomicInteger error = new AtomicInteger();

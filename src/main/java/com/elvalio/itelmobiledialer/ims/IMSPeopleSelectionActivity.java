@@ -19,9 +19,9 @@ import com.draronia.zipt.R;
 import java.util.ArrayList;
 
 /**
- * Picks the people of a new chat among the contacts that use the app (those with the app's IM
- * data row). With "showgroupname" it also asks a group name. The result holds "selectednumbers"
- * and "groupname".
+ * Picks the people of a new chat among the phone's contacts, one row per number: the switch
+ * delivers a message to any number. With "showgroupname" it also asks a group name. The result
+ * holds "selectednumbers" and "groupname".
  */
 public class IMSPeopleSelectionActivity extends Activity implements View.OnClickListener {
 	private ListView listView;
@@ -43,7 +43,7 @@ public class IMSPeopleSelectionActivity extends Activity implements View.OnClick
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		cursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI,
 				new String[]{ContactsContract.Data._ID, ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data.DATA1},
-				ContactsContract.Data.MIMETYPE + "=?", new String[]{"vnd.android.cursor.item/com.elvalio.itelmobiledialer.mimetype_im"},
+				ContactsContract.Data.MIMETYPE + "=?", new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE},
 				ContactsContract.Data.DISPLAY_NAME + " ASC");
 		listView.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_multiple_choice, cursor,
 				new String[]{ContactsContract.Data.DISPLAY_NAME}, new int[]{android.R.id.text1}, 0));

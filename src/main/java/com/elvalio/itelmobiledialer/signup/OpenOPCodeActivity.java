@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.elvalio.itelmobiledialer.dialer.back.RootActivityBack1;
 import com.elvalio.itelmobiledialer.service.DialerServiceConnection;
 import com.elvalio.itelmobiledialer.util.ActivityHelper;
+import com.elvalio.itelmobiledialer.util.PhoneNumberNormalizer;
 import com.draronia.zipt.R;
 
 /**
@@ -100,6 +101,7 @@ public class OpenOPCodeActivity extends Activity
                 .putString("username", userName)
                 .putString("password", userPassword)
                 .putString("phone", ((userPhoneNumber.length() == 0) ? userName : userPhoneNumber))
+                .putString("user_country_code", PhoneNumberNormalizer.getOwnCountryCode((userPhoneNumber.length() == 0) ? userName : userPhoneNumber))
                 .commit();
 
         restartSipProvider();

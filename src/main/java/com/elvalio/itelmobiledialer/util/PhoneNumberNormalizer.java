@@ -43,4 +43,16 @@ public class PhoneNumberNormalizer {
 		}
 		return String.valueOf(util.getCountryCodeForRegion(Locale.getDefault().getCountry()));
 	}
+
+	/**
+	 * The country calling code of the user's own number, which sign-in takes in international
+	 * digits ("447700900123"); "" when it can't be read.
+	 */
+	public static String getOwnCountryCode(String number) {
+		try {
+			return getCountryCode(number.matches("[1-9].*") ? "+" + number : number);
+		} catch (NumberParseException e) {
+			return "";
+		}
+	}
 }

@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.draronia.zipt.R;
+import com.elvalio.itelmobiledialer.FakeContacts;
 import com.elvalio.itelmobiledialer.databaseentry.ContactDatabase;
 import com.elvalio.itelmobiledialer.ims.back.IMSFragmentActivity;
 import com.elvalio.itelmobiledialer.ims.back.MessageListFragment;
@@ -152,9 +153,13 @@ public class ChatTest {
 
 	@Test
 	public void newGroupIsCreatedSentToAndAnswered() throws Exception {
-		Intent open = new Intent(app, MessageActivity.class);
+		// the friend picked among the phone's contacts: Alice, the first
+		Robolectric.setupContentProvider(FakeContacts.class, "com.android.contacts");
+		IMSPeopleSelectionActivity picker = Robolectric.buildActivity(IMSPeopleSelectionActivity.class).setup().get();
+		((ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).setItemChecked(0, true);
+		picker.onClick(null);
+		Intent open = new Intent(app, MessageActivity.class).putExtras(shadowOf(picker).getResultIntent());
 		open.putExtra("groupname", "Team");
-		open.putStringArrayListExtra("selectednumbers", new ArrayList<>(Arrays.asList(FRIEND)));
 		View chat = chatView(open);
 		EditText input = (EditText) chat.findViewById(R.id.message_out);
 		await(() -> input.isEnabled());

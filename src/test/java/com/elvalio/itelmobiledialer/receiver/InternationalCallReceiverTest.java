@@ -8,14 +8,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
 
+import com.draronia.zipt.R;
 import com.elvalio.itelmobiledialer.dialogues.InternationalCallInterceptDialog;
 import com.elvalio.itelmobiledialer.service.DialerService;
+import com.elvalio.itelmobiledialer.signup.OpenOPCodeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +45,16 @@ public class InternationalCallReceiverTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("username", "441234567890")
-				.putString("password", "secret").putString("user_country_code", "44").commit();
+		// signs in on the start screens' operator code screen, a UK number; the screen binds a
+		// service that is not started, so the commands below reach only this test
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DialerService.class),
+				Robolectric.buildService(DialerService.class).get().onBind(null));
+		OpenOPCodeActivity signIn = Robolectric.buildActivity(OpenOPCodeActivity.class).setup().get();
+		((EditText) signIn.findViewById(R.id.username)).setText("441234567890");
+		((EditText) signIn.findViewById(R.id.password)).setText("secret");
+		((EditText) signIn.findViewById(R.id.opcode)).setText("77");
+		signIn.onOk(null);
+		shadowOf(app).clearNextStartedActivities();
 		DialerService.allowCallIntercept = true;
 	}
 

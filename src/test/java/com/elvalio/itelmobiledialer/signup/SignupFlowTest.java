@@ -106,6 +106,7 @@ public class SignupFlowTest extends DialerTestBase {
 
 		assertEquals("447700900123", prefs().getString("username", ""));
 		assertEquals(pin, prefs().getString("password", ""));
+		assertEquals("44", prefs().getString("user_country_code", ""));
 		await(() -> server.isRegistered("447700900123"));
 		Intent dashboard = nextStarted();
 		assertEquals(RootActivityBack1.class.getName(), dashboard.getComponent().getClassName());

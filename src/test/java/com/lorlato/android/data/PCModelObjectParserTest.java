@@ -20,10 +20,10 @@ public class PCModelObjectParserTest {
     @Test
     public void storeInfoAndBillingValidation() throws Exception {
         PCStore store = (PCStore) PCModelObjectParser.objectFromJsonString("{\"name\":\"Sticker Store\",\"currency\":{\"name\":\"coins\","
-                + "\"products\":[{\"vendor_id\":\"coins_100\",\"currency_product_id\":\"1\",\"quantity\":100,\"price\":0.99},"
-                + "{\"vendor_id\":\"coins_500\",\"currency_product_id\":\"2\",\"quantity\":500,\"price\":3.99}]},\"extra\":true}", PCStore.class);
-        assertArrayEquals(new String[] {"coins_100", "coins_500"}, store.availableVendorIds());
-        assertEquals("2", store.currencyProductWithVendorId("coins_500").getCurrency_product_id());
+                + "\"products\":[{\"vendor_id\":\"coins.pack.100\",\"currency_product_id\":\"1\",\"quantity\":100,\"price\":0.99},"
+                + "{\"vendor_id\":\"coins.pack.500\",\"currency_product_id\":\"2\",\"quantity\":500,\"price\":3.99}]},\"extra\":true}", PCStore.class);
+        assertArrayEquals(new String[] {"coins.pack.100", "coins.pack.500"}, store.availableVendorIds());
+        assertEquals("2", store.currencyProductWithVendorId("coins.pack.500").getCurrency_product_id());
         assertNull(store.currencyProductWithVendorId("gems_10"));
 
         PCValidateBillingResponse validation = (PCValidateBillingResponse) PCModelObjectParser.objectFromJsonString(

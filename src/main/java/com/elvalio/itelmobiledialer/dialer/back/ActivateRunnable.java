@@ -2,6 +2,8 @@ package com.elvalio.itelmobiledialer.dialer.back;
 
 import android.content.Intent;
 
+import com.elvalio.itelmobiledialer.util.PhoneNumberNormalizer;
+
 /**
  * Activates the account with the PIN the user typed (TEMP_PIN): the number becomes the user
  * name and the PIN the password, the SIP provider registers again, and the dialer opens.
@@ -21,7 +23,8 @@ class ActivateRunnable implements Runnable {
 			number = activity.countryCodeText.getText().toString() + activity.numberField.getText().toString();
 		}
 		activity.preferences.edit().putString("username", number).putString("password", pin)
-				.putString("phone", number).remove("TEMP_PIN").commit();
+				.putString("phone", number).putString("user_country_code", PhoneNumberNormalizer.getOwnCountryCode(number))
+				.remove("TEMP_PIN").commit();
 		SignupActivityback.dismissSmsWaitDialog(activity);
 		activity.restartSipProvider();
 		Intent intent = new Intent(activity, RootActivityBack1.class);

@@ -1,19 +1,20 @@
 package com.elvalio.itelmobiledialer.dialer.back;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Asks the dialer service for the rate of the typed number; the answer comes back as the
- * dialpad broadcast's "output" text.
+ * Asks the dialer service for the rate of the number typed on the rate screen or the dialpad; the
+ * answer comes back as the dialpad broadcast's "output" text.
  */
 class InputTextWatcher implements TextWatcher {
-	private final RateActivity activity;
+	private final Context context;
 
-	InputTextWatcher(RateActivity activity) {
-		this.activity = activity;
+	InputTextWatcher(Context context) {
+		this.context = context;
 	}
 
 	@Override
@@ -27,12 +28,13 @@ class InputTextWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		String digits = s.toString().replaceAll("\\D", "");
-		if (digits.length() == 0) {
-			activity.setOutputText("");
-			return;
-		}
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra("getrate", digits);
-		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+		if (digits.length() == 0) {
+			// no number, no rate: both screens clear the rate line
+			intent = new Intent("com.elvalio.dialer.dialpad_intent_filter");
+			intent.putExtra("output", "");
+		}
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 }

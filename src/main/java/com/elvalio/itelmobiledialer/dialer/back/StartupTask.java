@@ -27,6 +27,7 @@ class StartupTask implements Runnable {
 		activity.secondText = (DynamicTextView) activity.findViewById(R.id.second_text);
 		activity.thirdText = (DynamicTextView) activity.findViewById(R.id.third_text);
 		activity.numberView = (NumberView) activity.findViewById(R.id.number_view);
+		activity.numberView.addTextChangedListener(new InputTextWatcher(activity));
 		activity.numberBuffer = new StringBuilder();
 		activity.findViewById(R.id.delete).setOnLongClickListener(activity);
 		if (ITelMobileDialerGUI.dialedNumber != null) {

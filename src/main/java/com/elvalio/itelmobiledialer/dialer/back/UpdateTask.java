@@ -16,10 +16,11 @@ class UpdateTask implements Runnable {
 		activity.secondText.setText(activity.pendingText == null ? "" : activity.pendingText);
 		activity.thirdText.setText(ITelMobileDialerGUI.outputText == null ? "" : ITelMobileDialerGUI.outputText);
 		activity.labelView.setText(activity.pendingNumber == null ? "" : activity.pendingNumber);
-		activity.hintView.setText(activity.errorMessage == null ? "" : activity.errorMessage);
-		if (activity.errorMessage != null) {
+		// the hint clears 3 seconds after a new error shows, however often this runs
+		if (activity.errorMessage != null && !activity.errorMessage.equals(activity.hintView.getText().toString())) {
 			activity.handler.removeCallbacks(activity.clearTask);
 			activity.handler.postDelayed(activity.clearTask, 3000);
 		}
+		activity.hintView.setText(activity.errorMessage == null ? "" : activity.errorMessage);
 	}
 }

@@ -5,5 +5,6 @@ package com.elvalio.itelmobiledialer.topup.back;
  * well.
  */
 public class TopupState {
-	public static boolean available = true;
+	// the dialer has no top-up screen
+	public static boolean available = false;
 }

@@ -2,8 +2,10 @@ package com.elvalio.itelmobiledialer.dialer.back;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +14,8 @@ import com.draronia.zipt.R;
 import com.elvalio.itelmobiledialer.DialerTestBase;
 import com.elvalio.itelmobiledialer.databaseentry.ContactDatabase;
 import com.elvalio.itelmobiledialer.dialogues.CallFinishedDialog;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +33,8 @@ public class DialpadCallTest extends DialerTestBase {
 			dialpad.findViewById(id).performClick();
 		}
 		assertEquals("15550100", dialpad.getNumber2());
+		final TextView rate = (TextView) dialpad.findViewById(R.id.third_text);
+		await(() -> rate.getText().toString().equals("United States: 1.00 cents"));
 		dialpad.findViewById(R.id.call).performClick();
 		final TextView status = (TextView) dialpad.findViewById(R.id.first_text);
 		await(() -> status.getText().toString().equals("Connected 15550100"));
@@ -49,5 +55,14 @@ public class DialpadCallTest extends DialerTestBase {
 		assertEquals("15550100", ContactDatabase.getInstance(app).getLastDialedNumber());
 		dialpad.findViewById(R.id.call).performClick();
 		assertEquals("15550100", dialpad.getNumber2());
+
+		// a number too long: the hint shows on the next refresh and clears 3 seconds later
+		dialpad.setNumber("123456789012345678901234");
+		dialpad.findViewById(R.id.call).performClick();
+		TextView hint = (TextView) dialpad.findViewById(R.id.hint);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(app.getString(R.string.dialed_number_too_long), hint.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("", hint.getText().toString());
 	}
 }

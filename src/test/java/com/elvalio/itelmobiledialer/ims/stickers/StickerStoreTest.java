@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.draronia.zipt.R;
 import com.elvalio.itelmobiledialer.dialogues.LowZCoinsDialog;
@@ -91,6 +92,8 @@ public class StickerStoreTest extends StoreTestBase {
 		packs.measure(0, 0);
 		packs.layout(0, 0, 480, 800);
 		assertEquals(2, packs.getAdapter().getItemCount());
+		assertEquals("100", ((TextView) packs.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+		assertEquals("500", ((TextView) packs.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
 		packs.getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Purchase failed"));
