@@ -129,7 +129,7 @@ public class ChatTest {
 		IMSFragmentActivity chats = Robolectric.buildActivity(IMSFragmentActivity.class).setup().get();
 		ListView list = null;
 		for (Fragment page : chats.getSupportFragmentManager().getFragments()) {
-			if (page instanceof MessageListFragment) {
+			if (page.getClass() == MessageListFragment.class) {
 				list = (ListView) ((ViewGroup) page.getView()).getChildAt(1);
 			}
 		}

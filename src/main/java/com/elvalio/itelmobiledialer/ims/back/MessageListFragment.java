@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.ims.back;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
@@ -52,7 +53,7 @@ public class MessageListFragment extends Fragment implements LoaderManager.Loade
 		layout.addView(selectAllCheckBox);
 		listView = new ListView(getActivity());
 		listAdapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_activated_2, null,
-				new String[]{"number", "messagecontent"}, new int[]{android.R.id.text1, android.R.id.text2}, 0) {
+				new String[]{titleColumn(), "messagecontent"}, new int[]{android.R.id.text1, android.R.id.text2}, 0) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// rows are checkable only in delete mode
@@ -73,10 +74,30 @@ public class MessageListFragment extends Fragment implements LoaderManager.Loade
 			return;
 		}
 		Cursor c = (Cursor) parent.getItemAtPosition(position);
-		String key = c.getString(c.getColumnIndex("number"));
+		startActivity(chatIntent(c.getString(c.getColumnIndex(keyColumn()))));
+	}
+
+	/** The column that tells the conversations apart: the other user's number. */
+	String keyColumn() {
+		return "number";
+	}
+
+	/** The column that a row shows as its title. */
+	String titleColumn() {
+		return "number";
+	}
+
+	/** Opens the conversation of that key. */
+	Intent chatIntent(String key) {
 		Intent intent = new Intent(getActivity(), SendMessageActivity.class);
 		intent.putExtra("number", key);
-		startActivity(intent);
+		return intent;
+	}
+
+	/** One row per conversation: its newest message, newest first. */
+	Cursor conversations(SQLiteDatabase db) {
+		return db.query("messages", new String[]{"MAX(_id) AS _id", "number", "groupid", "messagecontent", "MAX(date) AS date"},
+				"groupid IS NULL", null, "number", null, "date DESC");
 	}
 
 	/**
@@ -86,12 +107,12 @@ public class MessageListFragment extends Fragment implements LoaderManager.Loade
 		ArrayList<String> keys = new ArrayList<String>();
 		for (int i = 0; i < listView.getCount(); i++) {
 			if (listView.isItemChecked(i) && cursor.moveToPosition(i)) {
-				keys.add(cursor.getString(cursor.getColumnIndex("number")));
+				keys.add(cursor.getString(cursor.getColumnIndex(keyColumn())));
 			}
 		}
 		ContactDatabase db = ContactDatabase.getInstance(getActivity());
 		for (String key : keys) {
-			db.dbHelper.getWritableDatabase().delete("messages", "number" + "=?", new String[]{key});
+			db.dbHelper.getWritableDatabase().delete("messages", keyColumn() + "=?", new String[]{key});
 		}
 		getActivity().getContentResolver().notifyChange(ContactDatabase.MESSAGES_URI, null);
 		getActivity().getContentResolver().notifyChange(ContactDatabase.CONVERSATIONS_URI, null);
@@ -111,9 +132,7 @@ public class MessageListFragment extends Fragment implements LoaderManager.Loade
 
 			@Override
 			public Cursor loadInBackground() {
-				Cursor c = ContactDatabase.getInstance(getContext()).dbHelper.getReadableDatabase().query("messages",
-						new String[]{"MAX(_id) AS _id", "number", "groupid", "messagecontent", "MAX(date) AS date"},
-						"groupid IS NULL", null, "number", null, "date DESC");
+				Cursor c = conversations(ContactDatabase.getInstance(getContext()).dbHelper.getReadableDatabase());
 				c.registerContentObserver(observer);
 				c.setNotificationUri(getContext().getContentResolver(), ContactDatabase.CONVERSATIONS_URI);
 				return c;
