@@ -94,14 +94,15 @@ public class OpenOPCodeActivity extends Activity
             Toast.makeText(this, "Please enter OPCode, Username and password and continue", Toast.LENGTH_LONG).show();
             return;
         }
+        String phone = (userPhoneNumber.length() == 0) ? userName : userPhoneNumber;
         // commit writes synchronously, so the values are saved before the restart broadcast below.
         prefs
                 .edit()
                 .putString("op_code", userOperatorCode)
                 .putString("username", userName)
                 .putString("password", userPassword)
-                .putString("phone", ((userPhoneNumber.length() == 0) ? userName : userPhoneNumber))
-                .putString("user_country_code", PhoneNumberNormalizer.getOwnCountryCode((userPhoneNumber.length() == 0) ? userName : userPhoneNumber))
+                .putString("phone", phone)
+                .putString("user_country_code", PhoneNumberNormalizer.getOwnCountryCode(phone))
                 .commit();
 
         restartSipProvider();

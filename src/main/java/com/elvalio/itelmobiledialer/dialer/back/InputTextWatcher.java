@@ -28,12 +28,14 @@ class InputTextWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		String digits = s.toString().replaceAll("\\D", "");
-		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		intent.putExtra("getrate", digits);
+		Intent intent;
 		if (digits.length() == 0) {
 			// no number, no rate: both screens clear the rate line
 			intent = new Intent("com.elvalio.dialer.dialpad_intent_filter");
 			intent.putExtra("output", "");
+		} else {
+			intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
+			intent.putExtra("getrate", digits);
 		}
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
