@@ -31,9 +31,13 @@ public class BundlesActivity extends BaseActivity {
 
         Tools.setStatusBarPadding(findViewById(R.id.tvTitle), this);
         Tools.setStatusBarPadding(findViewById(R.id.ll_title), this);
-        fragment = BundlesFragment.newInstance();
-        // The tag is the class's toString form, e.g. "class
-        // com.draronia.zipt.fragments.typeSidebar.BundlesFragment", not the simple name.
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, fragment, fragment.getClass().toString()).commit();
+        if (savedInstanceState == null) {
+            fragment = BundlesFragment.newInstance();
+            // The tag is the class's toString form, e.g. "class
+            // com.draronia.zipt.fragments.typeSidebar.BundlesFragment", not the simple name.
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, fragment, fragment.getClass().toString()).commit();
+        } else {
+            fragment = (BundlesFragment) getSupportFragmentManager().findFragmentByTag(BundlesFragment.class.toString());
+        }
     }
 }

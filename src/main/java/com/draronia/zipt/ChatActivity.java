@@ -332,8 +332,8 @@ public class ChatActivity extends BaseActivity
         handleKeyboardHeight2();
 
         FragmentTransaction transaction = frManager.beginTransaction();
-        transaction.add(R.id.fl_messages_container, messagesFragment);
-        transaction.add(R.id.fl_add_contact, addContactFragment);
+        transaction.replace(R.id.fl_messages_container, messagesFragment);
+        transaction.replace(R.id.fl_add_contact, addContactFragment);
         transaction.commit();
 
         handleCameraPermissions();

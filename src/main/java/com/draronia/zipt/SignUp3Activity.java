@@ -139,11 +139,13 @@ public class SignUp3Activity extends BaseActivity implements GoogleApiClient.Con
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up_3);
-        signUpFragment = SignUpFragment.newInstance();
+        signUpFragment = savedInstanceState == null ? SignUpFragment.newInstance()
+                : (SignUpFragment) getSupportFragmentManager().findFragmentByTag(SignUpFragment.class.toString());
         syncContactsFragment = SyncContactsFragment.newInstance();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.main_frame_layout, signUpFragment, signUpFragment.getClass().toString())
-                .commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_frame_layout, signUpFragment, signUpFragment.getClass().toString())
+                    .commit();
         AccountKit.initialize(getApplicationContext());
         // The "SignUpCountry" extra marks an arrival with the country, number and name already
         // chosen. On that path, owner profile data is loaded only when the "OwnerInformation"
