@@ -130,8 +130,9 @@ public class CameraCropActivity extends AppCompatActivity {
         if (in == null) {
             throw new IOException("Cannot open " + uri);
         }
-        OutputStream out = new FileOutputStream(target);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(target);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -139,7 +140,9 @@ public class CameraCropActivity extends AppCompatActivity {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
