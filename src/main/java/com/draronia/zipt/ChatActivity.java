@@ -315,6 +315,9 @@ public class ChatActivity extends BaseActivity
 
         // Must run before the fragments are created, because they are built from the chat.
         initChat();
+        if (chat == null) {
+            return;
+        }
 
         activityRootView = (ViewGroup) findViewById(R.id.activityRoot);
 
@@ -368,6 +371,14 @@ public class ChatActivity extends BaseActivity
         LocalBroadcastManager.getInstance(this).unregisterReceiver(socketConnected);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Reads the chat from the launch extras. A "roomId" extra takes precedence: the chat is loaded
      * from the local database and the launch is treated as a zipt chat. Without a chat, the
@@ -416,6 +427,9 @@ public class ChatActivity extends BaseActivity
 
                 tvChatName.setText(chat.getChatName());
                 chatMembers = chat.getChatMembers();
+                if (chatMembers == null) {
+                    chatMembers = new ArrayList<>();
+                }
 
                 if (chat.getType() == 1) {
                     btnChatSettings.setVisibility(View.GONE);
@@ -1534,7 +1548,7 @@ public class ChatActivity extends BaseActivity
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    for (String s : messagesIds) {
+                    for (String s : local) {
                         try {
                             MessageSpice.updateStatus(s, 1);
                         } catch (DBWritingException e) {
@@ -1768,6 +1782,9 @@ public class ChatActivity extends BaseActivity
 
     @Override
     public void onGoogleDriveClick() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Drive.API)
                 .addScope(Drive.SCOPE_FILE)
