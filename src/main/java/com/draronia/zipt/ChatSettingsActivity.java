@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -400,6 +401,7 @@ public class ChatSettingsActivity extends BaseActivity implements AddContactFrag
         if (!TextUtils.isEmpty(imagePath)) {
             File img = new File(imagePath);
             img.delete();
+            imagePath = null;
         }
     }
 
@@ -484,11 +486,15 @@ public class ChatSettingsActivity extends BaseActivity implements AddContactFrag
                             ChatSettingsActivity.this.finish();
                         }
                     });
+                } else {
+                    isGroupChanged = true;
+                    Toast.makeText(ChatSettingsActivity.this, R.string.e_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });
         backgroundUploader.execute();
-        // Cleared right after the upload is started, before any response arrives.
+        // Cleared right after the upload is started, before any response arrives, and set again if
+        // the upload fails.
         isGroupChanged = false;
     }
 
