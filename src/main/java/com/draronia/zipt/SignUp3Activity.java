@@ -200,6 +200,7 @@ public class SignUp3Activity extends BaseActivity implements GoogleApiClient.Con
     protected void onPause() {
         // This pairs with onGoogleSignIn, which reconnects when the user asks again.
         mGoogleApiClient.disconnect();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pRegistrationBroadcastReceiver);
         super.onPause();
     }
 
@@ -660,6 +661,12 @@ public class SignUp3Activity extends BaseActivity implements GoogleApiClient.Con
                                                 }.run();
 
                                             }
+                                            goForward();
+                                        }
+
+                                        @Override
+                                        public void onRequestFailure(SpiceException spiceException) {
+                                            super.onRequestFailure(spiceException);
                                             goForward();
                                         }
                                     });
