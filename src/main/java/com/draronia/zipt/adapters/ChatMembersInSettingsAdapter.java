@@ -94,6 +94,8 @@ public class ChatMembersInSettingsAdapter extends RecyclerView.Adapter<ChatMembe
         //reset image in order to prevent incorrect image after recycling
         holder.imgChatMember.setImageDrawable(null);
         holder.rlLetterLayout.setVisibility(View.GONE);
+        holder.txtContactAction.setVisibility(View.VISIBLE);
+        holder.txt_admin.setVisibility(View.GONE);
 
         final ChatMemberUser chatMember = mChatMembersList.get(position);
 
@@ -118,7 +120,7 @@ public class ChatMembersInSettingsAdapter extends RecyclerView.Adapter<ChatMembe
         // The letter layout's background must be a GradientDrawable, or this cast throws.
         // Color.parseColor throws on a malformed hex string; a null color keeps the layout's
         // existing color.
-        GradientDrawable bgShape = (GradientDrawable) holder.rlLetterLayout.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) holder.rlLetterLayout.getBackground().mutate();
         if (chatMember.getLocalHexColor() != null)
             bgShape.setColor(Color.parseColor(chatMember.getLocalHexColor()));
         holder.rlLetterLayout.setBackgroundDrawable(bgShape);

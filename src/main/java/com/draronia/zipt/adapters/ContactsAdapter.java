@@ -242,7 +242,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
 
         // The background of letter_layout must be a GradientDrawable for this cast. It is
         // recoloured per contact.
-        GradientDrawable bgShape = (GradientDrawable) holder.rlLetterLayout.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) holder.rlLetterLayout.getBackground().mutate();
 
         if(TextUtils.isEmpty(item.getColorHex())) {
             bgShape.setColor(ContextCompat.getColor(mContext, R.color.zipt));

@@ -323,7 +323,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
      * hides the circle.
      */
     private void setUserAvatar() {
-        GradientDrawable bgShape = (GradientDrawable) rlLetterLayout.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) rlLetterLayout.getBackground().mutate();
         if (user != null) {
             // The stored color must be in a form Color.parseColor accepts, such as "#RRGGBB".
             // Otherwise parseColor throws.
