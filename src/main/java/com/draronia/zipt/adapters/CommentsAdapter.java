@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -202,6 +203,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Recycled rows still hold the previous avatar, so it is cleared before the new load
             // starts.
             authorAvatar.setImageBitmap(null);
+            letterLayout.setVisibility(View.VISIBLE);
 
             // commentsExist stays false until setData runs. Until then, item rows only hide their
             // comment views and never read the list.
@@ -406,6 +408,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The heart and count are redrawn from the News the server returns. An empty
                     // response leaves the views as they were.
                     if (newsLikeData != null && newsLikeData.data != null) {
+                        newsDataItem.liked = newsLikeData.data.liked;
+                        newsDataItem.likeCount = newsLikeData.data.likeCount;
                         showLikes(newsLikeData.data);
                     }
                 }
@@ -420,18 +424,21 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Intent txtIntent = new Intent (android.content.Intent.ACTION_SEND);
             txtIntent.setType("text/plain");
             String canonicalId = ambassadorNews.id;
-            // ambassador and images are dereferenced without null checks, so sharing requires both
-            // to be set.
-            String title = ambassadorNews.ambassador.getName();
+            // ambassador and images are optional; their fields are only added when they are set.
+            String title = ambassadorNews.ambassador != null ? ambassadorNews.ambassador.getName() : null;
             String description = ambassadorNews.caption;
             txtIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
             BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
                     .setCanonicalIdentifier(canonicalId)
                     .setTitle(title)
                     .setContentDescription(description)
-                    .setContentImageUrl(ambassadorNews.images.standard_resolution.url)
-                    .addContentMetadata("myId", ZiptApp.getSharedPreferences().getCustomString("my_phone_number"))
-                    .addContentMetadata("ambassadorId", ambassadorNews.ambassador.getId());
+                    .addContentMetadata("myId", ZiptApp.getSharedPreferences().getCustomString("my_phone_number"));
+            if (ambassadorNews.images != null) {
+                branchUniversalObject.setContentImageUrl(ambassadorNews.images.standard_resolution.url);
+            }
+            if (ambassadorNews.ambassador != null) {
+                branchUniversalObject.addContentMetadata("ambassadorId", ambassadorNews.ambassador.getId());
+            }
             LinkProperties linkProperties = new LinkProperties()
                     .setChannel("ambassadors")
                     .setFeature("share");
@@ -440,6 +447,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             branchUniversalObject.generateShortUrl(activity, linkProperties, new Branch.BranchLinkCreateListener() {
                 @Override
                 public void onLinkCreate(String url, BranchError error) {
+                    if (error != null || url == null) {
+                        if (error != null)
+                            Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     txtIntent .putExtra(android .content.Intent.EXTRA_TEXT, url);
                     activity.startActivity(Intent.createChooser(txtIntent, activity.getString(R.string.share)));
                 }
