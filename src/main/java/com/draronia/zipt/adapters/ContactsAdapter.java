@@ -82,10 +82,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             mContactsListOrigin = mContacts;
             mContactsList = mContacts;
         } else {
-            // A null or empty input empties the lists the adapter currently holds rather than
-            // swapping in a new one.
-            mContactsListOrigin.clear();
-            mContactsList.clear();
+            // A null or empty input swaps in new empty lists, so a filter still iterating the
+            // previous list is not disturbed.
+            mContactsListOrigin = new ArrayList<>();
+            mContactsList = new ArrayList<>();
         }
         notifyDataSetChanged();
     }
@@ -258,10 +258,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     @Override
     public long getHeaderId(int i) {
         try {
-            // The header id is the first character's code, so "Anna" gives 65 and "anna" gives 97.
-            // These land under separate headers even though both display "A". A null or empty name
+            // The header id is the upper-cased first character's code, so "Anna" and "anna" both
+            // give 65 and share the "A" header. A null or empty name
             // throws, and every such row shares id 0.
-            return mContactsList.get(i).getName().subSequence(0, 1).charAt(0);
+            return Character.toUpperCase(mContactsList.get(i).getName().subSequence(0, 1).charAt(0));
         } catch (Exception e) {
             return 0;
         }
@@ -277,12 +277,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     public void onBindHeaderViewHolder(HeaderViewHolder headerViewHolder, int i) {
         try {
             // The header shows the upper-cased first character of the name. A null or empty name
-            // leaves the previous text in place.
+            // leaves the header blank.
             String s = mContactsList.get(i).getName().subSequence(0, 1).charAt(0) + "";
             s = s.toUpperCase();
             headerViewHolder.firstLetter.setText(s);
         } catch (Exception e) {
-
+            headerViewHolder.firstLetter.setText("");
         }
     }
 
@@ -302,7 +302,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                 if (constraint != null) {
                     for (Users c : mContactsListOrigin) {
                         // Name and constraint are both lowercased, so "an" and "An" both match "Anna".
-                        if (c.getName().toLowerCase().contains(constraint.toString().toLowerCase()))
+                        if (c.getName() != null && c.getName().toLowerCase().contains(constraint.toString().toLowerCase()))
                             results.add(c);
                     }
                     oReturn.values = results;
