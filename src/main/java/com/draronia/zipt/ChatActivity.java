@@ -1635,8 +1635,13 @@ public class ChatActivity extends BaseActivity
         }
     }
 
-    private void onMessagesUpdated(List<MessageHelper> messageHelpers) {
-        messagesFragment.getMessagesAdapter().updateMessages(messageHelpers);
+    private void onMessagesUpdated(final List<MessageHelper> messageHelpers) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                messagesFragment.getMessagesAdapter().updateMessages(messageHelpers);
+            }
+        });
     }
 
     /**

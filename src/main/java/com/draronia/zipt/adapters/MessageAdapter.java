@@ -272,13 +272,18 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	 * Deduplicates by server message id, so a repeat delivery of the same id is ignored. The ids
 	 * are never removed, not even by clearMessages. The list is sorted again after every insert.
 	 */
-	public void addReceivedMessage(Message message) {
-		if (message != null && !receivedMessages.contains(message.getMessageId())) {
-			receivedMessages.add(message.getMessageId());
-			data.add(message);
-			Collections.sort(data, new MessageSortByCreated());
-			notifyUiThread();
-		}
+	public void addReceivedMessage(final Message message) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (message != null && !receivedMessages.contains(message.getMessageId())) {
+					receivedMessages.add(message.getMessageId());
+					data.add(message);
+					Collections.sort(data, new MessageSortByCreated());
+					notifyUiThread();
+				}
+			}
+		});
 	}
 
 	/**
@@ -404,6 +409,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				holder.pbMyAudio.setVisibility(View.GONE);
 				holder.ibMyPlay.setVisibility(View.VISIBLE);
 				holder.ibMyPause.setVisibility(View.INVISIBLE);
+				holder.ibMyPlay.setOnClickListener(null);
+				holder.ibMyPause.setOnClickListener(null);
 				holder.rlMyVideo.setVisibility(View.GONE);
 				holder.tvMyVideoCaption.setText("");
 				holder.tvMyVideoCaption.setVisibility(View.GONE);
@@ -430,6 +437,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				holder.tvYouInit.setText("");
 				holder.llYouMessageStatus.setVisibility(View.GONE);
 				holder.tvYouName.setText("");
+				holder.tvYouName.setVisibility(View.VISIBLE);
 				holder.tvYouMsgTime.setText("");
 				holder.ivYouAvatar.setImageBitmap(null);
 				holder.tvYouInit.setText("");
@@ -471,6 +479,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				// setFirstItemMarginTop.
 				if ( firstItemMarginTop != 0 ) {
 					params.setMargins(0, firstItemMarginTop, 0, 0);
+				} else {
+					params.leftMargin = 0;
+					params.rightMargin = 0;
 				}
 			} else {
 				params.setMargins(0, 0, 0, 0);
@@ -1247,7 +1258,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						holder.pbMyVideoDownloadUpload.setVisibility(View.GONE);
 						if ( TextUtils.isEmpty(message.getLocalFilePath()) ) {
 							if (message.getDownloadProgress() != 0) {
-								holder.pbYouAudio.setProgress(message.getDownloadProgress() );
+								holder.pbMyVideoDownloadUpload.setProgress(message.getDownloadProgress() );
 							}
 							initDownloadVideo( message, holder.pbMyVideoDownloadUpload, holder.ibPlayVideo, holder.tvMyVideoCaption, false);
 						} else {
@@ -1742,7 +1753,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 					if ( TextUtils.isEmpty(message.getLocalFilePath()) && !TextUtils.isEmpty(message.getFileId())) {
 						if (message.getDownloadProgress() != 0) {
-							holder.pbYouAudio.setProgress( message.getDownloadProgress() );
+							holder.pbYouVideoDownloadUpload.setProgress( message.getDownloadProgress() );
 						}
 						initDownloadVideo( message, holder.pbYouVideoDownloadUpload, holder.ibPlayVideoYou, holder.tvYouVideoCaption, false);
 					} else if (!TextUtils.isEmpty(message.getFileId())){
@@ -2025,7 +2036,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				result = biggestLength;
 			}
 
-			cursor = nextLayef+2;
+			cursor = nextLayef+1;
 		}
 
 		// cursor is non-zero only if at least one line break was found. The text after the last
@@ -2467,10 +2478,19 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			}
 		}
 
-		audioTimer = new Timer();
 		mPlayer = new MediaPlayer();
-		mPlayer.setDataSource(message.getLocalFilePath() );
-		mPlayer.prepare();
+		boolean prepared = false;
+		try {
+			mPlayer.setDataSource(message.getLocalFilePath() );
+			mPlayer.prepare();
+			prepared = true;
+		} finally {
+			if (!prepared) {
+				mPlayer.release();
+				mPlayer = null;
+			}
+		}
+		audioTimer = new Timer();
 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
@@ -2509,6 +2529,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	private void openFile(Message msg) {
 		String url = msg.getMessage();
+		if (TextUtils.isEmpty(url))
+			return;
 		if (!url.startsWith("http://") && !url.startsWith("https://"))
 			url = "http://" + url;
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
