@@ -425,8 +425,9 @@ public class NewDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				like.setImageDrawable(ContextCompat.getDrawable(act, R.drawable.ic_amb_p_like));
 
 			mediaAdapter.setData(model.images, model.viewsCounter, model.uploadId, model.ambassador);
-			// Unlike the answer path, this check needs both question lists to be non-null.
-			if (model.images.size() > 0 || model.viewsCounter.size() > 0)
+			// As in the answer path, either question list may be null.
+			if ((model.images != null && model.images.size() > 0) ||
+					(model.viewsCounter != null && model.viewsCounter.size() > 0))
 				mediaRecycleView.setVisibility(View.VISIBLE);
 			else
 				mediaRecycleView.setVisibility(View.GONE);
@@ -920,7 +921,7 @@ public class NewDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			txtIntent.setType("text/plain");
 
 			String canonicalId = news.id;
-			final String subject = news.ambassador.getName();
+			final String subject = news.ambassador != null ? news.ambassador.getName() : null;
 			String body = news.caption;
 			txtIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
@@ -928,9 +929,9 @@ public class NewDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					.setCanonicalIdentifier(canonicalId)
 					.setTitle(subject)
 					.setContentDescription(body)
-					.setContentImageUrl(news.images.standard_resolution.url)
+					.setContentImageUrl(news.images != null ? news.images.standard_resolution.url : null)
 					.addContentMetadata("myId", ZiptApp.getSharedPreferences().getCustomString("my_phone_number"))
-					.addContentMetadata("ambassadorId", news.ambassador.getId());
+					.addContentMetadata("ambassadorId", news.ambassador != null ? news.ambassador.getId() : news.ambassadorId);
 
 			LinkProperties lp = new LinkProperties()
 					.setChannel("ambassadors")
@@ -939,6 +940,10 @@ public class NewDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			branchUniversalObject.generateShortUrl(act, lp, new Branch.BranchLinkCreateListener() {
 				@Override
 				public void onLinkCreate(String url, BranchError error) {
+					if (error != null || url == null) {
+						ErrorDialog.getInstance(ErrorDialog.DialogMode.INFO, null, act.getString(R.string.keyError), error != null ? error.getMessage() : null).show(((BaseActivity) act).getSupportFragmentManager(), ErrorDialog.TAG);
+						return;
+					}
 					txtIntent.putExtra(Intent.EXTRA_TEXT, url);
 					act.startActivity(Intent.createChooser(txtIntent, act.getString(R.string.share)));
 				}
@@ -1139,7 +1144,7 @@ public class NewDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					// other words are still processed.
 					try {
 						String lastChar = String.valueOf(part.charAt(part.length() - 1));
-						String pattern = "^[a-zA-Z]*$";
+						String pattern = "^[a-zA-Z0-9]*$";
 						if (!lastChar.matches(pattern) && !lastChar.equals("/"))
 							part = part.substring(0, part.length() - 1);
 						finalPart = part;

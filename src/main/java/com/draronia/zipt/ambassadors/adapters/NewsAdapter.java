@@ -155,7 +155,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             tvTime.setText(Tools.generateDateInstagram(model.createdOn));
             text.setText(colorStringsWithHashTag(model.caption, ContextCompat.getColor(text.getContext(), R.color.zipt)));
 
-            ImageLoader.getInstance().displayImage(model.images.standard_resolution.url, image);
+            if (model.images != null)
+                ImageLoader.getInstance().displayImage(model.images.standard_resolution.url, image);
             // The video button is shown and wired up only when instagramType equals "video". Every
             // other type hides it.
             if (!TextUtils.isEmpty(models.get(position).instagramType) && "video".equals(models.get(position).instagramType)) {
@@ -286,7 +287,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 .setCanonicalIdentifier(idNum)
                 .setTitle(sharetext)
                 .setContentDescription(descripText)
-                .setContentImageUrl(model.images.standard_resolution.url)
+                .setContentImageUrl(model.images != null ? model.images.standard_resolution.url : null)
                 .addContentMetadata("myId", ZiptApp.getSharedPreferences().getCustomString("my_phone_number"))
                 .addContentMetadata("ambassadorId", model.ambassador.getId());
 

@@ -288,9 +288,9 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                 like.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.btn_like_empty));
             }
             mediaAdapter.setData(model.images, model.viewsCounter, model.uploadId, model.ambassador);
-            // Unlike the answer lists, the question's images and viewsCounter are used here
-            // without a null check, so they must be non-null.
-            if (model.images.size() > 0 || model.viewsCounter.size() > 0) {
+            // As for the answer lists, either question list may be null.
+            if ((model.images != null && model.images.size() > 0) ||
+                    (model.viewsCounter != null && model.viewsCounter.size() > 0)) {
                 mediaRecycleView.setVisibility(View.VISIBLE);
             } else {
                 mediaRecycleView.setVisibility(View.GONE);
@@ -660,9 +660,9 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                     try {
                         String endPart = "";
                         endPart = String.valueOf(part.charAt(part.length() - 1));
-                        // The one-character endPart matches this only when it is an ASCII letter.
+                        // The one-character endPart matches this only when it is an ASCII letter or digit.
                         // Any other last character except '/' is removed below.
-                        String expression = "^[a-zA-Z]*$";
+                        String expression = "^[a-zA-Z0-9]*$";
                         // Drop a trailing punctuation character, but keep a trailing slash
                         if(!endPart.matches(expression)) {
                             if(!endPart.equals("/")) {
