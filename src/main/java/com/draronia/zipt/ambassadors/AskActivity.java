@@ -341,7 +341,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener, M
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
                 // Only CAMERA is requested under this code, so the first result decides whether
                 // the camera opens.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     startCamera();
                 else
                     new AlertDialog.Builder(this)
