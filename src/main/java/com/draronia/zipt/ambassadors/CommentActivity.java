@@ -35,8 +35,8 @@ import com.draronia.zipt.utils.Tools;
  */
 public class CommentActivity extends BaseActivity {
     /**
-     * This field is static so StartActivity can hand the item over. onCreate and the requests read
-     * it rather than the "NewsData" extra, so it holds whichever item was opened last.
+     * This field is static so StartActivity can hand the item over. onCreate sets it from the
+     * "NewsData" extra when present, so it holds the item this screen was opened with.
      */
     static News newsDataItem;
     private Activity act;
@@ -65,6 +65,9 @@ public class CommentActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().hasExtra("NewsData")) {
+            newsDataItem = (News) getIntent().getExtras().get("NewsData");
+        }
         act = this;
         setContentView(R.layout.activity_comment_ambassadors);
         Tools.sendLocalyticsScreen("Zipt Ambassadors - Settings");
