@@ -121,7 +121,8 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 		Tools.customizeSwitch(settingsSwitch, getResources());
 		settingsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+				final CompoundButton.OnCheckedChangeListener self = this;
 				Tools.customizeSwitch(settingsSwitch, getResources());
 				AmbassadorApi.SetNotificationForAmbassador setNotificationForAmbassador = new AmbassadorApi.SetNotificationForAmbassador(isChecked);
 				getSpiceManager().execute(setNotificationForAmbassador, new CustomSpiceListener<MeApiResponse>(DiscoverActivity.this) {
@@ -137,6 +138,10 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onRequestFailure(SpiceException spiceException) {
 						super.onRequestFailure(spiceException);
+						settingsSwitch.setOnCheckedChangeListener(null);
+						settingsSwitch.setChecked(!isChecked);
+						settingsSwitch.setOnCheckedChangeListener(self);
+						Tools.customizeSwitch(settingsSwitch, getResources());
 					}
 				});
 			}
@@ -176,16 +181,17 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Each text change starts its own request. The list shows whichever successful
-				// response is handled last.
-				String searchFilter = s.toString();
+				// Each text change starts its own request. The list shows only a successful
+				// response whose filter still matches the search text.
+				final String searchFilter = s.toString();
 				final AmbassadorApi.GetAmbassadorList getAmbassadorList = new AmbassadorApi.GetAmbassadorList();
 				getAmbassadorList.setFilter(searchFilter);
 				getActivity().getSpiceManager().execute(getAmbassadorList, new CustomSpiceListener<AmbassadorListData>(getActivity(), true) {
 					@Override
 					public void onRequestSuccess(AmbassadorListData ambassadorListData) {
 						super.onRequestSuccess(ambassadorListData);
-						if (ambassadorListData != null && ambassadorListData.success && ambassadorListData.data != null) {
+						if (ambassadorListData != null && ambassadorListData.success && ambassadorListData.data != null
+								&& searchFilter.equals(searchText.getText().toString())) {
 							// Results are filtered and ordered by the same sortAmbassadors rule as
 							// on launch.
 							discoverAdapter.setData(sortAmbassadors(ambassadorListData));
