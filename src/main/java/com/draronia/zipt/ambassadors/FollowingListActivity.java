@@ -149,7 +149,8 @@ public class FollowingListActivity extends BaseActivity implements MoPubIntersti
 			pager.setCurrentItem(getIntent().getIntExtra("AmbassadorsTab", 0));
 		}
 
-		Tools.sendLocalyticsScreen("Zipt Ambassadors - News");
+		int currentTab = pager.getCurrentItem();
+		Tools.sendLocalyticsScreen(currentTab == 0 ? "Zipt Ambassadors - Ambassadors" : currentTab == 1 ? "Zipt Ambassadors - News" : "Zipt Ambassadors - Questions");
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
