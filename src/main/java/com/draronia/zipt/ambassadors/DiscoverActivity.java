@@ -92,6 +92,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 							dialog.dismiss();
 						}
 					});
+					dialog.show(activity.getSupportFragmentManager(), ErrorDialog.TAG);
 				}
 			}
 		});

@@ -82,6 +82,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             dialog.dismiss();
                         }
                     });
+                    dialog.show(activity.getSupportFragmentManager(), ErrorDialog.TAG);
                 }
 
             }
