@@ -93,8 +93,7 @@ public class QuestionsAndNewsActivity extends BaseActivity {
 			@Override
 			public void onRequestSuccess(AmbassadorListData ambassadorListData) {
 				super.onRequestSuccess(ambassadorListData);
-				if(ambassadorListData != null)
-				if (ambassadorListData.success ) {
+				if (ambassadorListData != null && ambassadorListData.success ) {
 					if(ambassadorListData.data != null && !ambassadorListData.data.isEmpty()) {
 
 						// Only the first ambassador with a matching id is marked. Later duplicates
