@@ -69,9 +69,15 @@ public class AmbassadorAdapter extends RecyclerView.Adapter<AmbassadorAdapter.Vi
         if (!TextUtils.isEmpty(amb)) {
             amb = amb.replace("[", "").replace("]", "");
             List<String> items = Arrays.asList(amb.split("\\s*,\\s*"));
-            // Pruning runs only when the id count differs from the list size. With equal counts
-            // the list is left as is.
-            if (items.size() != data.size()) {
+            // Pruning runs when the id count differs from the list size or a listed ambassador
+            // is no longer followed. Otherwise the list is left as is.
+            boolean changed = items.size() != data.size();
+            for (Ambassador listed : data) {
+                if (!items.contains(listed.getId())) {
+                    changed = true;
+                }
+            }
+            if (changed) {
                 Iterator<Ambassador> iterator = data.iterator();
                 while (iterator.hasNext()) {
                     Ambassador ambassador = iterator.next();
