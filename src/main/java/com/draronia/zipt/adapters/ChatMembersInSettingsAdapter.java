@@ -200,6 +200,8 @@ public class ChatMembersInSettingsAdapter extends RecyclerView.Adapter<ChatMembe
         public void onClick(View view) {
             // The member is read by adapter position at click time, so the row's current item is
             // used after inserts or removals.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             final ChatMemberUser chatMemberUser = mChatMembersList.get(getAdapterPosition());
 
             // A fresh loading dialog is made per click. Every success and failure path dismisses

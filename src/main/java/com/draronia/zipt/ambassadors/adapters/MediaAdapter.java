@@ -75,7 +75,10 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
             public void onClick(View v) {
                         // Reads the holder's current position at click time, not the bound one,
                         // since earlier removals shift later items.
-                        removeData(holder.getAdapterPosition());
+                        int pos = holder.getAdapterPosition();
+                        if (pos != RecyclerView.NO_POSITION) {
+                            removeData(pos);
+                        }
             }
         });
 
