@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -150,6 +151,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 ImageLoader.getInstance().displayImage(model.ambassador.getImage_url(), ivAvatar);
 
                 name.setText(model.ambassador.name);
+            } else {
+                name.setText(null);
             }
 
             tvTime.setText(Tools.generateDateInstagram(model.createdOn));
@@ -206,8 +209,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     // ambassadorId must be a decimal integer string. Otherwise Integer.parseInt
                     // throws NumberFormatException here.
                     amb.id = Integer.parseInt(model.ambassadorId);
-                    amb.name = model.ambassador.name;
-                    amb.image_url = model.ambassador.getImage_url();
+                    amb.name = model.ambassador != null ? model.ambassador.name : null;
+                    amb.image_url = model.ambassador != null ? model.ambassador.getImage_url() : null;
 
                     AskActivity.StartActivity(amb, true, ctx);
                 }
@@ -278,7 +281,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         txtIntent.setType("text/plain");
 
         final String idNum = model.id;
-        final String sharetext = model.ambassador.getName();
+        final String sharetext = model.ambassador != null ? model.ambassador.getName() : null;
+        final String ambassadorId = model.ambassador != null ? String.valueOf(model.ambassador.getId()) : model.ambassadorId;
         final String descripText = model.caption;
 
         txtIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, sharetext);
@@ -289,7 +293,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 .setContentDescription(descripText)
                 .setContentImageUrl(model.images != null ? model.images.standard_resolution.url : null)
                 .addContentMetadata("myId", ZiptApp.getSharedPreferences().getCustomString("my_phone_number"))
-                .addContentMetadata("ambassadorId", model.ambassador.getId());
+                .addContentMetadata("ambassadorId", ambassadorId);
 
         LinkProperties lp = new LinkProperties()
                 .setChannel("ambassadors")
@@ -300,6 +304,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         buo.generateShortUrl(ctx, lp, new Branch.BranchLinkCreateListener() {
             @Override
             public void onLinkCreate(String url, BranchError error) {
+                if (error != null) {
+                    Toast.makeText(ctx, error.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 txtIntent.putExtra(android.content.Intent.EXTRA_TEXT, url);
                 ctx.startActivity(Intent.createChooser(txtIntent, ctx.getString(R.string.share)));
             }
