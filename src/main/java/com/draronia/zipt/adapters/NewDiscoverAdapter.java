@@ -672,6 +672,8 @@ public class NewDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					// maps to the same file, and an existing file plays without a download.
 					File file = new File(LocalFilesManagement.getVideoFolder(), Tools.md5(video_url) + ".mp4");
 					final String filePath = file.getAbsolutePath();
+					final int videoIndex = position;
+					final ArrayList<Boolean> startedList = isDownloadStartedList;
 					if (file.exists()) {
 						if (onVideoClickedListener != null) {
 							onVideoClickedListener.onClick(filePath, video_url, uploadId);
@@ -685,20 +687,25 @@ public class NewDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 						DownloadFileManager.downloadFile(video_url, file, new DownloadFileManager.OnDownloadListener() {
 							@Override
 							public void onStart() {
-								isDownloadStarted = true;
+								startedList.set(videoIndex, true);
 								isDownloadStartedGlobal = true;
-								progress.setProgress(0);
-								progress.show();
+								if (isShowing(videoIndex, startedList)) {
+									isDownloadStarted = true;
+									progress.setProgress(0);
+									progress.show();
+								}
 							}
 
 							@Override
 							public void onSetMax(int progress) {
-								VideoViewHolder.this.progress.setMax(progress);
+								if (isShowing(videoIndex, startedList))
+									VideoViewHolder.this.progress.setMax(progress);
 							}
 
 							@Override
 							public void onProgress(int progress) {
-								VideoViewHolder.this.progress.setProgress(progress);
+								if (isShowing(videoIndex, startedList))
+									VideoViewHolder.this.progress.setProgress(progress);
 							}
 
 							@Override
@@ -710,8 +717,11 @@ public class NewDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 							public void onResponse(boolean isSuccess, String result) {
 								// Both busy flags are cleared on success and on failure, so a
 								// failed download can be retried.
-								progress.hide();
-								isDownloadStarted = false;
+								startedList.set(videoIndex, false);
+								if (isShowing(videoIndex, startedList)) {
+									progress.hide();
+									isDownloadStarted = false;
+								}
 								isDownloadStartedGlobal = false;
 								if (isSuccess) {
 									if (onVideoClickedListener != null) {
@@ -735,6 +745,10 @@ public class NewDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				}
 
 
+			}
+
+			private boolean isShowing(int videoIndex, ArrayList<Boolean> startedList) {
+				return position == videoIndex && isDownloadStartedList == startedList;
 			}
 		}
 
@@ -1136,6 +1150,7 @@ public class NewDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		if (!TextUtils.isEmpty(text)) {
 			final String[] separated = text.split(" ");
 			word = new SpannableString(text);
+			int searchFrom = 0;
 			for (String part : separated) {
 
 				if (part.startsWith("http://") || part.startsWith("https://")) {
@@ -1165,9 +1180,11 @@ public class NewDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 							}
 						};
 
-						// The span is placed at the first occurrence of the link text in the whole
-						// string.
-						word.setSpan(clickableSpan, text.indexOf(part), text.indexOf(part) + part.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						// The span is placed at the link text's first occurrence after the previous
+						// link.
+						int start = text.indexOf(part, searchFrom);
+						word.setSpan(clickableSpan, start, start + part.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						searchFrom = start + part.length();
 					} catch (Exception e) {
 					}
 				}

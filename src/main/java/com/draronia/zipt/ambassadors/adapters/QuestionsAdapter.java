@@ -509,26 +509,35 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                 final File file = new File(LocalFilesManagement.getVideoFolder(), Tools.md5(video_url) + ".mp4");
                 final String filePath;
                 filePath = file.getAbsolutePath();
+                final int videoIndex = position;
+                final ArrayList<Boolean> startedList = isDownloadStartedList;
                 if (!file.exists()) {
                     DownloadFileManager.downloadFile(video_url, file, new DownloadFileManager.OnDownloadListener() {
                         @Override
                         public void onStart() {
                             // The busy flags are set only once the download has started. They are
                             // cleared in onResponse whether it succeeded or failed.
-                            isDownloadStarted = true;
+                            startedList.set(videoIndex, true);
                             isDownloadStartedGlobal = true;
-                            progress.setProgress(0);
-                            progress.show();
+                            if (isShowing(videoIndex, startedList)) {
+                                isDownloadStarted = true;
+                                progress.setProgress(0);
+                                progress.show();
+                            }
                         }
 
                         @Override
                         public void onSetMax(int max) {
-                            progress.setMax(max);
+                            if (isShowing(videoIndex, startedList)) {
+                                progress.setMax(max);
+                            }
                         }
 
                         @Override
                         public void onProgress(int current) {
-                            progress.setProgress(current);
+                            if (isShowing(videoIndex, startedList)) {
+                                progress.setProgress(current);
+                            }
                         }
 
                         @Override
@@ -540,8 +549,11 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                         public void onResponse(boolean response, String error) {
                             // Both flags are cleared before the outcome is handled, so a failed
                             // download can be retried with another tap.
-                            progress.hide();
-                            isDownloadStarted = false;
+                            startedList.set(videoIndex, false);
+                            if (isShowing(videoIndex, startedList)) {
+                                progress.hide();
+                                isDownloadStarted = false;
+                            }
                             isDownloadStartedGlobal = false;
                             if (response) {
                                 if (onVideoClickedListener != null) {
@@ -566,6 +578,10 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                         values.put("Gallery", "Video viewed");
                     }
                 }
+            }
+
+            private boolean isShowing(int videoIndex, ArrayList<Boolean> startedList) {
+                return position == videoIndex && isDownloadStartedList == startedList;
             }
         }
 
@@ -654,6 +670,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
             // stays inside the same token.
             String[] separatedByWhiteSpaces = message.split(" ");
             ls = new SpannableString(message);
+            int searchFrom = 0;
             for(String part: separatedByWhiteSpaces)
             {
                 if (part.startsWith("http://") || part.startsWith("https://")) {
@@ -684,7 +701,9 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
                                 ds.setUnderlineText(true);
                             }
                         };
-                        ls.setSpan(clickableSpan, message.indexOf(part),message.indexOf(part)+part.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        int start = message.indexOf(part, searchFrom);
+                        ls.setSpan(clickableSpan, start, start + part.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        searchFrom = start + part.length();
                     } catch (Exception ee) {
                     }
                 }
