@@ -868,8 +868,9 @@ public class AmbassadorApi {
 
 
         private AmbassadorListData getRelatedAmbassadorList(String tags) throws URISyntaxException, PackageManager.NameNotFoundException, DBWritingException {
-            // tags goes into the query string exactly as given.
-            URI uri = new URI(Tools.getBaseUrl() + "api/ambassadors/?tags=" + tags) ;
+            // tags goes into the query string percent-encoded, with commas and the caller's "+"
+            // (an encoded space) kept as given.
+            URI uri = new URI(Tools.getBaseUrl() + "api/ambassadors/?tags=" + Uri.encode(tags, ",+")) ;
             HttpEntity<MultiValueMap<String, String>> entity = new HttpEntity<MultiValueMap<String, String>>(null, this.getCRMBearerAuthorizationHeaders());
             ResponseEntity<AmbassadorListData> responseEntity = this.getRestTemplate().exchange(uri, HttpMethod.GET, entity, AmbassadorListData.class);
 
