@@ -144,7 +144,7 @@ public class AskDialog extends BaseDialog {
         if (!mediaList.isEmpty()) {
 
             // The panel's visibility tells the first call apart from later ones. The first call
-            // fades the panel in and starts the counter; later calls only advance it.
+            // fades the panel in and starts the counter; later calls only refresh it.
             if (rlMediaUpload.getVisibility() != View.VISIBLE) {
                 CustomAnimationUtils.fadeIn(rlMediaUpload, 250, new AnimatorListenerAdapter() {
                     @Override
@@ -157,7 +157,7 @@ public class AskDialog extends BaseDialog {
 
                 // Captured once, because the list shrinks as uploads finish. With 3 items the
                 // counter reads "1/3", then "2/3", then "3/3".
-                mediaSize = mediaList.size();
+                mediaSize = currentMedia - 1 + mediaList.size();
 
                 tvMediaNo.setText(String.format(Locale.getDefault(), "%d/%s", currentMedia, mediaSize));
 
@@ -171,7 +171,6 @@ public class AskDialog extends BaseDialog {
 
             } else {
 
-                currentMedia++;
                 tvMediaNo.setText(String.format(Locale.getDefault(), "%d/%s", currentMedia, mediaSize));
             }
 
@@ -220,8 +219,8 @@ public class AskDialog extends BaseDialog {
     }
 
     /**
-     * Replaces this dialog with a two-button error dialog; "try again" re-enters
-     * handleMediaUpload(), which retries the file still at the head of the list.
+     * Replaces this dialog with a two-button error dialog; "try again" shows a fresh dialog
+     * that retries the file still at the head of the list.
      */
     private void mediaUploadError() {
         dismiss();
@@ -242,10 +241,20 @@ public class AskDialog extends BaseDialog {
         dialog.setButtonRightListener(new ErrorDialog.ButtonRightListener() {
             @Override
             public void onRightBtnClick() {
-                handleMediaUpload();
+                copyForRetry().show(dialog.getFragmentManager(), TAG);
+                dialog.dismiss();
             }
         });
         dialog.show(getBaseActivity().getSupportFragmentManager(), ErrorDialog.TAG);
+    }
+
+    private AskDialog copyForRetry() {
+        AskDialog retry = getInstance(question, ambassadorId, ambassadorName, mediaList, onFinishListener);
+        retry.uploadId = uploadId;
+        retry.hasImageMedia = hasImageMedia;
+        retry.hasVideoMedia = hasVideoMedia;
+        retry.currentMedia = currentMedia;
+        return retry;
     }
 
     UploadFileManagement.OnUploadResponse uploadingMediaListener =
@@ -309,6 +318,7 @@ public class AskDialog extends BaseDialog {
 
                         // Removing the head before recursing moves on to the next file. When none
                         // remain, the recursion ends in postQuestion().
+                        currentMedia++;
                         mediaList.remove(0);
                         handleMediaUpload();
                     } else {
@@ -471,7 +481,8 @@ public class AskDialog extends BaseDialog {
         dialog.setButtonRightListener(new ErrorDialog.ButtonRightListener() {
             @Override
             public void onRightBtnClick() {
-                postQuestion();
+                copyForRetry().show(dialog.getFragmentManager(), TAG);
+                dialog.dismiss();
             }
         });
 
