@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.mopub.nativeads.MoPubRecyclerAdapter;
 import com.mopub.nativeads.MoPubStaticNativeAdRenderer;
@@ -244,6 +245,11 @@ public class LatestQuestionsFragment extends BaseFragment {
             @Override
             public void onLinkCreate(String url, BranchError error) {
                 loadingDialog.dismiss();
+                if (error != null || url == null || getActivity() == null) {
+                    if (error != null && getActivity() != null)
+                        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 txtIntent.putExtra(android.content.Intent.EXTRA_TEXT, url);
                 // The share text is the generated short link, with the title as the subject.
                 getActivity().startActivity(Intent.createChooser(txtIntent , LatestQuestionsFragment.this.getString(R.string.share)));
