@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mopub.nativeads.MoPubRecyclerAdapter;
 import com.mopub.nativeads.MoPubStaticNativeAdRenderer;
@@ -292,6 +293,12 @@ public class QuestionsFragment extends BaseFragment implements AskAmbassadorView
             @Override
             public void onLinkCreate(String url, BranchError error) {
                 loadingDialog.dismiss();
+                if (getActivity() == null)
+                    return;
+                if (error != null) {
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 txtIntent.putExtra(android.content.Intent.EXTRA_TEXT, url);
                 getActivity().startActivity(Intent.createChooser(txtIntent, getString(R.string.share)));
