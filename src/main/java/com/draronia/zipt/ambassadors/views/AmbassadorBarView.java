@@ -36,12 +36,12 @@ public class AmbassadorBarView extends RelativeLayout {
     }
 
     /**
-     * The slider is hidden whatever value is passed. Call this after construction, because init is
+     * The slider is shown only in following mode. Call this after construction, because init is
      * what finds rlSLider.
      */
     public void setShowOnlyFollowing(boolean showOnlyFollowing) {
         this.showOnlyFollowing = showOnlyFollowing;
-        rlSLider.setVisibility(View.GONE);
+        rlSLider.setVisibility(showOnlyFollowing ? View.VISIBLE : View.GONE);
     }
 
     public AmbassadorBarView(Context context, AttributeSet attrs) {
