@@ -21,6 +21,8 @@ public class CustomSnackbar {
 
         // Get the Snackbar's layout view
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
+        // Hide the built-in text view
+        layout.findViewById(android.support.design.R.id.snackbar_text).setVisibility(View.INVISIBLE);
         // Use the rounded background
         layout.setBackground(ContextCompat.getDrawable(layout.getContext(), R.drawable.rounded_snackbar_bg));
 
