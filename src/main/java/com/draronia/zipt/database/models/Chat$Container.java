@@ -339,7 +339,8 @@ public final class Chat$Container extends ModelContainerAdapter<Chat> {
 
     @Override
     public final boolean exists(ModelContainer<Chat, ?> container) {
-        return ((Long) container.getValue(Chat$Table.ID)).longValue() > 0;
+        Long l_id = (Long) container.getValue(Chat$Table.ID);
+        return l_id != null && l_id.longValue() > 0;
     }
 
     @Override
@@ -516,7 +517,7 @@ public final class Chat$Container extends ModelContainerAdapter<Chat> {
 
     @Override
     public final long getAutoIncrementingId(ModelContainer<Chat, ?> container) {
-        // Same precondition as exists: a Long must be held under ID.
+        // A Long must be held under ID.
         return ((Long) container.getValue(Chat$Table.ID)).longValue();
     }
 }

@@ -412,8 +412,8 @@ public final class Me$Container extends ModelContainerAdapter<Me> {
   public final boolean exists(ModelContainer<Me, ?> modelContainer) {
     // Requires a non-null "id" entry, because unboxing a null Long into long throws
     // NullPointerException. Ids above 0 count as stored, matching Me$Adapter.exists.
-    long id = (Long) modelContainer.getValue("id");
-    return id > 0;
+    Long id = (Long) modelContainer.getValue("id");
+    return id != null && id > 0;
   }
 
   @Override
