@@ -454,6 +454,7 @@ public class Message extends BaseModelDatabase {
 
             @Override
             public void onSetMax(int max) {
+                globalMaxProgress = max;
                 if (lDownload != null) {
                     lDownload.onSetMaxProgress(max);
                 }
