@@ -209,6 +209,7 @@ public class UsersSpice {
                     }
 
                 } catch (Exception e) {
+                    numbersCursor.close();
                     throw new DBWritingException();
                 }
 
@@ -740,9 +741,9 @@ public class UsersSpice {
                                         contactNumber.update();
 
                                     finalListOfNumbers.add(contactNumber);
-                                    // This collects contact.getId() values for the purge loop
+                                    // This collects the written numbers' ids for the purge loop
                                     // after the contact loop.
-                                    listOfNumbersForPurge.add(contact.getId());
+                                    listOfNumbersForPurge.add(contactNumber.getId());
                                     isGoodToWrite = true;
                                     ++addedCount;
                                 } catch (Exception ignored) {
@@ -775,6 +776,8 @@ public class UsersSpice {
                                     // unchanged.
                                     dbUsersHelper.addToList(contact);
                                 } catch (Exception e) {
+                                    numbersCursor.close();
+                                    contactCursor.close();
                                     throw new DBWritingException();
                                 }
                             }
@@ -873,6 +876,7 @@ public class UsersSpice {
 
                     FileOutputStream out = new FileOutputStream(fileName);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
 
                     return fileName;
                 } catch (Exception e) {
@@ -893,6 +897,7 @@ public class UsersSpice {
 
                     FileOutputStream out = new FileOutputStream(fileName);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
 
                     return fileName;
 
@@ -1322,6 +1327,8 @@ public class UsersSpice {
                                                 ProfilePhotoHandle.addToQueue(model);
                                             }
                                         } catch (Exception e) {
+                                            numbersCursor.close();
+                                            cursor.close();
                                             throw new DBWritingException();
                                         }
                                     }
@@ -1340,6 +1347,7 @@ public class UsersSpice {
                                     .where(Condition.column("timeStamp").lessThan(currentTimeStamp))
                                     .query();
                         } catch (Exception e) {
+                            cursor.close();
                             throw new DBDeleteException();
                         }
 
@@ -1348,6 +1356,7 @@ public class UsersSpice {
                                     .where(Condition.column("timeStamp").lessThan(currentTimeStamp))
                                     .queryClose();
                         } catch (Exception e) {
+                            cursor.close();
                             throw new DBDeleteException();
                         }
                     }
