@@ -21,11 +21,16 @@ public class VideoDialog extends DialogFragment {
 
     public static final String TAG = "VideoDialogTag";
 
+    private static final String ARG_VIDEO_URL = "video_url";
+
     private String videoUrl;
 
     public static VideoDialog getInstance(String videoUrl, BaseActivity activity) {
         VideoDialog dialog = new VideoDialog();
         dialog.videoUrl = videoUrl;
+        Bundle args = new Bundle();
+        args.putString(ARG_VIDEO_URL, videoUrl);
+        dialog.setArguments(args);
         dialog.show(activity.getSupportFragmentManager(), TAG);
         return dialog;
     }
@@ -34,6 +39,9 @@ public class VideoDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        if (getArguments() != null) {
+            videoUrl = getArguments().getString(ARG_VIDEO_URL);
+        }
     }
 
     @Override
