@@ -264,7 +264,7 @@ public class BaseActivity extends AppCompatActivity {
                 try {
 
                     long hiddenSnack=ZiptApp.getSharedPreferences().getCustomLong("SnackbarNoInternetTimestamp");
-                    long twoHoursMilli = 720000L;
+                    long twoHoursMilli = 7200000L;
                     // -1 means no hide timestamp is stored. Otherwise no snackbar is shown until
                     // twoHoursMilli has passed since that timestamp.
                     if (hiddenSnack!=-1){
@@ -592,6 +592,7 @@ public class BaseActivity extends AppCompatActivity {
         if (requestCode == 1313 && resultCode == RESULT_OK) {
             Uri contactData = data.getData();
             Cursor c = getContentResolver().query(contactData, null, null, null, null);
+            try {
             if (c != null && c.moveToFirst()) {
                 try {
                     Users newUser = UsersSpice.saveNewContactToDb(c, this);
@@ -602,6 +603,9 @@ public class BaseActivity extends AppCompatActivity {
                 } catch (DBWritingException e) {
                     e.printStackTrace();
                 }
+            }
+            } finally {
+                if (c != null) c.close();
             }
         }
     }
@@ -632,11 +636,9 @@ public class BaseActivity extends AppCompatActivity {
         pushIntent.putExtra("created", created);
         pushIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Request code 88 is shared by every PendingIntent built here and in showNotification.
-        // Intents for the same activity that differ only in extras resolve to one PendingIntent,
-        // and FLAG_UPDATE_CURRENT overwrites its extras with the newest ones, so every chat
-        // notification opens with the extras of the latest push.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 88, pushIntent,
+        // The request code is taken from the room id, so each room gets its own PendingIntent,
+        // and FLAG_UPDATE_CURRENT overwrites its extras with the newest push for that room.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, roomId != null ? roomId.hashCode() : 88, pushIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Settings of LED colors and flash parameters
@@ -707,8 +709,7 @@ public class BaseActivity extends AppCompatActivity {
         Chat chat = ChatSpice.getChatByRoomId(roomId);
         if (chat != null) {
             Message lastMessage = chat.getLastMessage();
-            CustomSpiceManager spiceManager = new CustomSpiceManager(SpringService.class);
-            spiceManager.start(context);
+            CustomSpiceManager spiceManager = getSpiceManager();
 
             if (lastMessage != null) {
                 MessagesApi.GetNewMessages getNewMessages = new MessagesApi.GetNewMessages(lastMessage.getMessageId(), chat, false);
