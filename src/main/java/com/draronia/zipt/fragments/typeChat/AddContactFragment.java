@@ -287,7 +287,9 @@ public class AddContactFragment extends BaseFragment implements ContactsAdapter.
                         }
                     });
                 } else if (chatType == 2) {
-                    mListener.onFinishAddingContacts();
+                    if (mListener != null) {
+                        mListener.onFinishAddingContacts();
+                    }
                 }
             }
         });
