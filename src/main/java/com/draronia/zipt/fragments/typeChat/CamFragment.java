@@ -52,6 +52,7 @@ public class CamFragment extends BaseFragment implements SurfaceHolder.Callback,
     private File videoFile;
     private boolean isSurfaceReady = false;
     private boolean isRecording = false;
+    private boolean isTakingPicture = false;
     private boolean isBigCam = false;
 
     private OnClickListener mListener;
@@ -147,6 +148,7 @@ public class CamFragment extends BaseFragment implements SurfaceHolder.Callback,
             camera.stopPreview();
             camera.release();
             camera = null;
+            isTakingPicture = false;
         }
     }
 
@@ -186,12 +188,14 @@ public class CamFragment extends BaseFragment implements SurfaceHolder.Callback,
     }
 
     private void takePhoto() {
-        if (camera == null || isRecording) {
+        if (camera == null || isRecording || isTakingPicture) {
             return;
         }
+        isTakingPicture = true;
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera cam) {
+                isTakingPicture = false;
                 File pictureFile = new File(LocalFilesManagement.getImageFolder(), System.currentTimeMillis() + "_image.jpg");
                 FileOutputStream fos = null;
                 try {
