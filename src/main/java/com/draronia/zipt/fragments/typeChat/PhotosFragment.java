@@ -81,7 +81,7 @@ public class PhotosFragment extends BaseFragment {
             public void onClick(View v) {
                 // Images and videos; ChatActivity sends mp4 as a video and anything else as an image.
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("image/*");
+                intent.setType("*/*");
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 getActivity().startActivityForResult(intent, ChatActivity.GALLERY_RESULT);
