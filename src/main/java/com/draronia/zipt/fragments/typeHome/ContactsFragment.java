@@ -114,13 +114,13 @@ public class ContactsFragment extends Fragment implements PhoneDBHandle.OnPhoneF
                 int last = ((LinearLayoutManager) mRecyclerViewContacts.getLayoutManager()).findLastCompletelyVisibleItemPosition();
 
                 // When no row is fully visible, both positions are RecyclerView.NO_POSITION (-1)
-                // and the update is skipped. With one fully visible row, first equals last and the
-                // letter colours are kept.
-                if (last > first) {
-                    // The end index of subList is exclusive, so the last fully visible row is left
-                    // out: first=3, last=7 takes rows 3 to 6. The positions are used as indices
-                    // into allContacts.
-                    visibleContacts = allContacts.subList(first, last);
+                // and the update is skipped. With one fully visible row, first equals last and that
+                // row's letter is highlighted.
+                if (first != RecyclerView.NO_POSITION && last >= first) {
+                    // The end index of subList is exclusive, so one is added to include the last
+                    // fully visible row: first=3, last=7 takes rows 3 to 7. The positions are used
+                    // as indices into allContacts.
+                    visibleContacts = allContacts.subList(first, last + 1);
                     visibleAplhabet.clear();
 
                     for (int i = 0; i < visibleContacts.size(); i++) {
@@ -209,10 +209,12 @@ public class ContactsFragment extends Fragment implements PhoneDBHandle.OnPhoneF
     }
 
     private void setAlphabet() {
-        // With two items or fewer, the letter bar and its touch listener stay as they were.
+        // The old letter bar and its touch listener are always cleared; with two items or fewer,
+        // no new bar is built.
+        alphaLayout.removeAllViews();
+        alphaCoords.clear();
+        alphaLayout.setOnTouchListener(null);
         if (mContactsAdapter.getItemCount() > 2) {
-            alphaLayout.removeAllViews();
-            alphaCoords.clear();
             for (String c : mContactsAdapter.getSections()) {
                 // Inflating needs a live activity, so the rebuild stops if the activity is gone or
                 // finishing.
