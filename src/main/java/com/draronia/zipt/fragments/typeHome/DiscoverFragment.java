@@ -438,7 +438,7 @@ public class DiscoverFragment extends BaseFragment {
             progress.add(new LifeProgress(String.valueOf(
                     ZiptApp.getSharedPreferences().getCustomFloat("Supersonic bonus sum")),
                     getContext().getString(R.string.earn_zipt_credits),
-                    !ZiptApp.getSharedPreferences().getCustomBoolean("First bundle") ? 0 : 100));
+                    ZiptApp.getSharedPreferences().getCustomFloat("Supersonic bonus sum") > 0 ? 100 : 0));
 
 
             lifeProgressAdapter.setProgress(progress);
