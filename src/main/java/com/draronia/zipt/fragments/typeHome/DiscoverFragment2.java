@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mopub.common.MoPub;
 import com.mopub.nativeads.MoPubRecyclerAdapter;
@@ -95,6 +96,7 @@ public class DiscoverFragment2 extends BaseFragment implements AmbassadorBarView
     private int currentFilter = FILTER_NEWS;
 
     private Ambassador currentAmbassador;
+    private int feedRequest = 0;
 
     public static DiscoverFragment2 newInstance() {
         DiscoverFragment2 fragment = new DiscoverFragment2();
@@ -121,6 +123,8 @@ public class DiscoverFragment2 extends BaseFragment implements AmbassadorBarView
         // The MoPub wrapper is built once per fragment instance around the feed adapter. It is
         // attached to the list in onCreateView and destroyed in onDestroy.
         myMoPubAdapter = new MoPubRecyclerAdapter(getBaseActivity(), adapter);
+
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(changeFollowingAmbassador, new IntentFilter("ChangeAmbassadorIntent"));
     }
 
     private ArrayList<Ambassador> filteredAmbassadorList = new ArrayList<>();
@@ -286,8 +290,6 @@ public class DiscoverFragment2 extends BaseFragment implements AmbassadorBarView
         }
 
         myMoPubAdapter.loadAds("YOUR_MOPUB_NATIVE_AD_UNIT_ID");
-
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(changeFollowingAmbassador, new IntentFilter("ChangeAmbassadorIntent"));
     }
 
     @Override
@@ -530,6 +532,7 @@ public class DiscoverFragment2 extends BaseFragment implements AmbassadorBarView
     private void getSpecificAmbassadorFeed(final boolean isPaging) {
         followingAmbassadorView.setSpecificAmbassadorLoading(true);
         loading = true;
+        final int requestNumber = ++feedRequest;
 
         // The full-screen spinner shows only on a first load into an empty list. Paging loads rely
         // on the bar's own loading state.
@@ -556,6 +559,7 @@ public class DiscoverFragment2 extends BaseFragment implements AmbassadorBarView
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     super.onRequestFailure(spiceException);
+                    if (requestNumber != feedRequest) return;
                     followingAmbassadorView.setSpecificAmbassadorLoading(false);
                     ambassadorsFeedError();
                 }
@@ -563,6 +567,7 @@ public class DiscoverFragment2 extends BaseFragment implements AmbassadorBarView
                 @Override
                 public void onRequestSuccess(DiscoverData response) {
                     super.onRequestSuccess(response);
+                    if (requestNumber != feedRequest) return;
                     followingAmbassadorView.setSpecificAmbassadorLoading(false);
                     tvErrorTxt.setVisibility(View.INVISIBLE);
                     if (response != null && response.data != null && !response.data.isEmpty()) {
@@ -607,6 +612,7 @@ public class DiscoverFragment2 extends BaseFragment implements AmbassadorBarView
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     super.onRequestFailure(spiceException);
+                    if (requestNumber != feedRequest) return;
                     followingAmbassadorView.setSpecificAmbassadorLoading(false);
                     ambassadorsFeedError();
                 }
@@ -614,6 +620,7 @@ public class DiscoverFragment2 extends BaseFragment implements AmbassadorBarView
                 @Override
                 public void onRequestSuccess(DiscoverData response) {
                     super.onRequestSuccess(response);
+                    if (requestNumber != feedRequest) return;
                     followingAmbassadorView.setSpecificAmbassadorLoading(false);
                     tvErrorTxt.setVisibility(View.INVISIBLE);
                     if (response != null && response.data != null && !response.data.isEmpty()) {
@@ -734,6 +741,10 @@ public class DiscoverFragment2 extends BaseFragment implements AmbassadorBarView
                     @Override
                     public void onLinkCreate(String url, BranchError error) {
                         loadingDialog.dismiss();
+                        if (error != null) {
+                            Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         txtIntent.putExtra(Intent.EXTRA_TEXT, url);
                         getActivity().startActivity(Intent.createChooser(txtIntent, getString(R.string.share)));
                     }
