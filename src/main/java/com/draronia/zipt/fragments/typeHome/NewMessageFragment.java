@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -563,6 +564,7 @@ public class NewMessageFragment extends BaseFragment
         // A chat is opened after sending only when there is exactly one recipient and none is on
         // Zipt. With several SMS recipients, messages go out without opening any chat.
         boolean goIntoSMSchat = false;
+        boolean chatCreationFailed = false;
         if (onlyNonZiptContacts) {
             if (nonZiptUsers.size() == 1) {
                 goIntoSMSchat = true;
@@ -600,13 +602,16 @@ public class NewMessageFragment extends BaseFragment
                         sendSMS(chat, messageText, goIntoSMSchat);
                     } catch (DBWritingException e) {
                         e.printStackTrace();
+                        chatCreationFailed = true;
+                        Toast.makeText(getContext(), user.getName() + ": " + getString(R.string.e_sms_sending_error), Toast.LENGTH_LONG).show();
                     }
                 }
             }
         }
 
-        // The screen closes right after the requests are queued, before any SMS result arrives.
-        if (onlyNonZiptContacts) {
+        // Unless a local chat could not be created, the screen closes right after the requests are
+        // queued, before any SMS result arrives.
+        if (onlyNonZiptContacts && !chatCreationFailed) {
             etMessageText.setText("");
             etGroupName.setText("");
             ((HomeActivity) getActivity()).closeNewMessage();
