@@ -252,8 +252,18 @@ public class TypeFragment extends Fragment implements View.OnClickListener {
         ChatSpice.getSearchChatList(searchText, new ChatSpice.OnChatListFetched() {
             @Override
             public void onChatListFetched(List<Chat> chatList) {
-                // Search results skip the deletion filter, the unread flag and the empty-state
-                // toggle.
+                // Search results use the same hiding rules and empty-state toggle, but leave the
+                // unread flag alone.
+                List<Chat> chatsForDelete = new ArrayList<Chat>();
+                for (Chat chat : chatList) {
+                    if (chat.getModified() <= chat.getDeletedAt() || chat.getChatMembers().size()<2 || chat.getModified() <= Long.parseLong(GlobalMe.getMe().getRegistrationTimestamp())) {
+                        chatsForDelete.add(chat);
+                    }
+                }
+                chatList.removeAll(chatsForDelete);
+
+                checkChats(chatList);
+
                 mChatsAdapter.setData(chatList);
             }
         });
