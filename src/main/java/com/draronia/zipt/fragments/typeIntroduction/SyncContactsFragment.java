@@ -120,6 +120,8 @@ public class SyncContactsFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (rlBtnContinue == null)
+                        return;
                     rlBtnContinue.setVisibility(View.VISIBLE);
                     llSyncContacts.setVisibility(View.GONE);
                 }
