@@ -35,9 +35,11 @@ import com.draronia.zipt.utils.Tools;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 
@@ -148,6 +150,8 @@ public class PushHandle {
 									}
 								}
 							});
+						} else {
+							spiceManager.shouldStop();
 						}
 					} else {
 						// The room is not stored locally, so the full conversation detail is
@@ -207,7 +211,7 @@ public class PushHandle {
 
 		// Sums are stored with one decimal, using DecimalFormat's default HALF_EVEN rounding. For
 		// example, 9.5 + 0.6 is stored as 10.1, and 0.25 is stored as 0.2.
-		DecimalFormat df = new DecimalFormat("0.0");
+		DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 		switch (bonusType) {
 			case 1: { // login loyalty
 				shouldShowSplashScreen = true;
@@ -411,7 +415,7 @@ public class PushHandle {
 			intentNewAmbassador.putExtra("pushType", 104);
 			String oldContentPush = contextNewAmbassador.getString(R.string.new_ambassador_added);
 
-			showNotification(contextNewAmbassador, intentNewAmbassador, oldContentPush, 103);
+			showNotification(contextNewAmbassador, intentNewAmbassador, oldContentPush, 104);
 		}
 	}
 
