@@ -42,6 +42,8 @@ public class BundleApi {
                     } else {
                         throw e;
                     }
+                } else {
+                    throw e;
                 }
             }
             return responseValue;

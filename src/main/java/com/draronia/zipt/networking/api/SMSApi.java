@@ -54,6 +54,8 @@ public class SMSApi {
                     } else {
                         throw e;
                     }
+                } else {
+                    throw e;
                 }
             }
 
