@@ -48,6 +48,8 @@ public class RatesApi {
                     } else {
                         throw e;
                     }
+                } else if (e.getStatusCode() != HttpStatus.NOT_FOUND) {
+                    throw e;
                 }
             }
             return responseValue != null ? responseValue.data : null;
