@@ -43,6 +43,8 @@ public class TopUpApi {
                     } else {
                         throw e;
                     }
+                } else {
+                    throw e;
                 }
             }
             return responseValue;
