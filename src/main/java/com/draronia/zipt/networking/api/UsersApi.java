@@ -189,8 +189,7 @@ public class UsersApi {
             WebContactsSync responseValue = null;
 
             // A 401 triggers one GlobalLogin and a single retry; if the login fails, the original
-            // exception is rethrown. Any other client error is caught here and not rethrown, so
-            // the result stays null.
+            // exception is rethrown, as is any other client error.
             try {
                 responseValue = syncWeb();
             } catch (HttpClientErrorException e) {
@@ -201,6 +200,8 @@ public class UsersApi {
                     } else {
                         throw e;
                     }
+                } else {
+                    throw e;
                 }
             }
 
@@ -216,6 +217,7 @@ public class UsersApi {
         }
 
         private WebContactsSync syncWeb() throws URISyntaxException {
+            localPhoneNumbers.clear();
             if(localUsers != null) {
                 for(Users user : localUsers){
                     List<Numbers> numbers = user.getNumbers();
@@ -342,6 +344,7 @@ public class UsersApi {
         }
 
         private WebContactsSync syncWeb() throws URISyntaxException {
+            localPhoneNumbers.clear();
             if(localUsers != null) {
                 for(Users user : localUsers){
                     List<Numbers> numbers = user.getNumbers();
@@ -397,6 +400,8 @@ public class UsersApi {
                     } else {
                         throw e;
                     }
+                } else {
+                    throw e;
                 }
             }
 
@@ -411,6 +416,7 @@ public class UsersApi {
         }
 
         private WebContactsSync syncWeb() throws URISyntaxException {
+            localPhoneNumbers.clear();
             localPhoneNumbers.add(phoneNumber);
 
             final String url = Tools.getBaseUrl() + "api/me/contacts";
