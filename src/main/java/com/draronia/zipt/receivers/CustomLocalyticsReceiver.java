@@ -44,16 +44,21 @@ public class CustomLocalyticsReceiver extends BroadcastReceiver {
             if(intent.getExtras().containsKey("deeplink")){
                 String deeplinkUrl = intent.getStringExtra("deeplink");
                 Uri ll_deeplink = Uri.parse(deeplinkUrl);
-                // The link must carry a numeric screen query parameter, or Integer.valueOf throws.
+                // The link must carry a numeric screen query parameter, or no notification is shown.
                 // For example, "?screen=8&countryName=X&countryCode=Y" gives openScreen 8.
-                int openScreen = Integer.valueOf(ll_deeplink.getQueryParameter("screen"));
+                int openScreen;
+                try {
+                    openScreen = Integer.valueOf(ll_deeplink.getQueryParameter("screen"));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 Intent pushIntent = new Intent(context, HomeActivity.class);
                 pushIntent.putExtra("from_push_localytics", true);
                 pushIntent.putExtra("Screen", openScreen);
                 pushIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                pushIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                pushIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // Screen 8 takes the country name and code from the link.
                 if(openScreen == 8){
                     pushIntent.putExtra("ExtraCountryName", ll_deeplink.getQueryParameter("countryName"));
