@@ -61,6 +61,9 @@ public class AboutActivity extends Activity implements android.view.View.OnClick
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
