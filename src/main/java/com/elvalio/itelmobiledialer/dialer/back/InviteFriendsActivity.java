@@ -117,6 +117,12 @@ public class InviteFriendsActivity extends FragmentActivity {
         setIconState(SIPProvider.registered);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
 
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -176,7 +182,7 @@ public class InviteFriendsActivity extends FragmentActivity {
                 final AlertDialog.Builder emailBuilder = new AlertDialog.Builder(this);
                 emailBuilder.setIcon(R.mipmap.icon).setTitle(emailTitle);
                 final EditText email_editText = new EditText(this);
-                email_editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                email_editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 email_editText.setHint(emailContent);
 
                 emailBuilder.setPositiveButton(android.R.string.ok, new ManualEmailClickListener(this,
