@@ -50,7 +50,7 @@ public class SupportFragment extends BaseFragment {
             public void onClick(View v) {
 
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new
                         String[] { "support@helpdesk.example" });
                 // The chooser asks the user which mail app to use on every tap.

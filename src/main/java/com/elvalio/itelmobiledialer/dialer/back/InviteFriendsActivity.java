@@ -89,7 +89,7 @@ public class InviteFriendsActivity extends FragmentActivity {
         if (addresses.size() != 0) {
             String[] recipients = addresses.toArray(new String[addresses.size()]);
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.email_subject));
             intent.putExtra(Intent.EXTRA_TEXT,
                     activity.getString(R.string.sms_content).replaceAll("name", activity.getString(R.string.app_name)));

@@ -25,7 +25,7 @@ class ManualEmailClickListener implements DialogInterface.OnClickListener {
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.email_subject));
 		intent.putExtra(Intent.EXTRA_TEXT,
 				activity.getString(R.string.sms_content).replaceAll("name", activity.getString(R.string.app_name)));
