@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -48,7 +48,7 @@ public class RateActivity extends Activity {
 
 	protected void onResume() {
 		super.onResume();
-		((InputMethodManager) getSystemService("input_method")).showSoftInputFromInputMethod(this.inputView.getWindowToken(), 1);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	}
 
 	public void onDestroy() {
