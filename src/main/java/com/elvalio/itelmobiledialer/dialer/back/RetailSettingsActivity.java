@@ -95,7 +95,9 @@ public class RetailSettingsActivity extends PreferenceActivity implements Prefer
                             return false;
                         }
                     } catch (Exception e) {
-                        // a part that is not a number is not rejected here
+                        // a part that is not a number is rejected
+                        Toast.makeText(this, "Invalid IP Address!!", 1).show();
+                        return false;
                     }
                     i++;
                 }
@@ -137,9 +139,9 @@ public class RetailSettingsActivity extends PreferenceActivity implements Prefer
         String callerID = ((EditTextPreference) findPreference("caller_id")).getText();
         String ivr_extension = ((EditTextPreference) findPreference("ivr_extension")).getText();
         boolean auto_start_state = ((CheckBoxPreference) findPreference("auto_start_state")).isChecked();
-        if (!Pattern.compile("^([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])$").matcher(ipAddress).matches()) {
+        if (ipAddress == null || !Pattern.compile("^([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])$").matcher(ipAddress).matches()) {
             Toast.makeText(this, "please enter a valid ip", 3000).show();
-        } else if (str_port.equalsIgnoreCase("0")) {
+        } else if (str_port != null && str_port.equalsIgnoreCase("0")) {
             Toast.makeText(this, "please enter a valid port", 3000).show();
         } else {
             SharedPreferences.Editor editor = this.sharedPrefs.edit();
