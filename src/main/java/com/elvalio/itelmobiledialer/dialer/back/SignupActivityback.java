@@ -140,6 +140,7 @@ public class SignupActivityback extends Activity {
         activity.resendButton.setVisibility(View.VISIBLE);
         activity.noSmsButton.setVisibility(View.VISIBLE);
         activity.numberField.setText("");
+        activity.numberField.setFocusableInTouchMode(true);
         activity.titleText.setText(R.string.signup_text_2);
         activity.infoText.setText(R.string.signup_info_2);
     }
