@@ -15,6 +15,8 @@ import java.util.List;
  * numbers after it. The pick comes back as "NumberPicked".
  */
 public class ConfirmDialogue extends Activity {
+	private AlertDialog dialog;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -50,6 +52,15 @@ public class ConfirmDialogue extends Activity {
 				finish();
 			}
 		});
-		builder.create().show();
+		dialog = builder.create();
+		dialog.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }

@@ -16,6 +16,8 @@ import com.draronia.zipt.R;
  * since DialerService.allowCallIntercept is already cleared.
  */
 public class InternationalCallInterceptDialog extends Activity {
+	private AlertDialog dialog;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -24,7 +26,7 @@ public class InternationalCallInterceptDialog extends Activity {
 			finish();
 			return;
 		}
-		new AlertDialog.Builder(this).setIcon(R.mipmap.icon).setTitle(R.string.call_routing_title)
+		dialog = new AlertDialog.Builder(this).setIcon(R.mipmap.icon).setTitle(R.string.call_routing_title)
 				.setMessage("+" + number)
 				.setPositiveButton(R.string.app_name, new DialogInterface.OnClickListener() {
 					@Override
@@ -49,12 +51,21 @@ public class InternationalCallInterceptDialog extends Activity {
 					public void onCancel(DialogInterface dialog) {
 						finish();
 					}
-				}).create().show();
+				}).create();
+		dialog.show();
 	}
 
 	@Override
 	public void finish() {
 		super.finish();
 		overridePendingTransition(0, 0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }

@@ -13,10 +13,12 @@ import com.draronia.zipt.R;
  * Not enough Z-coins for a sticker pack: offers to buy coins.
  */
 public class LowZCoinsDialog extends Activity {
+	private AlertDialog dialog;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new AlertDialog.Builder(this).setIcon(R.drawable.ic_zipt_coin_small).setMessage(R.string.low_zcoins)
+		dialog = new AlertDialog.Builder(this).setIcon(R.drawable.ic_zipt_coin_small).setMessage(R.string.low_zcoins)
 				.setPositiveButton(R.string.buy_zcoins, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -35,6 +37,15 @@ public class LowZCoinsDialog extends Activity {
 					public void onCancel(DialogInterface dialog) {
 						finish();
 					}
-				}).create().show();
+				}).create();
+		dialog.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }
