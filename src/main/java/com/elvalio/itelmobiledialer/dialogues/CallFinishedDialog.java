@@ -28,6 +28,7 @@ public class CallFinishedDialog extends Activity {
      * Registered on the dialer's local action while the popup is alive.
      */
     private BroadcastReceiver dialerReceiver = new DialerGuiReceiver(this);
+    private Timer quitTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,13 +75,14 @@ public class CallFinishedDialog extends Activity {
         findViewById(R.id.buttonCallBack).setVisibility(View.GONE);
 
         // CloseTimerTask runs once after 3000 ms on the Timer's own thread, not the UI thread.
-        Timer quitTimer = new Timer();
+        quitTimer = new Timer();
         quitTimer.schedule(new CloseTimerTask(this), 3000);
     }
     
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(dialerReceiver);
+        quitTimer.cancel();
         super.onDestroy();
     }
     
