@@ -38,6 +38,7 @@ public class CallFinishedDialogLowBalance extends Activity {
 	private String title;
 	private SharedPreferences preferences;
 	private BroadcastReceiver dialerReceiver = new DialerGuiReceiver2(this);
+	private Timer quitTimer;
 	String number;
 
 	/**
@@ -99,7 +100,7 @@ public class CallFinishedDialogLowBalance extends Activity {
 		button1.setOnClickListener(new TopupClickListener(this));
 
 
-		Timer quitTimer = new Timer();
+		quitTimer = new Timer();
 		// CloseTimerTask2 runs once after 10000 ms on the Timer's thread.
 		quitTimer.schedule(new CloseTimerTask2(this), 10000);
 	}
@@ -107,6 +108,9 @@ public class CallFinishedDialogLowBalance extends Activity {
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(dialerReceiver);
+		if(quitTimer != null) {
+			quitTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
