@@ -36,6 +36,7 @@ public class UserOfflineDialog extends Activity {
 	private ProgressView loadingView;
 	private String rate;
 	String phoneNumber;
+	private Timer timeoutTimer;
 
 	// Asks the dialer to place a VoIP call to the given number
 	static void startVoipCall(UserOfflineDialog dialog, String number) {
@@ -124,8 +125,8 @@ public class UserOfflineDialog extends Activity {
 
 			// Runs TimeoutTask once after 15000 ms (15 s) on the Timer's background thread, not on
 			// the UI thread.
-			Timer t = new Timer();
-			t.schedule(new TimeoutTask(this), 15000);
+			timeoutTimer = new Timer();
+			timeoutTimer.schedule(new TimeoutTask(this), 15000);
 		}
 	}
 
@@ -136,13 +137,13 @@ public class UserOfflineDialog extends Activity {
 		if (intent == null)
 			return;
 
-		phoneNumber = getIntent().getStringExtra("number");
-		if (phoneNumber != null) {
+		phoneNumber = intent.getStringExtra("number");
+		if (phoneNumber == null) {
 			finish();
 			return;
 		}
 
-		rate = getIntent().getStringExtra("rate");
+		rate = intent.getStringExtra("rate");
 
 		if (rate == null) {
 			finish();
@@ -195,6 +196,9 @@ public class UserOfflineDialog extends Activity {
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(callReceiver);
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
