@@ -27,6 +27,7 @@ import com.elvalio.itelmobiledialer.util.ContactDataHelper;
 import com.elvalio.itelmobiledialer.video.VideoCallSupport;
 import com.draronia.zipt.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -89,9 +90,9 @@ public class CallLogDetailsActivity extends AppCompatActivity
 		callListView.setLayoutManager(layoutManager);
 		callLogs = new ArrayList<>();
 
-		// Views are filled only on a fresh start. On recreation from saved state, number stays
-		// null, so onResume also does nothing.
-		if (savedInstanceState == null) {
+		// Views are filled from the intent extras, both on a fresh start and on recreation
+		// from saved state.
+		{
 			Intent intent = getIntent();
 
 			if (intent.hasExtra("number"))
@@ -163,7 +164,11 @@ public class CallLogDetailsActivity extends AppCompatActivity
 						else
 						{
 							// Decodes at a reduced size bounded by 500x500 to limit bitmap memory.
-							portraitImage.setImageBitmap(ProfileImageHelper.decodeSampledBitmap(photo, 500, 500));
+							try {
+								portraitImage.setImageBitmap(ProfileImageHelper.decodeSampledBitmap(photo, 500, 500));
+							} finally {
+								try { photo.close(); } catch (IOException ignored) { }
+							}
 							portraitText.setVisibility(View.GONE);
 							portraitImage.setVisibility(View.VISIBLE);
 							portraitImage.setOnClickListener(new PortraitPhotoClickListener(this, res));
