@@ -113,13 +113,15 @@ public class MessageActivity extends AppCompatActivity implements AttachmentSele
                 currentFragment = MessageFragment.newInstance(phoneNum, randomColor);
             } else if (groupid != null) {
                 currentFragment = GroupFragmentFactory.forGroup(groupid);
-            } else if (groupname != null && numbers.size() > 0) {
+            } else if (groupname != null && numbers != null && numbers.size() > 0) {
                 currentFragment = GroupFragmentFactory.forNewGroup(groupname, numbers);
             } else {
                 currentFragment = new EmptyMessageFragment();
             }
             // Uses replace, so the container never holds more than one fragment.
             getSupportFragmentManager().beginTransaction().replace(R.id.container, currentFragment).commit();
+        } else {
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
         }
         try {
             ActionBar bar = getSupportActionBar();
@@ -154,7 +156,7 @@ public class MessageActivity extends AppCompatActivity implements AttachmentSele
                 currentFragment = MessageFragment.newInstance(phoneNum, randomColor);
             } else if (groupid != null) {
                 currentFragment = GroupFragmentFactory.forGroup(groupid);
-            } else if (groupname != null && numbers.size()>0){
+            } else if (groupname != null && numbers != null && numbers.size()>0){
                 currentFragment = GroupFragmentFactory.forNewGroup(groupname,numbers);
             } else {
                 currentFragment = new EmptyMessageFragment();
