@@ -147,7 +147,7 @@ public class MessageFragment extends Fragment implements LoaderManager.LoaderCal
 			@Override
 			public void onClick(View v) {
 				if (isPanelOpen) {
-					ResultReceiver panelClosed = new ResultReceiver(null) {
+					ResultReceiver panelClosed = new ResultReceiver(handler) {
 						/**
 						 * Closes the attachment panel and restores the emoticon icon; the result code and bundle are
 						 * ignored.
@@ -161,7 +161,7 @@ public class MessageFragment extends Fragment implements LoaderManager.LoaderCal
 					};
 					showKeyboard(panelClosed);
 				} else {
-					ResultReceiver panelOpened = new ResultReceiver(null) {
+					ResultReceiver panelOpened = new ResultReceiver(handler) {
 						/**
 						 * Opens the attachment panel, switches to the text icon, then calls onPanelShown.
 						 */
