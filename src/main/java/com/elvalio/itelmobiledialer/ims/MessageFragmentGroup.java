@@ -56,6 +56,7 @@ public class MessageFragmentGroup extends Fragment implements LoaderManager.Load
 		public void onReceive(Context context, Intent intent) {
 			if (groupId == null && intent.hasExtra("groupcreated")) {
 				groupId = intent.getStringExtra("groupcreated");
+				getArguments().putString("group_id", groupId);
 				messageInput.setEnabled(true);
 				getLoaderManager().restartLoader(0, null, MessageFragmentGroup.this);
 			}

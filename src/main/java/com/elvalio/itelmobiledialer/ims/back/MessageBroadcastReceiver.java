@@ -26,6 +26,7 @@ class MessageBroadcastReceiver extends BroadcastReceiver {
 		if (intent.hasExtra("groupcreated") && SendMessageActivityForGroupChat.isGroupChat
 				&& SendMessageActivityForGroupChat.groupId == null) {
 			SendMessageActivityForGroupChat.groupId = intent.getStringExtra("groupcreated");
+			activity.getIntent().putExtra("groupid", SendMessageActivityForGroupChat.groupId).removeExtra("create_group");
 			activity.messageInput.setEnabled(true);
 			activity.messageInput.setHint("");
 		}

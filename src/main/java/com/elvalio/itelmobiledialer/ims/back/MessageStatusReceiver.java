@@ -27,6 +27,7 @@ class MessageStatusReceiver extends BroadcastReceiver {
 		}
 		if (intent.hasExtra("groupcreated") && SendMessageActivity.isGroup && SendMessageActivity.groupId == null) {
 			SendMessageActivity.groupId = intent.getStringExtra("groupcreated");
+			activity.getIntent().putExtra("groupid", SendMessageActivity.groupId).removeExtra("create_group");
 			activity.messageInput.setEnabled(true);
 			activity.messageInput.setHint("");
 			activity.getSupportLoaderManager().restartLoader(0, null, activity);
