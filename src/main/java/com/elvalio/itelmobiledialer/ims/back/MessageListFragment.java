@@ -112,7 +112,8 @@ public class MessageListFragment extends Fragment implements LoaderManager.Loade
 		}
 		ContactDatabase db = ContactDatabase.getInstance(getActivity());
 		for (String key : keys) {
-			db.dbHelper.getWritableDatabase().delete("messages", keyColumn() + "=?", new String[]{key});
+			db.dbHelper.getWritableDatabase().delete("messages",
+					keyColumn() + "=?" + ("groupid".equals(keyColumn()) ? "" : " AND groupid IS NULL"), new String[]{key});
 		}
 		getActivity().getContentResolver().notifyChange(ContactDatabase.MESSAGES_URI, null);
 		getActivity().getContentResolver().notifyChange(ContactDatabase.CONVERSATIONS_URI, null);
