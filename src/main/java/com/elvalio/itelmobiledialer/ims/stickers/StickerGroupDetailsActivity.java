@@ -202,6 +202,15 @@ public class StickerGroupDetailsActivity extends AppCompatActivity implements Co
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ContentGroupLoader loader = ContentGroupLoader.getInstance();
+        if (loader.listener == this) {
+            loader.listener = null;
+        }
+    }
+
     void showLowCoinsDialog() {
         try {
             // The dialog is an activity. A failure to start it is printed, not thrown.
