@@ -109,6 +109,8 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Phon
                     super.onBackPressed();
                 }
             }
+        } else {
+            super.onBackPressed();
         }
 
 
