@@ -32,6 +32,7 @@ import com.draronia.zipt.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -139,6 +140,13 @@ public class ShowDetailsActivity extends Activity implements
                 e1.printStackTrace();
             }
             Bitmap tempFullBitmap = BitmapFactory.decodeStream(stream);
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
             if (tempFullBitmap != null) {
                 fullBitmap = tempFullBitmap;
             } else {
