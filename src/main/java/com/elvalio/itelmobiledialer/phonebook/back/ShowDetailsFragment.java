@@ -111,6 +111,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 		optionsLayout.setVisibility(View.GONE);
         // This registration is undone in onDestroy; both use the activity as the
         // LocalBroadcastManager context.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
         displayName = (TextView) rootView.findViewById(R.id.display_name);
