@@ -75,7 +75,7 @@ public class InternationalCallReceiver extends BroadcastReceiver
             // the system dialer.
             if (!tmp.startsWith(userCountryCode))
             {
-                if (numberToDial.startsWith("+") || numberToDial.startsWith("00") || isValidNumberForCountry(numberToDial.replaceAll("\\D", ""), number))
+                if (numberToDial.startsWith("+") || numberToDial.startsWith("00") || isValidNumberForCountry(tmp, number))
                 {
                     // Cleared after one interception, so later calls pass through until the flag
                     // is set true again.
@@ -107,6 +107,7 @@ public class InternationalCallReceiver extends BroadcastReceiver
                         }
                         catch (Exception e)
                         {
+                            setResultData(numberToDial);                                 // let the original call go ahead
                             e.printStackTrace(); // any error will be shown in log cat
                         }
                     }
