@@ -782,12 +782,15 @@ public class DialerService extends Service {
 			connection.setRequestProperty("Content-Type", "application/octet-stream");
 			DataOutputStream out = new DataOutputStream(connection.getOutputStream());
 			InputStream in = new FileInputStream(file);
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
+			try {
+				byte[] buffer = new byte[4096];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.close();
 			if (connection.getResponseCode() != 200) {
 				return null;
