@@ -39,6 +39,7 @@ import javax.sip.header.ContentTypeHeader;
 import javax.sip.header.FromHeader;
 import javax.sip.header.Header;
 import javax.sip.header.HeaderFactory;
+import javax.sip.header.ProxyAuthenticateHeader;
 import javax.sip.header.ToHeader;
 import javax.sip.header.ViaHeader;
 import javax.sip.header.WWWAuthenticateHeader;
@@ -106,9 +107,12 @@ public class SIPProvider implements SipListener {
 			public void run() {
 				try {
 					DatagramSocket probe = new DatagramSocket();
-					probe.connect(new InetSocketAddress(InetAddress.getByName(host), port));
-					localIp = probe.getLocalAddress().getHostAddress();
-					probe.close();
+					try {
+						probe.connect(new InetSocketAddress(InetAddress.getByName(host), port));
+						localIp = probe.getLocalAddress().getHostAddress();
+					} finally {
+						probe.close();
+					}
 					if (localIp.equals("0.0.0.0")) {
 						localIp = "127.0.0.1";
 					}
@@ -144,9 +148,11 @@ public class SIPProvider implements SipListener {
 		worker.execute(new Runnable() {
 			@Override
 			public void run() {
-				if (sipProvider != null) {
-					registerChallenged = false;
-					sendRegister(EXPIRES, null);
+				synchronized (SIPProvider.this) {
+					if (sipProvider != null) {
+						registerChallenged = false;
+						sendRegister(EXPIRES, null);
+					}
 				}
 			}
 		});
@@ -164,8 +170,10 @@ public class SIPProvider implements SipListener {
 					return;
 				}
 				hangupNow();
-				registerChallenged = false;
-				sendRegister(0, null);
+				synchronized (SIPProvider.this) {
+					registerChallenged = false;
+					sendRegister(0, null);
+				}
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
@@ -187,23 +195,25 @@ public class SIPProvider implements SipListener {
 		worker.execute(new Runnable() {
 			@Override
 			public void run() {
-				if (sipProvider == null || inviteTransaction != null || callDialog != null) {
-					return;
-				}
-				try {
-					String sdp = "v=0\r\no=" + username + " 0 0 IN IP4 " + localIp + "\r\ns=call\r\nc=IN IP4 " + localIp
-							+ "\r\nt=0 0\r\nm=audio 0 RTP/AVP 0\r\n";
-					Request invite = createRequest(Request.INVITE, number, headerFactory.createContentTypeHeader("application", "sdp"), sdp);
-					invite.addHeader(headerFactory.createHeader("X-Call-Out", callOut ? "1" : "0"));
-					invite.addHeader(headerFactory.createHeader("X-Push", push ? "1" : "0"));
-					callNumber = number;
-					callStart = 0;
-					inviteTransaction = sipProvider.getNewClientTransaction(invite);
-					inviteTransaction.sendRequest();
-				} catch (Exception e) {
-					Log.e(TAG, "INVITE failed", e);
-					inviteTransaction = null;
-					service.onCallEnded(number, 0, 500, null);
+				synchronized (SIPProvider.this) {
+					if (sipProvider == null || inviteTransaction != null || callDialog != null) {
+						return;
+					}
+					try {
+						String sdp = "v=0\r\no=" + username + " 0 0 IN IP4 " + localIp + "\r\ns=call\r\nc=IN IP4 " + localIp
+								+ "\r\nt=0 0\r\nm=audio 0 RTP/AVP 0\r\n";
+						Request invite = createRequest(Request.INVITE, number, headerFactory.createContentTypeHeader("application", "sdp"), sdp);
+						invite.addHeader(headerFactory.createHeader("X-Call-Out", callOut ? "1" : "0"));
+						invite.addHeader(headerFactory.createHeader("X-Push", push ? "1" : "0"));
+						callNumber = number;
+						callStart = 0;
+						inviteTransaction = sipProvider.getNewClientTransaction(invite);
+						inviteTransaction.sendRequest();
+					} catch (Exception e) {
+						Log.e(TAG, "INVITE failed", e);
+						inviteTransaction = null;
+						service.onCallEnded(number, 0, 500, null);
+					}
 				}
 			}
 		});
@@ -218,7 +228,7 @@ public class SIPProvider implements SipListener {
 		});
 	}
 
-	private void hangupNow() {
+	private synchronized void hangupNow() {
 		try {
 			if (callDialog != null) {
 				Request bye = callDialog.createRequest(Request.BYE);
@@ -227,6 +237,11 @@ public class SIPProvider implements SipListener {
 			} else if (inviteTransaction != null) {
 				Request cancel = inviteTransaction.createCancel();
 				sipProvider.getNewClientTransaction(cancel).sendRequest();
+				String number = callNumber;
+				callNumber = null;
+				if (number != null) {
+					service.onCallEnded(number, 0, Response.REQUEST_TERMINATED, null);
+				}
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "hangup failed", e);
@@ -290,7 +305,7 @@ public class SIPProvider implements SipListener {
 		return headerFactory.createContactHeader(addressFactory.createAddress(contactUri));
 	}
 
-	private void sendRegister(int expires, Response challenge) {
+	private synchronized void sendRegister(int expires, Response challenge) {
 		try {
 			SipURI registrar = addressFactory.createSipURI(null, host + ":" + port);
 			Address address = addressFactory.createAddress(addressFactory.createSipURI(username, host + ":" + port));
@@ -303,13 +318,15 @@ public class SIPProvider implements SipListener {
 			request.addHeader(contactHeader());
 			request.addHeader(headerFactory.createExpiresHeader(expires));
 			if (challenge != null) {
-				WWWAuthenticateHeader auth = (WWWAuthenticateHeader) challenge.getHeader(WWWAuthenticateHeader.NAME);
+				boolean proxy = challenge.getStatusCode() == Response.PROXY_AUTHENTICATION_REQUIRED;
+				WWWAuthenticateHeader auth = (WWWAuthenticateHeader) challenge.getHeader(proxy ? ProxyAuthenticateHeader.NAME : WWWAuthenticateHeader.NAME);
 				String uri = registrar.toString();
 				String ha1 = md5(username + ":" + auth.getRealm() + ":" + password);
 				String ha2 = md5("REGISTER:" + uri);
 				String digest = md5(ha1 + ":" + auth.getNonce() + ":" + ha2);
-				request.addHeader(headerFactory.createAuthorizationHeader("Digest username=\"" + username + "\", realm=\"" + auth.getRealm()
-						+ "\", nonce=\"" + auth.getNonce() + "\", uri=\"" + uri + "\", response=\"" + digest + "\", algorithm=MD5"));
+				String credentials = "Digest username=\"" + username + "\", realm=\"" + auth.getRealm()
+						+ "\", nonce=\"" + auth.getNonce() + "\", uri=\"" + uri + "\", response=\"" + digest + "\", algorithm=MD5";
+				request.addHeader(proxy ? headerFactory.createProxyAuthorizationHeader(credentials) : headerFactory.createAuthorizationHeader(credentials));
 			}
 			sipProvider.getNewClientTransaction(request).sendRequest();
 		} catch (Exception e) {
@@ -349,7 +366,7 @@ public class SIPProvider implements SipListener {
 		}, seconds * 800L);
 	}
 
-	private void finishCall(int status) {
+	private synchronized void finishCall(int status) {
 		long duration = callStart == 0 ? 0 : System.currentTimeMillis() - callStart;
 		String number = callNumber;
 		callDialog = null;
@@ -371,7 +388,7 @@ public class SIPProvider implements SipListener {
 	}
 
 	@Override
-	public void processRequest(RequestEvent event) {
+	public synchronized void processRequest(RequestEvent event) {
 		Request request = event.getRequest();
 		String method = request.getMethod();
 		try {
@@ -406,7 +423,7 @@ public class SIPProvider implements SipListener {
 	}
 
 	@Override
-	public void processResponse(ResponseEvent event) {
+	public synchronized void processResponse(ResponseEvent event) {
 		Response response = event.getResponse();
 		int status = response.getStatusCode();
 		String method = ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod();
@@ -442,7 +459,7 @@ public class SIPProvider implements SipListener {
 					service.onMessageStatus(id, to, status);
 				}
 			} else if (method.equals(Request.INVITE)) {
-				if (status == Response.RINGING) {
+				if (status == Response.RINGING && callNumber != null) {
 					service.onCallRinging(callNumber);
 				} else if (status == Response.OK) {
 					Dialog dialog = event.getDialog();
@@ -451,6 +468,7 @@ public class SIPProvider implements SipListener {
 					if (callNumber == null) {
 						// hung up while ringing: end the answered call at once
 						dialog.sendRequest(sipProvider.getNewClientTransaction(dialog.createRequest(Request.BYE)));
+						inviteTransaction = null;
 						return;
 					}
 					callDialog = dialog;
@@ -472,7 +490,7 @@ public class SIPProvider implements SipListener {
 	}
 
 	@Override
-	public void processTimeout(TimeoutEvent event) {
+	public synchronized void processTimeout(TimeoutEvent event) {
 		Request request = event.isServerTransaction() ? event.getServerTransaction().getRequest() : event.getClientTransaction().getRequest();
 		String method = request.getMethod();
 		if (method.equals(Request.REGISTER)) {
