@@ -11,11 +11,17 @@ public class TonePlayer {
 			ToneGenerator.TONE_DTMF_3, ToneGenerator.TONE_DTMF_4, ToneGenerator.TONE_DTMF_5, ToneGenerator.TONE_DTMF_6,
 			ToneGenerator.TONE_DTMF_7, ToneGenerator.TONE_DTMF_8, ToneGenerator.TONE_DTMF_9, ToneGenerator.TONE_DTMF_S,
 			ToneGenerator.TONE_DTMF_P };
+	private static ToneGenerator sharedGenerator;
 	private ToneGenerator generator;
 
 	public TonePlayer() {
 		try {
-			generator = new ToneGenerator(AudioManager.STREAM_DTMF, 80);
+			synchronized (TonePlayer.class) {
+				if (sharedGenerator == null) {
+					sharedGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 80);
+				}
+				generator = sharedGenerator;
+			}
 		} catch (RuntimeException e) {
 			// no tone generator on this device: keys stay silent
 			generator = null;
