@@ -399,11 +399,12 @@ public final class PicoManager implements IPicoPinger {
 
     final void dispatchMaintenanceModeStatus(boolean maintenanceMode) {
         if(maintenanceModeListeners!=null && maintenanceModeListeners.size()>0) {
-            // Size is read once before the loop, so listeners added during dispatch are not called
-            // this round.
-            int size = maintenanceModeListeners.size();
+            // A copy is taken before the loop, so listeners added or removed during dispatch do
+            // not change this round.
+            List<MaintenanceModeListener> snapshot = new ArrayList<MaintenanceModeListener>(maintenanceModeListeners);
+            int size = snapshot.size();
             for(int i=0; i < size; i++) {
-                MaintenanceModeListener listener = maintenanceModeListeners.get(i);
+                MaintenanceModeListener listener = snapshot.get(i);
                 listener.onMaintenanceMode(maintenanceMode);
             }
         }
