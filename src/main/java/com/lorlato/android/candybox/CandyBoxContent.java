@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -477,18 +478,18 @@ public class CandyBoxContent {
 		
 		// set the created at time-stamp of the candy box content
 		String createdAtValue = (createdAt != null) ?
-				String.format("%f", ((double)createdAt.getTime() / 1000.0)) :
-					String.format("%f", ((double)javaCurrentDate.getTime() / 1000.0));
+				String.format(Locale.US, "%f", ((double)createdAt.getTime() / 1000.0)) :
+					String.format(Locale.US, "%f", ((double)javaCurrentDate.getTime() / 1000.0));
 		
 		// set the used at time-stamp of the candy box content
 		String usedAtValue = (usedAt != null) ?
-				String.format("%f", ((double)usedAt.getTime() / 1000.0)) :
-					String.format("%f", ((double)javaZeroDate.getTime()));
+				String.format(Locale.US, "%f", ((double)usedAt.getTime() / 1000.0)) :
+					String.format(Locale.US, "%f", ((double)javaZeroDate.getTime()));
 		
 		// set the updated at time-stamp of the candy box content
 		String updatedAtValue = (updatedAt != null) ?
-				String.format("%f", ((double)updatedAt.getTime() / 1000.0)) :
-					String.format("%f", ((double)javaCurrentDate.getTime() / 1000.0));
+				String.format(Locale.US, "%f", ((double)updatedAt.getTime() / 1000.0)) :
+					String.format(Locale.US, "%f", ((double)javaCurrentDate.getTime() / 1000.0));
 		
 		// set all the properties in the hash
 		candyBoxContentInfo.put("remote_url", remoteURL);
@@ -666,14 +667,12 @@ public class CandyBoxContent {
 				// parse the decoded meta info
 				JSONObject json = new JSONObject(decode);
 		
-				// JSONObject.get throws when a key is absent, and the catch below then skips every
-				// later step, so content_group_id is read only when the fragment also carries
-				// content_id.
-				if (contentId == null && json.get("content_id") != null) {
-					contentId = json.get("content_id").toString();
+				// JSONObject.opt returns null when a key is absent, so each id is read on its own.
+				if (contentId == null && json.opt("content_id") != null) {
+					contentId = json.opt("content_id").toString();
 				}
-				if (contentGroupId == null && json.get("content_group_id") != null) {
-					contentGroupId = json.get("content_group_id").toString();
+				if (contentGroupId == null && json.opt("content_group_id") != null) {
+					contentGroupId = json.opt("content_group_id").toString();
 					// A group id taken from the fragment also marks the content as purchased as a
 					// group.
 					setPurchasedAsGroup(true);

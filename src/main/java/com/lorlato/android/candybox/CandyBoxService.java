@@ -22,6 +22,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -211,9 +212,8 @@ public class CandyBoxService {
         if (purchasedContentId != null) {
             Map<String, Object> properties = new HashMap<String, Object>();
             // Seconds since the epoch with six decimals, e.g. 1500000000123 ms becomes
-            // "1500000000.123000". String.format uses the default locale, so the decimal separator
-            // follows that locale.
-            properties.put("used_at", String.format("%f", date.getTime() / 1000.0));
+            // "1500000000.123000".
+            properties.put("used_at", String.format(Locale.US, "%f", date.getTime() / 1000.0));
             success = updatePurchasedContentForCurrentUser(purchasedContentId, properties);
         }
         
@@ -274,7 +274,7 @@ public class CandyBoxService {
             Map<String, Object> contentInfo = (Map<String, Object>) getContentInfo(contentId);
 
             if (contentInfo != null) {
-                String dateString = String.format("%f", (new Date().getTime() / 1000.0));
+                String dateString = String.format(Locale.US, "%f", (new Date().getTime() / 1000.0));
 
                 Log.v("LorlaToAndroidSDK", "Original content info: " + contentInfo);
 
