@@ -284,6 +284,7 @@ public class CandyBoxLookupService {
 						PCLogger.d("LorlaToAndroidSDK", "CandyBoxLookupService scheduledLookup interrupted!");
 						listener.onComplete(false);
 					}
+					generateLookupScheduler.shutdown();
 				}
 			}, delay, unit);
 		}
@@ -293,7 +294,12 @@ public class CandyBoxLookupService {
 
         // When the user's persistent data is not ready, the run is retried from the user's
         // FoundPersistentDataListener, and onFail reports false.
-        if (getCurrentUser() == null || getCurrentUser().getInstallationIdentifier() == null) {
+        if (getCurrentUser() == null) {
+			Log.e("LorlaToAndroidSDK", "[CandyBoxLookupService.generateLookupContent] Current user is null!");
+			if (listener != null) { listener.onComplete(false); }
+			return;
+        }
+        if (getCurrentUser().getInstallationIdentifier() == null) {
             // play safe - if user object doesn't seem ready, we wait for the FoundPersistentDataListener
 
 			PCLogger.d("LorlaToAndroidSDK", "[CandyBoxLookupService.generateLookupContent] " +
@@ -339,7 +345,7 @@ public class CandyBoxLookupService {
 		// A request made while a run is in progress is answered with false.
 		if (updatingLookup) {
 			Log.e("LorlaToAndroidSDK", "[CandyBoxLookupService.doGenerateLookupContent] Already updating lookup...");
-			finishLookupContentGeneration(listener, false);
+			if (listener != null) { listener.onComplete(false); }
 			return;
 		}
 		if (cblManager == null) {
@@ -375,6 +381,9 @@ public class CandyBoxLookupService {
                 try {
                     tempDB.delete();
                     tempDB = cblManager.getDatabase(CANDYBOX_LOOKUP_DB_NAME);
+                    lookupContentsView = null;
+                    lookupContentGroupsView = null;
+                    lookupContentTagsView = null;
                 } catch (CouchbaseLiteException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {
@@ -513,7 +522,12 @@ public class CandyBoxLookupService {
 
                     } catch (NullPointerException e) {
                         e.printStackTrace();
-                        finishLookupContentGeneration(listener, false);
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                finishLookupContentGeneration(listener, false);
+                            }
+                        });
                     }
 
 					PCLogger.d("LorlaToAndroidSDK", "==================================================================");
@@ -669,7 +683,7 @@ public class CandyBoxLookupService {
 
 		PCLogger.d("LorlaToAndroidSDK", "[CandyBoxLookupService.initializeCBLViews]");
 
-        // Each view is set up once per process and reused by later runs. Later calls only rebuild
+        // Each view is set up once per lookup database and reused by later runs. Later calls only rebuild
         // the tag index.
         if (lookupContentGroupsView == null) {
             // initialize content groups view if not initialized
@@ -728,9 +742,9 @@ public class CandyBoxLookupService {
 					if (userId != null && deviceId != null && tagList != null) {
 
 						for (String tag : tagList) {
-							// One row per tag, keyed [tag, user, device], so a document with three
+							// One row per tag, keyed [lowercased tag, user, device], so a document with three
 							// tags appears three times.
-							emitter.emit(Arrays.asList(tag, userId, deviceId), map);
+							emitter.emit(Arrays.asList(tag.toLowerCase(), userId, deviceId), map);
 						}
 					}
 				}
@@ -879,7 +893,7 @@ public class CandyBoxLookupService {
             List<Map<String, Object>> lookupResults = new ArrayList<Map<String, Object>>();   // we always collect single candy box item in list
 
             Query query = lookupContentTagsView.createQuery();
-            // Start and end keys are equal, so only rows whose tag equals the lowercased argument
+            // Start and end keys are equal, so only rows whose lowercased tag equals the lowercased argument
             // for this user and device come back. createSanitizedTags stores tags without changing
             // their case.
             query.setStartKey(Arrays.asList(tag.toLowerCase(), user_id, device_id));
