@@ -272,6 +272,10 @@ public class PicoSticker extends NetworkImageView {
         animated = false;
         stop();
         setImageBitmap(null);
+        if (mImageContainer != null) {
+            mImageContainer.cancelRequest();
+            mImageContainer = null;
+        }
         if (content != null) {
             // The size is recorded before the URL lookup, so reload() retries the same size even
             // when its URL is null. A size other than SMALL, MEDIUM or LARGE leaves requestedURL
@@ -596,12 +600,15 @@ public class PicoSticker extends NetworkImageView {
                     if (!mImageContainer.getRequestUrl().equals(mUrl)) {
                         mImageContainer.cancelRequest();
                         setDefaultImageOrNull();
+                    } else {
+                        // A request for the same URL already exists, so there is nothing to do.
+                        return;
                     }
                 }
 
                 if (!PicoNetworkManager.getInstance().isConnectedToNetwork()) {
                     if (loadImageListener!=null) {
-                        loadImageListener.onImageLoadSuccess(PicoSticker.this, displayedImageSize);
+                        loadImageListener.onImageLoadFail(PicoSticker.this, displayedImageSize);
                     }
                 } else {
                     mImageContainer = mImageLoader.get(mUrl,
