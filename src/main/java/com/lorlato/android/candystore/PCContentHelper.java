@@ -17,6 +17,7 @@ import com.lorlato.android.network.PicoNetworkManager;
 import com.lorlato.android.utils.PCLogger;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -567,7 +568,7 @@ public class PCContentHelper {
 			if (PicoNetworkManager.getInstance().isConnectedToNetwork()) {
 				// Uri.encode escapes the keywords for use in a query value, so "red cat" becomes
 				// "query=red%20cat". page and per_page go in as decimal integers via %d.
-				String url = String.format("%s/search?page=%d&per_page=%d&query=%s", this.getStoreURL(), page, per_page, Uri.encode(keywords));
+				String url = String.format(Locale.US, "%s/search?page=%d&per_page=%d&query=%s", this.getStoreURL(), page, per_page, Uri.encode(keywords));
         String reqId = (customQueueID != null) ? customQueueID : REQUEST_QUEUE_ID;
         httpClient.makeJSONRequestOnQueue(
             reqId,
@@ -610,7 +611,7 @@ public class PCContentHelper {
 			if (PicoNetworkManager.getInstance().isConnectedToNetwork()) {
 				// The search path here is "/search/content_groups", while
 				// fetchAllContentsByKeywords uses "/search" alone.
-				String url = String.format("%s/search/content_groups?page=%d&per_page=%d&query=%s", this.getStoreURL(), page, per_page, Uri.encode(keywords));
+				String url = String.format(Locale.US, "%s/search/content_groups?page=%d&per_page=%d&query=%s", this.getStoreURL(), page, per_page, Uri.encode(keywords));
         String reqId = (customQueueID != null) ? customQueueID : REQUEST_QUEUE_ID;
         httpClient.makeJSONRequestOnQueue(
             reqId,
