@@ -83,10 +83,11 @@ public class PCContentGroup implements IPCData {
   public List<PCContent> getContents() { return contents; }
   /**
    * Also rebuilds contentIds from the new list, which isPurchased relies on. A null list throws
-   * NullPointerException here. The cached tag set is not cleared.
+   * NullPointerException here. The cached tag set is cleared.
    */
   public void setContents(List<PCContent> contents) { 
     this.contents = contents; 
+    this.allTags = null;
     this.contentIds = new ArrayList<String>();
     for (int i = 0; i < this.contents.size(); i++) {
       this.contentIds.add(this.contents.get(i).getContent_id());
