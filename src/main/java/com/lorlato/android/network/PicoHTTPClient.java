@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -109,7 +110,7 @@ public class PicoHTTPClient {
 	protected Map<String, RequestQueue> queueMap = new HashMap<String, RequestQueue>();
 
 	// listeners for status code callback
-	private List<StatusCodeListener> statusCodeListeners = new ArrayList<StatusCodeListener>();
+	private List<StatusCodeListener> statusCodeListeners = new CopyOnWriteArrayList<StatusCodeListener>();
 
 	private PicoHTTPClient() {
 	}
@@ -597,14 +598,17 @@ public class PicoHTTPClient {
 	}
 
 	/**
-	 * Only the map entry is dropped. Removing the default key makes makeJSONRequest return null
+	 * The queue is stopped and its map entry dropped. Removing the default key makes makeJSONRequest return null
 	 * from then on, because initialize will not recreate it.
 	 */
 	public boolean removeRequestQueue(String queueKey) {
 		boolean deleted = false;
 
 		if (queueMap != null && queueMap.containsKey(queueKey)) {
-			queueMap.remove(queueKey);
+			RequestQueue requestQueue = queueMap.remove(queueKey);
+			if (requestQueue != null) {
+				requestQueue.stop();
+			}
 			deleted = true;
 		}
 
@@ -710,8 +714,7 @@ public class PicoHTTPClient {
 
 		// Listeners are called in the order they were added, on whatever thread parsed the
 		// response.
-		for(int i = 0; i < statusCodeListeners.size(); i++) {
-			StatusCodeListener listener = statusCodeListeners.get(i);
+		for(StatusCodeListener listener : statusCodeListeners) {
 			listener.onStatusCode(statusCode, isMaintenanceModeCode(statusCode));
 		}
 	}
