@@ -59,7 +59,9 @@ public class PicoNetworkManager {
 	 * Returns false when no connectivity service was obtained or when no network is active.
 	 */
 	public boolean isConnectedToNetwork() {
-		
+		Context context = PicoManager.getInstance().currentContext();
+		if (this.connectivityManager == null && context != null)
+			this.connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (this.connectivityManager != null) {
 			NetworkInfo currentNetwork = connectivityManager.getActiveNetworkInfo();
 			if (currentNetwork != null)
@@ -71,7 +73,9 @@ public class PicoNetworkManager {
 	private void setupNetworkStatusReceiver() {
 		this.networkStatusReceiver = new NetworkStatusReceiver(this);
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		PicoManager.getInstance().currentContext().getApplicationContext().registerReceiver(networkStatusReceiver, filter);
+		Context context = PicoManager.getInstance().currentContext();
+		if (context != null)
+			context.getApplicationContext().registerReceiver(networkStatusReceiver, filter);
 		// The list is created only after the receiver is registered. receivedNetworkStatusChange
 		// skips a null or empty list.
 		this.networkStatusListeners = new ArrayList<NetworkStatusListener>();
