@@ -231,6 +231,9 @@ public class PicoDownloadService extends IntentService {
         // Any status other than 200 yields null, so nothing is saved for that URL.
         if (statusCode != HttpStatus.SC_OK) { 
             PCLogger.d("LorlaToAndroidSDK", "Error " + statusCode + " while retrieving bitmap from " + url); 
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
             return null;
         } 
         

@@ -133,6 +133,9 @@ public class PCContentDownloadTask extends AsyncTask<Void, Void, Void> {
                         "Error " + statusCode +
                         " while retrieving bitmap from " + url);
                 bitmap = null;
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
             } else {
                 HttpEntity responseEntity = response.getEntity();
                 if (responseEntity != null) {
