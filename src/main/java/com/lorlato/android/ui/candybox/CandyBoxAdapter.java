@@ -253,9 +253,9 @@ public class CandyBoxAdapter extends BaseAdapter {
 		@Override
 		public ArrayList<CandyBoxContent> loadInBackground() {
 			Log.d("LorlaToAndroidSDK", "loadInBackground scope: " + this.getScope());
-			// A fresh list is assigned before fetching, so getCount() reports 0 until addAll below has
-			// run.
-			this.mContents = new ArrayList<CandyBoxContent>();
+			// A fresh list is built here; mContents keeps the previous result until deliverResult
+			// replaces it on the main thread.
+			ArrayList<CandyBoxContent> contents = new ArrayList<CandyBoxContent>();
 			CandyBoxService service = CandyBox.getInstance().getCandyBoxService();
 			List<CandyBoxContent> newData = null;
 		
@@ -287,9 +287,15 @@ public class CandyBoxAdapter extends BaseAdapter {
 		
 			// A null result from the service leaves an empty list. The returned list is never null.
 			if (newData != null) {
-				mContents.addAll(newData);
+				contents.addAll(newData);
 			}
-			return(mContents);
+			return(contents);
+		}
+
+		@Override
+		public void deliverResult(ArrayList<CandyBoxContent> data) {
+			this.mContents = data;
+			super.deliverResult(data);
 		}
 	}
 }
