@@ -74,21 +74,15 @@ public class CandyBoxLoader extends SimpleItemLoader<CandyBoxContent, PicoSticke
 		
 		// A null sticker leaves the row untouched.
 		if (pcSticker != null) {
-			// While flinging, if any direct child is a PicoSticker, all children of the row are
-			// removed. When not flinging, existing children stay.
-			if (isFlinging) {
-				// Remove all sticker views
-				for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++) {
-					if (((ViewGroup)view).getChildAt(i) instanceof PicoSticker) {
-						((ViewGroup)view).removeAllViews();
-						break;
-					}
-				}
-			}
-			
 			FrameLayout container = (FrameLayout)view.findViewById(R.id.PCPanelGridLayout);
 			// The row layout must contain PCPanelGridLayout, as layout_input_panel_grid_item is
 			// expected to.
+			// Any PicoSticker already in the container is removed before the new one is added.
+			for (int i = ((ViewGroup)container).getChildCount() - 1; i >= 0; i--) {
+				if (((ViewGroup)container).getChildAt(i) instanceof PicoSticker) {
+					((ViewGroup)container).removeViewAt(i);
+				}
+			}
 			container.addView(pcSticker);
 			pcSticker.setDesiredHeight(75);
 			pcSticker.setDesiredWidth(75);
