@@ -141,7 +141,7 @@ public class PCInputPanel extends Fragment implements LoaderManager.LoaderCallba
         
         navigationTabs = (PagerSlidingTabStrip) _view.findViewById(R.id.candyboxNavigationTabs);
         navigationTabs.setIndicatorHeight(10);
-        navigationTabs.setIndicatorColor(333333);
+        navigationTabs.setIndicatorColor(0xFF333333);
         navigationPager = (ViewPager) _view.findViewById(R.id.candyboxViewPager);
         navigationAdapter = new PCPanelTabAdapter(this);
         navigationPager.setAdapter(navigationAdapter);
@@ -386,6 +386,10 @@ public class PCInputPanel extends Fragment implements LoaderManager.LoaderCallba
 	public void onLoadFinished(Loader<ArrayList<CandyBoxContent>> loader,
 			ArrayList<CandyBoxContent> arg1) {
 		Log.d(LOGTAG, "onLoadFinished " );
+		if ( loader != cursorLoader )
+		{
+			return;
+		}
 		setupAdapter((CandyBoxCursorLoader) loader );
 	}
 
@@ -399,6 +403,13 @@ public class PCInputPanel extends Fragment implements LoaderManager.LoaderCallba
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+	
+	
+	@Override
+	public void onDestroyView() {
+		PicoUser.currentUser().persistentDataListeners.remove(onFoundPersistentDataListener);
+		super.onDestroyView();
 	}
 	
 	
@@ -464,6 +475,7 @@ public class PCInputPanel extends Fragment implements LoaderManager.LoaderCallba
 		 };
 		 
 		 worker.schedule(task, timeout, units);
+		 worker.shutdown();
 	}
 	
 	
