@@ -212,6 +212,7 @@ public class CandyStoreLauncher {
                         listenersMap.put(PCStoreFrontActivity.class, listener);
                         storeFrontLauncherContext = launcherContext;
                     } catch (ActivityNotFoundException exception) {
+                        launchingStoreFront = false;
                         storeFrontLauncherContext = null;
                         listener.onLaunchFail(launcherContext, this);
                     }
@@ -275,6 +276,7 @@ public class CandyStoreLauncher {
                 context.sendBroadcast(localIntent);
             }
         }, 250, TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
 
     }
 
