@@ -143,9 +143,10 @@ public class PCBuyCurrencyWindow extends PopupWindow
 
     public void reloadCurrencies()
     {
-        // Rows are appended; the container is not cleared here. Currencies without a matching
+        // Existing rows are removed before the list is rebuilt. Currencies without a matching
         // inventory product are logged and skipped.
         if (context != null && currencies != null && currencies.length > 0) {
+            currenciesContainer.removeAllViews();
             Map<String,ProductDetails> inventory = PicoManager.getInstance().candyStore().getStoreInventoryProducts();
 
             if (inventory != null) {
