@@ -131,7 +131,7 @@ public class PCStickerSearchCursorLoader extends AsyncTaskLoader<ArrayList<IPCDa
 	@Override
 	public ArrayList<IPCData> loadInBackground() {
 		Log.d("LorlaToAndroidSDK", "[PCStickerSearchCursorLoader.loadInBackground]");
-		return mContents;
+		return (mContents != null) ? new ArrayList<IPCData>(mContents) : null;
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public class PCStickerSearchCursorLoader extends AsyncTaskLoader<ArrayList<IPCDa
 	 */
 	public void loadNextPage() {
 		if (!atLastPage) {
-			if (!loadingNextPage) {
+			if (!loadingNextPage && mContents != null) {
 				loadingNextPage = true;
 				loadPage(mPage+1);
 			}
@@ -365,14 +365,14 @@ public class PCStickerSearchCursorLoader extends AsyncTaskLoader<ArrayList<IPCDa
 	}
 	
 	final void parseCombinedStickersSearchResult(PCContentKeywordSearchResult keywordSearchResult, int page, int per_page) {		
-		if (keywordSearchResult.getContents().getContents().size() > 0
-				|| keywordSearchResult.getContent_groups().getContentGroups().size() > 0) {
+		if ((keywordSearchResult.getContents() != null && keywordSearchResult.getContents().getContents().size() > 0)
+				|| (keywordSearchResult.getContent_groups() != null && keywordSearchResult.getContent_groups().getContentGroups().size() > 0)) {
 			mPage = page;
 			
 			// Each half carries its own page, per_page and total, so each end is worked out
 			// separately. The search ends only when both lists are exhausted.
-			boolean lastStickerPage = (keywordSearchResult.getContents().getPage() - 1) * keywordSearchResult.getContents().getPer_page() + keywordSearchResult.getContents().getContents().size() >= keywordSearchResult.getContents().getTotal_count();
-			boolean lastStickerPackPage = (keywordSearchResult.getContent_groups().getPage() - 1) * keywordSearchResult.getContent_groups().getPer_page() + keywordSearchResult.getContent_groups().getContentGroups().size() >= keywordSearchResult.getContent_groups().getTotal_count();
+			boolean lastStickerPage = keywordSearchResult.getContents() == null || (keywordSearchResult.getContents().getPage() - 1) * keywordSearchResult.getContents().getPer_page() + keywordSearchResult.getContents().getContents().size() >= keywordSearchResult.getContents().getTotal_count();
+			boolean lastStickerPackPage = keywordSearchResult.getContent_groups() == null || (keywordSearchResult.getContent_groups().getPage() - 1) * keywordSearchResult.getContent_groups().getPer_page() + keywordSearchResult.getContent_groups().getContentGroups().size() >= keywordSearchResult.getContent_groups().getTotal_count();
 			
 			atLastPage = lastStickerPage && lastStickerPackPage;
 		} else {
