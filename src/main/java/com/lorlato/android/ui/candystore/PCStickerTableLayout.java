@@ -105,6 +105,7 @@ public class PCStickerTableLayout extends TableLayout {
 			numberOfColumns = attrsArray.getInteger(R.styleable.PCStickerTableLayout_numColumns, 4);
 			verticalSpacing = attrsArray.getDimension(R.styleable.PCStickerTableLayout_verticalSpacing, 0.0f);
 			horizontalSpacing = attrsArray.getDimension(R.styleable.PCStickerTableLayout_horizontalSpacing, 0.0f);
+			attrsArray.recycle();
 		}
 	}
 
