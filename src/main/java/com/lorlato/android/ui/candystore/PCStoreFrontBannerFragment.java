@@ -191,8 +191,19 @@ public class PCStoreFrontBannerFragment extends Fragment {
 
         @Override
         public void onTapped(PCStoreFrontBannerHorizontalScrollView scrollView, int index) {
-            // The index is the page position and is used directly as a position in the event list.
-            PCEventBannerInfo bannerInfo = bannerResult.getEvents().get(index);
+            // The index is the page position; pages were built only from the non-null events.
+            if (bannerResult == null) return;
+            PCEventBannerInfo bannerInfo = null;
+            int position = -1;
+            for (int i = 0; i < bannerResult.getEvents().size(); i++) {
+                PCEventBannerInfo info = bannerResult.getEvents().get(i);
+                if (info == null) continue;
+                if (++position == index) {
+                    bannerInfo = info;
+                    break;
+                }
+            }
+            if (bannerInfo == null) return;
             mListener.onBannerFragmentTapped(bannerInfo.getUrl());
         }
     };
