@@ -110,9 +110,8 @@ public class PCStoreFrontBaseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
-        if (visible) {
-            // mListener is used without a null check, so this must only be called with true while
-            // the fragment is attached.
+        // mListener is null before onAttach and after onDetach; the shown event is not sent then.
+        if (visible && mListener != null) {
             mListener.onStoreFrontFragmentShown(this);
         }
     }
