@@ -67,8 +67,7 @@ public class PCStoreFrontHomeFragment extends PCStoreFrontBaseFragment {
                 setReloading(true);
                 newestStickersDone = false;
                 // The two fetches run concurrently. Whichever callback finishes last dispatches,
-                // and its own outcome alone decides noError. For example, a failed sticker fetch
-                // followed by a successful pack fetch reports true.
+                // and noError is true only when both results are present.
                 contentHelper.fetchNewestContents(new PCContentHelper.FetchNewestContentsListener() {
                     @Override
                     public void onSuccess(PCContentSearchResult result, int numRetries, int page) {
@@ -77,7 +76,7 @@ public class PCStoreFrontHomeFragment extends PCStoreFrontBaseFragment {
                         newestStickersScrollView.loadStickers(result.getContents());
                         newestStickersDone = true;
                         if (newestStickersDone && newestStickerPacksDone) {
-                            dispatchContentsLoaded(true);
+                            dispatchContentsLoaded(stickerPacksSearchResult != null);
                         }
                     }
 
@@ -90,12 +89,9 @@ public class PCStoreFrontHomeFragment extends PCStoreFrontBaseFragment {
                     }
                 });
             } else {
-                // Cached stickers are shown without a request. The flags tested here are whatever
-                // earlier fetches left.
+                // Cached stickers are shown without a request. Contents-loaded is left to the
+                // sticker packs section below.
                 newestStickersScrollView.loadStickers(stickersSearchResult.getContents());
-                if (newestStickersDone && newestStickerPacksDone) {
-                    dispatchContentsLoaded(true);
-                }
             }
 
             if (stickerPacksSearchResult == null) {
@@ -111,7 +107,7 @@ public class PCStoreFrontHomeFragment extends PCStoreFrontBaseFragment {
                         newestStickerPacksScrollView.loadStickerPacks(result.getContentGroups());
                         newestStickerPacksDone = true;
                         if (newestStickersDone && newestStickerPacksDone) {
-                            dispatchContentsLoaded(true);
+                            dispatchContentsLoaded(stickersSearchResult != null);
                         }
                     }
 
