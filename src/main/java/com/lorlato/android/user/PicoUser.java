@@ -164,6 +164,11 @@ public class PicoUser implements IPicoPingable {
                                                                 dispatchPersistentDataFound(true);
                                                                 pinger.onPingSuccess(PicoUser.this);
                                                                 resumeUpdateStoreUserWithAccountMetaData();
+                                                                if (gcmRegistrationId != null
+                                                                        && clientAppUserId != null
+                                                                        && saveGCMRegistrationIDListener != null) {
+                                                                    saveGCMRegistrationID(gcmRegistrationId, clientAppUserId, saveGCMRegistrationIDListener);
+                                                                }
                                                             }
                                                             else {
                                                                 pinger.onPingFail(PicoUser.this);
@@ -583,6 +588,12 @@ public class PicoUser implements IPicoPingable {
             }
             else {
                 PCLogger.d("LorlaToAndroidSDK", "[PicoUser.fetchPersistentData] Cannot find public folder!");
+                _connected = false;
+                _pinging = false;
+                setStatus(Status.IDLE);
+                if (pinger != null) {
+                    pinger.onPingFail(this);
+                }
             }
         }
     }
@@ -634,6 +645,7 @@ public class PicoUser implements IPicoPingable {
                 }
                 else {
                     PCLogger.d("LorlaToAndroidSDK", "[PicoUser.saveInstallationIdentifier] Cannot find public folder!");
+                    listener.onPersistentDataSaved(false);
                 }
             } else {
                 listener.onPersistentDataSaved(false);
