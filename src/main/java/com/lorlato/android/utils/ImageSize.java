@@ -5,6 +5,6 @@ public enum ImageSize {
 
     @Override
     public final String toString() {
-        return super.toString().toLowerCase();
+        return super.toString().toLowerCase(java.util.Locale.ROOT);
     }
 }

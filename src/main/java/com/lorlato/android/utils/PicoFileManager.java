@@ -267,7 +267,7 @@ public final class PicoFileManager {
                 FileOutputStream fos = new FileOutputStream(imageFilePath);
                 // A name containing ".gif", in any case, skips compression. The file is then
                 // created empty, and success is still reported.
-                if (!filename.toLowerCase().contains(".gif")) {
+                if (!filename.toLowerCase(java.util.Locale.ROOT).contains(".gif")) {
                     // PNG is lossless, so Bitmap.compress ignores the quality value 0.
                     image.compress(Bitmap.CompressFormat.PNG, 0, fos);
                 }
