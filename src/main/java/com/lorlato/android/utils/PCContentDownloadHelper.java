@@ -344,6 +344,7 @@ public class PCContentDownloadHelper {
                         // On failure the listener gets null for both lists rather than empty
                         // lists.
                         downloadImagesListener.onDownloadAllImagesCompleted(PCContentDownloadHelper.this, null, null);
+                        cancelDownloads();
                     }
                 });
             }
@@ -549,6 +550,7 @@ public class PCContentDownloadHelper {
     protected void initializeConcurrentDownloads() {
         // Fills the pool up front. With 4 slots and 10 contents, contents 0 to 3 start here, and
         // each finished task starts one more through downloadNextContent.
+        boolean started = false;
         while (downloadTasks.size() < getNumberOfConcurrentTasks()) {
             contentIndex++;
             if (maxContentIndexReached()) {
@@ -557,7 +559,11 @@ public class PCContentDownloadHelper {
                 Log.i("LorlaToAndroidSDK", "initializing concurrent downloads with content id: " + contents.get(contentIndex).getContent_id());
                 PCContentDownloadTask task = getAvailableDownloadTask(contents.get(contentIndex));
                 task.execute();
+                started = true;
             }
+        }
+        if (!started) {
+            wrapUpDownloads();
         }
     }
     
