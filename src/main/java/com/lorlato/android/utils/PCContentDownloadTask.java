@@ -10,6 +10,7 @@ import com.lorlato.android.data.PCContent;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -112,9 +113,15 @@ public class PCContentDownloadTask extends AsyncTask<Void, Void, Void> {
     private int getImageSize(String url) throws IOException {
         URL imageUrl = new URL(url);
         URLConnection ucon = imageUrl.openConnection();
-        ucon.connect();
-        int lengthOfFile = ucon.getContentLength();
-        return lengthOfFile;
+        try {
+            ucon.connect();
+            int lengthOfFile = ucon.getContentLength();
+            return lengthOfFile;
+        } finally {
+            if (ucon instanceof HttpURLConnection) {
+                ((HttpURLConnection) ucon).disconnect();
+            }
+        }
     }
 
     private Bitmap downloadImage(String url) throws IOException {
