@@ -64,6 +64,11 @@ public final class PCGifLoader {
     PicoSticker currentSticker;
 
     /**
+     * Thread started for the current sticker
+     */
+    private Thread currentStickerThread;
+
+    /**
      * Is GIF loader currently loading GIFs
      */
     private boolean loading;
@@ -108,7 +113,8 @@ public final class PCGifLoader {
         }
 
         // Create thread for sticker
-        addPicoStickerToLoadQueue(sticker, threadForSticker(sticker, size, new ThreadListener() {
+        final Thread[] stickerThread = new Thread[1];
+        stickerThread[0] = threadForSticker(sticker, size, new ThreadListener() {
             @Override
             public void onComplete(PicoSticker sticker, boolean success) {
                 // The listener is optional; it runs on the main looper.
@@ -120,14 +126,21 @@ public final class PCGifLoader {
                     }
                 }
 
-                // The finished entry must leave the map before the next load, or the same sticker
-                // could not be queued again.
-                removePicoStickerFromLoadQueue(currentSticker);
+                // Only the running load advances the queue; an earlier thread of this sticker
+                // leaves the map and the running load alone.
+                if (currentStickerThread == stickerThread[0]) {
+                    // The finished entry must leave the map before the next load, or the same sticker
+                    // could not be queued again.
+                    if (stickerThreadMap.get(sticker) == stickerThread[0]) {
+                        removePicoStickerFromLoadQueue(sticker);
+                    }
 
-                // Starts the next waiting thread, or clears loading when none is left.
-                loadNextSticker();
+                    // Starts the next waiting thread, or clears loading when none is left.
+                    loadNextSticker();
+                }
             }
-        }));
+        });
+        addPicoStickerToLoadQueue(sticker, stickerThread[0]);
     }
 
     /**
@@ -216,6 +229,7 @@ public final class PCGifLoader {
         if (stickersWaiting.size() > 0) {
             final PicoSticker sticker = stickersWaiting.remove(0);
             currentSticker = sticker;
+            currentStickerThread = stickerThreadMap.get(sticker);
             // The thread is left in the map until its completion removes it.
             stickerThreadMap.get(sticker).start(); // This will start the thread stacked
         } else {
@@ -260,7 +274,8 @@ public final class PCGifLoader {
                         Thread.sleep(200);
                     } catch (final InterruptedException e) {
                         e.printStackTrace();
-                        handler.post(successRunnable);
+                        handler.post(failRunnable);
+                        return;
                     }
 
                     final PCContent content = sticker.getContent();
@@ -322,8 +337,11 @@ public final class PCGifLoader {
                                             GifDrawable gifDrawable = new GifDrawable(downloadedBytes);
                                             sticker.setGifDrawable(gifDrawable);
                                             storeGifBytesIntoCache(imageUrl, downloadedBytes);
+                                            successRunnable.run();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            new File(imageURL.getPathInSDKDirectory()).delete();
+                                            failRunnable.run();
                                         }
                                     }
                                 });
@@ -333,10 +351,8 @@ public final class PCGifLoader {
                                 input.close();
                                 ((HttpURLConnection)connection).disconnect();
 
-                                // Posted after the decode runnable, and the looper runs posts in
-                                // order, so the drawable is set before success is reported; a
-                                // decode error still reports success.
-                                handler.post(successRunnable);
+                                // The decode runnable reports the result once the drawable is set
+                                // or decoding fails.
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
 
@@ -403,16 +419,15 @@ public final class PCGifLoader {
                                     try {
                                         GifDrawable gifDrawable = new GifDrawable(cachedBytes);
                                         sticker.setGifDrawable(gifDrawable);
+                                        successRunnable.run();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                         Log.e("LorlaToAndroidSDK", e.getMessage());
+                                        new File(imageURL.getPathInSDKDirectory()).delete();
+                                        failRunnable.run();
                                     }
                                 }
                             });
-
-                            // Same ordering as the download path: the drawable is set before
-                            // success is reported.
-                            handler.post(successRunnable);
                         }
                     } else {
                         handler.post(failRunnable);
@@ -462,12 +477,16 @@ public final class PCGifLoader {
         if (path != null) {
             try {
                 final InputStream input = new BufferedInputStream(new FileInputStream(path));
-                final ByteArrayOutputStream output = new ByteArrayOutputStream();
-                int read;
-                while ((read = input.read()) >= 0) {
-                    output.write(read);
+                try {
+                    final ByteArrayOutputStream output = new ByteArrayOutputStream();
+                    int read;
+                    while ((read = input.read()) >= 0) {
+                        output.write(read);
+                    }
+                    fileBytes = output.toByteArray();
+                } finally {
+                    input.close();
                 }
-                fileBytes = output.toByteArray();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -503,9 +522,12 @@ public final class PCGifLoader {
                     gifFile.createNewFile();
                 }
                 final FileOutputStream fos = new FileOutputStream(path);
-                fos.write(bytes);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bytes);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
