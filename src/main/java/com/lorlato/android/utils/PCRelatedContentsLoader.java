@@ -52,6 +52,8 @@ public class PCRelatedContentsLoader {
     List<String> searchTags;
     List<String> excludedTags;
 	private int searchIndex;
+	// Changed by every load and by stop(), so a completion can tell whether its load is current.
+	private int loadId;
 	
 	/**
 	 * Cap on collected results. The loops break as soon as the list size equals it.
@@ -67,6 +69,7 @@ public class PCRelatedContentsLoader {
     	if (null != listener) {
     		fetchedContents = new ArrayList<>();
     		fetchedContentIds = new ArrayList<>();
+    		this.loadId++;
     		this.excludedTags = excludedTags;
 		    if (null != tags && tags.size() > 0) {
 		        this.loading = true;
@@ -89,12 +92,13 @@ public class PCRelatedContentsLoader {
 
     /**
      * Only has effect while loading. The worker checks the interrupt flag and loading only before
-     * it starts the search, so stopping after that point still lets the search callbacks call
-     * finishFetchStickers.
+     * it starts the search, so stopping after that point still lets the search run, but its
+     * completion is dropped.
      */
     public void stop() {
         if (this.loading) {
             this.loading = false;
+            this.loadId++;
             
             // interrupt the running fetch thread, if any
             if (null != this.currentThread)
@@ -107,6 +111,7 @@ public class PCRelatedContentsLoader {
 	 * tags, onComplete(null, null) is called on the caller's thread.
 	 */
 	private void fetchStickersByCommaSeparatedTag(final LoaderListener listener) {
+		final int id = loadId;
 		
 		if (null != listener) {
 		    if (null != this.searchTags && this.searchTags.size() > 0) {
@@ -127,11 +132,11 @@ public class PCRelatedContentsLoader {
 			                		for (int i = 0; i < contents.size(); i++) {
 			                			final PCContent c= contents.get(i);
 			                			// A content is kept only if its id is not already
-			                			// collected and excludedTags is non-null and lacks that
-			                			// id. A null excludedTags keeps nothing.
+			                			// collected and excludedTags is null or lacks that
+			                			// id.
 			                			if (!fetchedContentIds.contains(c.getContent_id()) 
-			                					&& null != excludedTags
-			                					&& !excludedTags.contains(c.getContent_id())) {
+			                					&& (null == excludedTags
+			                					|| !excludedTags.contains(c.getContent_id()))) {
 			                				// add into fetched content list
 			                				fetchedContents.add(c);
 		                					fetchedContentIds.add(c.getContent_id());
@@ -143,14 +148,14 @@ public class PCRelatedContentsLoader {
 			                		}
 	                				
 	                                // end fetching
-	                                finishFetchStickers(listener);
+	                                postStickersCompletion(listener, id);
 		                        }
 
 		                        // Failure still completes, delivering whatever was collected,
 		                        // which is the list reset at load start.
 		                        public void onFail(String message, int contentFetchCount, int totalCount) {
 		                            // end fetching
-		                        	finishFetchStickers(listener);
+		                        	postStickersCompletion(listener, id);
 		                        }
 		                    });
 		                }
@@ -172,15 +177,25 @@ public class PCRelatedContentsLoader {
     final void finishFetchStickers(final LoaderListener listener) {
     	
     	if (null != listener) {
+		    postStickersCompletion(listener, loadId);
+    	}
+    }
+
+    /**
+     * Posts the completion of the load numbered id. It is dropped on the main looper when stop()
+     * or a newer load has changed loadId since.
+     */
+    private void postStickersCompletion(final LoaderListener listener, final int id) {
 		    new Handler(Looper.getMainLooper()).post(new Runnable() {
 		        public void run() {
+		            if (id != loadId)
+		            	return;
 		            // do the completion
 		            loading = false;
 		            currentThread = null;
 		            listener.onComplete(searchTags, fetchedContents);
 		        }
 		    });
-    	}
     }
 
 	/* STICKER PACK LOADER */
@@ -191,6 +206,7 @@ public class PCRelatedContentsLoader {
     	if (null != listener) {
     		fetchedContentGroups = new ArrayList<>();
     		fetchedContentGroupIds = new ArrayList<>();
+    		this.loadId++;
     		this.excludedTags = excludedTags;
 		    if (null != tags && tags.size() > 0) {
 		        this.loading = true;
@@ -212,6 +228,7 @@ public class PCRelatedContentsLoader {
 	 * Same flow as the sticker worker, but reads the content groups of the search result.
 	 */
 	private void fetchStickerPacksByCommaSeparatedTag(final PacksLoaderListener listener) {
+		final int id = loadId;
 		if (null != listener) {
 		    if (null != this.searchTags && this.searchTags.size() > 0) {
 		        // run this thread!
@@ -233,10 +250,10 @@ public class PCRelatedContentsLoader {
 		                			
 		                			PCContentGroup g = contentGroups.get(i);
 		                			// Group ids are matched against excludedTags. A null
-		                			// excludedTags keeps nothing.
+		                			// excludedTags excludes nothing.
 		                			if (!fetchedContentGroupIds.contains(g.getContent_group_id()) 
-		                					&& null != excludedTags
-		                					&& !excludedTags.contains(g.getContent_group_id())) {
+		                					&& (null == excludedTags
+		                					|| !excludedTags.contains(g.getContent_group_id()))) {
 		                				// add into fetched content list
 		                				fetchedContentGroups.add(g);
 		                				fetchedContentGroupIds.add(g.getContent_group_id());
@@ -249,12 +266,12 @@ public class PCRelatedContentsLoader {
 					                }
 	                				
 	                                // end fetching
-	                                finishFetchStickerPacks(listener);
+	                                postPacksCompletion(listener, id);
 		                        }
 
 		                        public void onFail(String message, int contentFetchCount, int totalCount) {
 		                            // end fetching
-		                        	finishFetchStickerPacks(listener);
+		                        	postPacksCompletion(listener, id);
 		                        }
 		                    });
 		                }
@@ -275,14 +292,23 @@ public class PCRelatedContentsLoader {
 	 */
 	final void finishFetchStickerPacks(final PacksLoaderListener listener) {
 		if (null != listener) {
+		    postPacksCompletion(listener, loadId);
+		}
+    }
+
+	/**
+	 * Posts the pack completion of the load numbered id, dropped when loadId has changed since.
+	 */
+	private void postPacksCompletion(final PacksLoaderListener listener, final int id) {
 		    new Handler(Looper.getMainLooper()).post(new Runnable() {
 		        public void run() {
+		            if (id != loadId)
+		            	return;
 		            // do the completion
 		            loading = false;
 		            currentThread = null;
 		            listener.onComplete(searchTags, fetchedContentGroups);
 		        }
 		    });
-		}
     }
 }
