@@ -142,7 +142,7 @@ public class PCURLSchemeManager {
 					String str[] = url.split(":\\/\\/");
 					String storeId = PicoManager.getInstance().storeId();
 					
-					if (str[0].contains(storeId)) {
+					if (str.length >= 2 && str[0].contains(storeId)) {
 						// from correct candy store id, successfully retrieved the id, parse data
 						
 						String protocolString = "";
@@ -174,7 +174,7 @@ public class PCURLSchemeManager {
 								if (working.contains("?")) {
 									
 									// extract out!
-									String strQuery[] = working.split("\\?");
+									String strQuery[] = working.split("\\?", -1);
 									working = strQuery[0];
 									queryData = getQueryData(strQuery[1]);
 								}
@@ -215,7 +215,7 @@ public class PCURLSchemeManager {
 						if (working.contains("?")) {
 							
 							// extract out!
-							String strQuery[] = working.split("\\?");
+							String strQuery[] = working.split("\\?", -1);
 							working = strQuery[0];
 							queryData = getQueryData(strQuery[1]);
 						}
@@ -277,7 +277,7 @@ public class PCURLSchemeManager {
 			queryData = new HashMap<String, Object>();
 			
 			// trim the first ? if there's any
-			String trimmedQuery = (query.charAt(0) == '?' ? query.substring(1) : query);
+			String trimmedQuery = (query.startsWith("?") ? query.substring(1) : query);
 			
 			// use delimiter & for separating multiple data
 			String[] dataKeyPairs = trimmedQuery.split("&");
@@ -294,7 +294,7 @@ public class PCURLSchemeManager {
 						decodedString = URLDecoder
 								.decode(data[1], "UTF-8");
 						queryData.put(data[0], decodedString);
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 				}
