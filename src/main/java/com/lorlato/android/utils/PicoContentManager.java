@@ -77,8 +77,8 @@ public final class PicoContentManager {
 	private static final String TRACKING_VIEW_VERSION = "1.0";
 	private static final String TRACKING_DB_NAME = "com_lorlato_downloadmanager_trackingdb";
 	/**
-	 * 5 * 1024 * 1024 = 5,242,880. The cache below does not override sizeOf, so each bitmap counts
-	 * as 1 and this limit is an entry count.
+	 * 5 * 1024 * 1024 = 5,242,880. The cache below overrides sizeOf to count each bitmap's bytes,
+	 * so this limit is a byte budget.
 	 */
 	private static final int CACHE_MAX_SIZE = 5 * 1024 * 1024;
 	
@@ -92,7 +92,12 @@ public final class PicoContentManager {
 	private ImageSize[] imageSizesToDownloadInBackground = new ImageSize[] { ImageSize.SMALL, ImageSize.LARGE };
 
 	ImageCache contentImageCache = new ImageCache() {
-        private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(CACHE_MAX_SIZE);
+        private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(CACHE_MAX_SIZE) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getRowBytes() * value.getHeight();
+            }
+        };
 
 		@Override
         public Bitmap getBitmap(String url) {
@@ -777,7 +782,7 @@ public final class PicoContentManager {
 						}
 					} catch (CouchbaseLiteException e) {
 						e.printStackTrace();
-						result = true;
+						result = false;
 					}
 				}
 			}
