@@ -11,6 +11,7 @@ import com.lorlato.android.PicoManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -134,8 +135,9 @@ public final class PicoFileManager {
             dir.mkdirs();
         }
         if (dir.canWrite()) {
+            BufferedOutputStream bufferedOutputStream = null;
             try {
-                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(realFile));
+                bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(realFile));
                 bufferedOutputStream.write(PicoCrypto.encodeData(aesKey.toCharArray(), data));
                 bufferedOutputStream.flush();
                 bufferedOutputStream.close();
@@ -152,6 +154,8 @@ public final class PicoFileManager {
             } catch (Exception e) {
                 result = false;
                 e.printStackTrace();
+            } finally {
+                closeQuietly(bufferedOutputStream);
             }
         } else {
             PCLogger.d("AndroidProtoSDK", dir.toString() + " not writable!");
@@ -171,8 +175,9 @@ public final class PicoFileManager {
         File realFile = new File(dir, filename);
         if (realFile.exists() && realFile.canRead()) {
             result = new byte[(int) realFile.length()];
+            BufferedInputStream bufferedInputStream = null;
             try {
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(realFile));
+                bufferedInputStream = new BufferedInputStream(new FileInputStream(realFile));
                 bufferedInputStream.read(result);
                 bufferedInputStream.close();
             } catch (FileNotFoundException ex) {
@@ -181,6 +186,8 @@ public final class PicoFileManager {
             } catch (IOException ex) {
                 result = null;
                 ex.printStackTrace();
+            } finally {
+                closeQuietly(bufferedInputStream);
             }
         }
         return result;
@@ -263,8 +270,9 @@ public final class PicoFileManager {
         }
         if (imageFolder.canWrite()) {
             File imageFilePath = new File(directory + File.separator + filename);
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(imageFilePath);
+                fos = new FileOutputStream(imageFilePath);
                 // A name containing ".gif", in any case, skips compression. The file is then
                 // created empty, and success is still reported.
                 if (!filename.toLowerCase(java.util.Locale.ROOT).contains(".gif")) {
@@ -283,6 +291,8 @@ public final class PicoFileManager {
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
                 listener.onSaveImageFileFail(directory, filename);
+            } finally {
+                closeQuietly(fos);
             }
         } else {
             Log.e("LorlaToAndroidSDK", "Folder (" + directory + ") not writable!");
@@ -324,6 +334,16 @@ public final class PicoFileManager {
     private Context currentContext() {
         PicoManager m = PicoManager.getInstance();
         return m.currentContext();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
