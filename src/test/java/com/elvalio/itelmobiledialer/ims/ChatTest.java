@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -112,6 +114,14 @@ public class ChatTest {
 		return texts;
 	}
 
+	private static int count(Cursor cursor) {
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
+	}
+
 	private static View chatView(Intent intent) {
 		MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
 		Fragment fragment = chat.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -175,5 +185,61 @@ public class ChatTest {
 		ListView messages = (ListView) chat.findViewById(R.id.message_list);
 		await(() -> messages.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("hello team", "hi all"), texts(messages));
+	}
+
+	@Test
+	public void deletingAChatKeepsThatFriendsGroupMessages() throws Exception {
+		server.sendMessage(FRIEND, ME, "are you there?");
+		server.sendGroupMessage(FRIEND, ME, "team", "hi all");
+		IMSFragmentActivity chats = Robolectric.buildActivity(IMSFragmentActivity.class).setup().get();
+		ListView list = null;
+		for (Fragment page : chats.getSupportFragmentManager().getFragments()) {
+			if (page.getClass() == MessageListFragment.class) {
+				list = (ListView) ((ViewGroup) page.getView()).getChildAt(1);
+			}
+		}
+		final ListView conversations = list;
+		ContactDatabase db = ContactDatabase.getInstance(app);
+		await(() -> conversations.getAdapter().getCount() == 1 && count(db.getMessages(null, "team")) == 1);
+
+		// delete mode, the chat checked, delete
+		View delete = chats.findViewById(R.id.delete_ims_log);
+		delete.performClick();
+		// the rows become checkable when they are drawn again
+		shadowOf(Looper.getMainLooper()).idle();
+		conversations.setItemChecked(0, true);
+		delete.performClick();
+		await(() -> conversations.getAdapter().getCount() == 0);
+		assertEquals(0, count(db.getMessages(FRIEND, null)));
+		assertEquals(1, count(db.getMessages(null, "team")));
+	}
+
+	@Test
+	public void recreatingANewGroupChatCreatesNoSecondGroup() throws Exception {
+		Intent open = new Intent(app, MessageActivity.class);
+		open.putStringArrayListExtra("selectednumbers", new ArrayList<>(Arrays.asList(FRIEND)));
+		open.putExtra("groupname", "Team");
+		ActivityController<MessageActivity> chat = Robolectric.buildActivity(MessageActivity.class, open).setup();
+		EditText input = (EditText) chat.get().findViewById(R.id.message_out);
+		await(() -> input.isEnabled());
+
+		chat.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, count(ContactDatabase.getInstance(app).dbHelper.getReadableDatabase().rawQuery("SELECT * FROM groups", null)));
+	}
+
+	@Test
+	public void emoticonPickedAfterRecreationGoesIntoTheInput() throws Exception {
+		Intent open = new Intent(app, MessageActivity.class);
+		open.putExtra("com.elvalio.itelmobiledialer.ims.MessageActivity.PhoneNumber", "+" + FRIEND);
+		ActivityController<MessageActivity> chat = Robolectric.buildActivity(MessageActivity.class, open).setup();
+		chat.recreate();
+		View screen = chat.get().getWindow().getDecorView();
+		screen.findViewById(R.id.button_emoticon).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView panel = (GridView) screen.findViewById(R.id.emo_pad);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		panel.performItemClick(null, 3, 3);
+		assertEquals(":D", ((EditText) screen.findViewById(R.id.message_out)).getText().toString());
 	}
 }

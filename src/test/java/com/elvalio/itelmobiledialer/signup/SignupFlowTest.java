@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.telephony.SubscriptionManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import com.elvalio.itelmobiledialer.RealTabHost;
 import com.elvalio.itelmobiledialer.dialer.back.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.back.RootActivityBack1;
 import com.elvalio.itelmobiledialer.dialer.back.SignupActivityback;
+import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 import java.util.ArrayList;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 /** From the onboarding screen to the dashboard: operator code and credentials, or sign-up by SMS. */
@@ -133,5 +138,38 @@ public class SignupFlowTest extends DialerTestBase {
 		assertFalse(opCode.isFinishing());
 		assertEquals("", prefs().getString("username", ""));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void numberPickedFromSeveralSimLinesLetsThePinBeTyped() throws Exception {
+		prefs().edit().putString("op_code", "77").commit();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+				SubscriptionInfoBuilder.newBuilder().setId(1).setNumber("7700900123").buildSubscriptionInfo(),
+				SubscriptionInfoBuilder.newBuilder().setId(2).setNumber("7700900456").buildSubscriptionInfo());
+		startService();
+		SignupActivityback signup = Robolectric.buildActivity(SignupActivityback.class).setup().get();
+		// the user picks the first line
+		Intent pick = nextStarted();
+		ConfirmDialogue lines = Robolectric.buildActivity(ConfirmDialogue.class, pick).setup().get();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf(signup).receiveResult(pick, shadowOf(lines).getResultCode(), shadowOf(lines).getResultIntent());
+		EditText field = (EditText) signup.findViewById(R.id.numberfield);
+		assertEquals("7700900123", field.getText().toString());
+
+		((TextView) signup.findViewById(R.id.text_country_code)).setText("44");
+		signup.onSignUp(null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final Button activate = (Button) signup.findViewById(R.id.signup2);
+		await(() -> activate.getVisibility() == View.VISIBLE);
+		// the PIN is typed into the same field
+		String pin = server.pinFor("447700900123");
+		field.requestFocus();
+		for (char digit : pin.toCharArray()) {
+			signup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
+			signup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + digit - '0'));
+		}
+		signup.onActivate(activate);
+		assertEquals(pin, prefs().getString("TEMP_PIN", ""));
 	}
 }

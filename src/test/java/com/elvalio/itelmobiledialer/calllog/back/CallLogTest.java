@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,5 +63,20 @@ public class CallLogTest extends DialerTestBase {
 		assertTrue(screen.isFinishing());
 		assertEquals(0, db.getCallHistory("15550100").size());
 		assertEquals(1, list.getCount());
+	}
+
+	@Test
+	public void recreatedDetailsStillShowTheNumberAndItsCalls() throws Exception {
+		ContactDatabase.getInstance(app).addCall("447700900123", System.currentTimeMillis(), 30, ContactDatabase.CALL_IN);
+		CallLogActivity log = Robolectric.buildActivity(CallLogActivity.class).setup().get();
+		idle();
+		ListView list = (ListView) ((android.view.ViewGroup) log.findViewById(android.R.id.content)).getChildAt(0);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+
+		ActivityController<CallLogDetailsActivity> details = Robolectric.buildActivity(CallLogDetailsActivity.class, nextStarted()).setup();
+		details.recreate();
+		CallLogDetailsActivity screen = details.get();
+		assertEquals("447700900123", ((TextView) screen.findViewById(R.id.contactNameTxt)).getText().toString());
+		assertEquals(1, ((RecyclerView) screen.findViewById(R.id.call_list)).getAdapter().getItemCount());
 	}
 }
