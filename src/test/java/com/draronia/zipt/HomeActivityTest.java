@@ -1,12 +1,14 @@
 package com.draronia.zipt;
 
 import static android.os.Looper.getMainLooper;
+import static com.draronia.zipt.ChatTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
 
 import com.draronia.zipt.database.models.GlobalMe;
 import com.draronia.zipt.database.models.Me;
@@ -17,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Home's side bar and new-message overlay, and how back leaves them.
+ * Home's side bar and new-message overlay, and how back leaves them; the search of its chat list.
  */
 public class HomeActivityTest extends ZiptTestBase {
 
@@ -51,5 +53,22 @@ public class HomeActivityTest extends ZiptTestBase {
 
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void searchingTheChatsLeavesOutTheOnesTheListHides() throws Exception {
+        signedUp("+15550101", "Ada");
+        chat.signIn("+15550102", "Bob");
+        chat.createRoom("Trip plans", "+15550101", "+15550102");
+        // A group that everyone else has left: the list does not show it.
+        chat.createRoom("Trip photos", "+15550101");
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final View chats = home.findViewById(R.id.fl_home_container);
+        await(() -> find(chats, "Trip plans") != null);
+        assertNull(find(chats, "Trip photos"));
+
+        ((EditText) chats.findViewById(R.id.et_search)).setText("photos");
+        await(() -> chats.findViewById(R.id.no_chats).isShown() || find(chats, "Trip photos") != null);
+        assertNull(find(chats, "Trip photos"));
     }
 }

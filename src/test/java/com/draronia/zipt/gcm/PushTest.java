@@ -30,6 +30,7 @@ import com.draronia.zipt.receivers.CustomLocalyticsReceiver;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Each push type as it arrives while the screen is off: the GCM listener service hands it to
  * PushHandle, which posts a notification; its PendingIntent opens Home, and Home's extras open the
- * push's screen. A bonus push while Home is in sight shows at once, without a notification.
+ * push's screen. A bonus push while Home is in sight shows at once, without a notification; chat
+ * pushes then get their notifications from the open screen.
  */
 public class PushTest extends ZiptTestBase {
 
@@ -94,6 +96,34 @@ public class PushTest extends ZiptTestBase {
     }
 
     @Test
+    public void aBonusPushOnAPhoneThatWritesDecimalCommasIsAdded() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            push("101", "{\"bonusValue\":\"0.5\",\"bonusType\":3}");
+            assertEquals("1.50", GlobalMe.getMe().getBalance());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void chatPushesWhileTheAppIsInSightEachOpenTheirOwnRoom() throws Exception {
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(true);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        String trip = chat.createRoom("Trip plans", "+15550101", "+15550102");
+        String ski = chat.createRoom("Ski club", "+15550101", "+15550102");
+        service("1", "{\"created\":" + System.currentTimeMillis() + ",\"type\":1,\"userID\":\"+15550102\",\"roomID\":\"" + trip + "\",\"message\":\"See you at eight\"}");
+        service("1", "{\"created\":" + System.currentTimeMillis() + ",\"type\":1,\"userID\":\"+15550102\",\"roomID\":\"" + ski + "\",\"message\":\"Fresh snow\"}");
+        shadowOf(getMainLooper()).idle();
+
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(trip, 999).contentIntent.send();
+        Intent chatIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
+        assertEquals(trip, chatIntent.getStringExtra("roomId"));
+    }
+
+    @Test
     public void questionPushesOpenTheirAmbassador() throws Exception {
         follow("3");
         for (String type : new String[] {"102", "103", "105"}) {
@@ -133,9 +163,18 @@ public class PushTest extends ZiptTestBase {
         await(open(localytics("zipt://open?screen=4&ambassadorId=3")), ProfileActivity.class);
     }
 
+    @Test
+    public void aLocalyticsPushWithoutAScreenShowsNothing() {
+        new CustomLocalyticsReceiver().onReceive(app, localyticsPush("zipt://open"));
+        assertTrue(notifications().isEmpty());
+    }
+
+    private Intent localyticsPush(String deeplink) {
+        return new Intent("com.localytics.push.RECEIVE").putExtra("ll", "{}").putExtra("message", "Meet our ambassadors").putExtra("deeplink", deeplink);
+    }
+
     private Notification localytics(String deeplink) {
-        Intent push = new Intent("com.localytics.push.RECEIVE").putExtra("ll", "{}").putExtra("message", "Meet our ambassadors").putExtra("deeplink", deeplink);
-        new CustomLocalyticsReceiver().onReceive(app, push);
+        new CustomLocalyticsReceiver().onReceive(app, localyticsPush(deeplink));
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
         assertEquals("Meet our ambassadors", text(n));
         return n;

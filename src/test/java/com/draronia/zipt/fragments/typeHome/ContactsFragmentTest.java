@@ -67,6 +67,22 @@ public class ContactsFragmentTest extends ZiptTestBase {
     }
 
     @Test
+    public void namesThatDifferOnlyInCaseShareOneLetterHeader() throws Exception {
+        signedUp("+15550101", "Ada");
+        contact(37, "Anna", "+15550102", false);
+        contact(38, "anna", "+15550103", false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.tab_contacts).performClick();
+        Fragment contacts = home.getSupportFragmentManager().findFragmentByTag(ContactsFragment.class.toString());
+        final RecyclerView list = (RecyclerView) contacts.getView().findViewById(R.id.recycler_view_contacts);
+        await(() -> row(list, "Anna") != null && row(list, "anna") != null);
+
+        // The "A" header sits above "Anna" only; "anna" follows it with no header of its own.
+        assertTrue(list.getLayoutManager().getTopDecorationHeight(row(list, "Anna")) > 0);
+        assertEquals(0, list.getLayoutManager().getTopDecorationHeight(row(list, "anna")));
+    }
+
+    @Test
     public void theProfileOfAContactNotOnZiptShowsTheRateOfItsNumber() throws Exception {
         signedUp("+15550101", "Ada");
         Users bob = contact(28, "Bob", "+447700900123", false);
