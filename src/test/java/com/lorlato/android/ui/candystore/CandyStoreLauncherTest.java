@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorlato.android.PicoManager;
@@ -73,5 +76,17 @@ public class CandyStoreLauncherTest extends StoreTestBase {
         server.setMaintenance(false);
         PicoUser.currentUser().fetchInfoFromServer();
         await(() -> !PicoManager.getInstance().isMaintenanceMode());
+    }
+
+    @Test
+    public void aTapOnTheBannerStripBeforeItsBannersHaveLoadedIsIgnored() throws Exception {
+        // Offline the banners' events never come.
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PCStoreFrontActivity storeFront = openStoreFront();
+        final View banners = storeFront.findViewById(R.id.pc_storefront_banner_scrollview);
+        await(() -> banners.getWidth() > 0);
+        banners.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banners.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertNull(shadowOf(storeFront).getNextStartedActivity());
     }
 }

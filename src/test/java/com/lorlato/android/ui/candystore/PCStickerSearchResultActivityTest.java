@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.lorlato.android.StoreTestBase;
 import com.lorlato.android.ui.R;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.lucasr.smoothie.AsyncGridView;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PCStickerSearchResultActivityTest extends StoreTestBase {
     private PCStoreFrontActivity storeFront;
@@ -69,5 +71,20 @@ public class PCStickerSearchResultActivityTest extends StoreTestBase {
         final AsyncGridView grid = (AsyncGridView) results.findViewById(R.id.pc_sticker_search_grid);
         // both cat stickers and the cat pack
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheNewestStickersShowsTheirNextPage() throws Exception {
+        storeFront.getSupportFragmentManager().findFragmentByTag("home").getView()
+                .findViewById(R.id.button_pc_storefront_newest_more).performClick();
+        ActivityController<PCStickerSearchResultActivity> screen = Robolectric.buildActivity(PCStickerSearchResultActivity.class,
+                nextStarted(storeFront, PCStickerSearchResultActivity.class)).create();
+        // The stand-in sells nine stickers: pages of five make two. The screen is shown once the first
+        // page is in; that page fits on it, so its end is in view at once.
+        screen.get().cursorLoader.setPageSize(5);
+        final View progress = screen.start().postCreate(null).resume().get().findViewById(R.id.pc_sticker_search_progress);
+        await(() -> progress.getVisibility() == View.GONE);
+        final AsyncGridView grid = (AsyncGridView) screen.visible().get().findViewById(R.id.pc_sticker_search_grid);
+        await(() -> grid.getChildCount() == 9);
     }
 }
