@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.dialer.back;
 class ClearTask implements Runnable {
 	private final ITelMobileDialerGUI activity;
 
-	ClearTask(ITelMobileDialerGUI activity, byte unused) {
+	ClearTask(ITelMobileDialerGUI activity) {
 		this.activity = activity;
 	}
 

@@ -5,7 +5,7 @@ import com.elvalio.itelmobiledialer.util.ContactHelper;
 class ContactTask implements Runnable {
 	private final ITelMobileDialerGUI activity;
 
-	ContactTask(ITelMobileDialerGUI activity, byte unused) {
+	ContactTask(ITelMobileDialerGUI activity) {
 		this.activity = activity;
 	}
 

@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 class FocusTask implements Runnable {
 	private final ITelMobileDialerGUI activity;
 
-	FocusTask(ITelMobileDialerGUI activity, byte unused) {
+	FocusTask(ITelMobileDialerGUI activity) {
 		this.activity = activity;
 	}
 

@@ -70,14 +70,14 @@ public class ITelMobileDialerGUI extends FragmentActivity implements View.OnLong
 
         // Each task is created once and reused. handler.removeCallbacks only matches the exact
         // Runnable instance that was posted.
-        startupTask = new StartupTask(this, (byte) 0);
-        updateTask = new UpdateTask(this, (byte) 0);
-        resetTask = new ResetTask(this, (byte) 0);
-        clearTask = new ClearTask(this, (byte) 0);
-        contactTask = new ContactTask(this, (byte) 0);
-        focusTask = new FocusTask(this, (byte) 0);
-        refreshTask = new RefreshTask(this, (byte) 0);
-        lookupTask = new LookupTask(this, (byte) 0);
+        startupTask = new StartupTask(this);
+        updateTask = new UpdateTask(this);
+        resetTask = new ResetTask(this);
+        clearTask = new ClearTask(this);
+        contactTask = new ContactTask(this);
+        focusTask = new FocusTask(this);
+        refreshTask = new RefreshTask(this);
+        lookupTask = new LookupTask(this);
         // Posted at once. onDestroy removes it so a pending run does not reach a destroyed
         // activity.
         handler.post(startupTask);

@@ -5,7 +5,7 @@ import com.elvalio.itelmobiledialer.util.ContactDataHelper;
 class LookupTask implements Runnable {
 	private final ITelMobileDialerGUI activity;
 
-	LookupTask(ITelMobileDialerGUI activity, byte unused) {
+	LookupTask(ITelMobileDialerGUI activity) {
 		this.activity = activity;
 	}
 

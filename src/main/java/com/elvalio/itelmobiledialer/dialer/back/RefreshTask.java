@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.dialer.back;
 class RefreshTask implements Runnable {
 	private final ITelMobileDialerGUI activity;
 
-	RefreshTask(ITelMobileDialerGUI activity, byte unused) {
+	RefreshTask(ITelMobileDialerGUI activity) {
 		this.activity = activity;
 	}
 

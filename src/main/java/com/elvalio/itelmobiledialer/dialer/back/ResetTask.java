@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.dialer.back;
 class ResetTask implements Runnable {
 	private final ITelMobileDialerGUI activity;
 
-	ResetTask(ITelMobileDialerGUI activity, byte unused) {
+	ResetTask(ITelMobileDialerGUI activity) {
 		this.activity = activity;
 	}
 

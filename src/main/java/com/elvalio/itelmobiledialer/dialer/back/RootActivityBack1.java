@@ -40,7 +40,7 @@ public class RootActivityBack1 extends TabActivity {
 	TextView notificationView;
 	DialerServiceConnection service = null;
 	TabHost tabHost;
-	private TabSwitchListener tabListener = new TabSwitchListener(this, (byte) 0);
+	private TabSwitchListener tabListener = new TabSwitchListener(this);
 	private ImageView registrationStatus;
 	private SharedPreferences prefs;
 	int defaultTab = 2;

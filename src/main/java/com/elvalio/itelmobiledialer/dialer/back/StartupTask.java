@@ -12,7 +12,7 @@ import com.draronia.zipt.R;
 class StartupTask implements Runnable {
 	private final ITelMobileDialerGUI activity;
 
-	StartupTask(ITelMobileDialerGUI activity, byte unused) {
+	StartupTask(ITelMobileDialerGUI activity) {
 		this.activity = activity;
 	}
 

@@ -8,7 +8,7 @@ import android.widget.TabHost;
 class TabSwitchListener implements TabHost.OnTabChangeListener {
 	private final RootActivityBack1 activity;
 
-	TabSwitchListener(RootActivityBack1 activity, byte unused) {
+	TabSwitchListener(RootActivityBack1 activity) {
 		this.activity = activity;
 	}
 

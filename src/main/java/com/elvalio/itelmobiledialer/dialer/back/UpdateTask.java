@@ -3,7 +3,7 @@ package com.elvalio.itelmobiledialer.dialer.back;
 class UpdateTask implements Runnable {
 	private final ITelMobileDialerGUI activity;
 
-	UpdateTask(ITelMobileDialerGUI activity, byte unused) {
+	UpdateTask(ITelMobileDialerGUI activity) {
 		this.activity = activity;
 	}
 
