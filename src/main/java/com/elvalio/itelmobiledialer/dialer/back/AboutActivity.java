@@ -13,8 +13,6 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -44,10 +42,10 @@ public class AboutActivity extends Activity implements android.view.View.OnClick
 		TextView AppVersion = (TextView) findViewById(R.id.aboutAppVersion);
 		AppVersion.setText(getString(R.string.version) + " " + versionName);
 
-		((Button)(findViewById(R.id.share_button))).setOnClickListener(this);
-		((ImageButton)(findViewById(R.id.facebookpagelink_button))).setOnClickListener(this);
-		((ImageButton)(findViewById(R.id.twitterpagelink_button))).setOnClickListener(this);
-		((Button)(findViewById(R.id.contactus_button))).setOnClickListener(this);
+		findViewById(R.id.share_button).setOnClickListener(this);
+		findViewById(R.id.facebookpagelink_button).setOnClickListener(this);
+		findViewById(R.id.twitterpagelink_button).setOnClickListener(this);
+		findViewById(R.id.contactus_button).setOnClickListener(this);
 
 		// Registered here and unregistered in onDestroy. The two calls must stay paired on the
 		// same receiver instance.
