@@ -68,7 +68,7 @@ public class RateActivity extends Activity {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			this.numbers = ContactHelper.getInstance().getNumbers(this, data.getData());
 			int size = this.numbers.size();
 			if (size < 2) {

@@ -153,13 +153,13 @@ public class RetailSettingsActivity extends PreferenceActivity implements Prefer
             editor.putString("phone", callerID);
             editor.putBoolean("autostart", auto_start_state);
             editor.commit();
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
 
     public void onCancel(View view) {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 }

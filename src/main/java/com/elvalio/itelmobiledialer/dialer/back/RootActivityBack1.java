@@ -114,7 +114,7 @@ public class RootActivityBack1 extends TabActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 100010:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Message login = this.service.getDialerService().handler.obtainMessage();
 				login.what = 11;
 				this.service.getDialerService().sendMessage(login);

@@ -39,17 +39,16 @@ public class IMSFragmentActivity
     Button createNewButton;
 
     /**
-     * Static so a listener holding the activity can toggle both buttons together; 0 is
-     * View.VISIBLE and 8 is View.GONE.
+     * Static so a listener holding the activity can toggle both buttons together.
      */
     static void showActionButtons(IMSFragmentActivity activity) {
-        activity.deleteLogButton.setVisibility(0);
-        activity.createNewButton.setVisibility(0);
+        activity.deleteLogButton.setVisibility(View.VISIBLE);
+        activity.createNewButton.setVisibility(View.VISIBLE);
     }
 
     static void hideActionButtons(IMSFragmentActivity activity) {
-        activity.deleteLogButton.setVisibility(8);
-        activity.createNewButton.setVisibility(8);
+        activity.deleteLogButton.setVisibility(View.GONE);
+        activity.createNewButton.setVisibility(View.GONE);
     }
     
     @Override
@@ -187,13 +186,13 @@ public class IMSFragmentActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1001) {
             // -1 is RESULT_OK and 0 is RESULT_CANCELED; other result codes are ignored.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 ArrayList selectedNumbers = data.getStringArrayListExtra("selectednumbers");
                 String roomname = data.getStringExtra("groupname");
             
                 Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
                 Intent intent = new Intent(this, SendMessageActivity.class);
-                intent.setFlags(4194304);
+                intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 // Exactly one number opens a single chat; any other count, including zero, goes
                 // the group-creation way with the chosen group name.
                 if (selectedNumbers.size() == 1) {
