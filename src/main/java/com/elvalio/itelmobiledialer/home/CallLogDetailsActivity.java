@@ -92,121 +92,119 @@ public class CallLogDetailsActivity extends AppCompatActivity
 
 		// Views are filled from the intent extras, both on a fresh start and on recreation
 		// from saved state.
+		Intent intent = getIntent();
+
+		if (intent.hasExtra("number"))
 		{
-			Intent intent = getIntent();
+			number = intent.getStringExtra("number");
+			PhoneLookupResult res = intent.getParcelableExtra("lookup");
+			// Replaces the empty list created above with the list from the intent.
+			callLogs = intent.getParcelableArrayListExtra("data");
+			// If the extra is missing this defaults to 0, which selects the first background
+			// below.
+			portraitColor = intent.getIntExtra("Random number", 0);
 
-			if (intent.hasExtra("number"))
+			if(number != null)
 			{
-				number = intent.getStringExtra("number");
-				PhoneLookupResult res = intent.getParcelableExtra("lookup");
-				// Replaces the empty list created above with the list from the intent.
-				callLogs = intent.getParcelableArrayListExtra("data");
-				// If the extra is missing this defaults to 0, which selects the first background
-				// below.
-				portraitColor = intent.getIntExtra("Random number", 0);
-
-				if(number != null)
+				if (res == null)
 				{
-					if (res == null)
+					// With no contact match, onResume looks the number up again. This lets a
+					// contact added through the add dialog show up on return.
+					needsLookup = true;
+					portraitText.setText("+");
+					portraitText.setOnClickListener(new PortraitAddClickListener(this));
+					portraitText.setVisibility(View.VISIBLE);
+					portraitImage.setVisibility(View.GONE);
+					contactNameText.setText(number);
+					addToContactLayout.setVisibility(View.VISIBLE);
+					addToContactLayout.setOnClickListener(new AddToContactClickListener(this));
+				} else {
+					needsLookup = false;
+					contactNameText.setText(res.displayName);
+					addToContactLayout.setVisibility(View.GONE);
+
+					InputStream photo = ContactPhotoLoader.openPhotoStream(this, res.contactId);
+					if (photo == null)
 					{
-						// With no contact match, onResume looks the number up again. This lets a
-						// contact added through the add dialog show up on return.
-						needsLookup = true;
-						portraitText.setText("+");
-						portraitText.setOnClickListener(new PortraitAddClickListener(this));
+						// A leading "+" is skipped for the initial. For example, "+8801…"
+						// shows "8" and "alice" shows "A". A name that is just "+" shows "+".
+						if (res.displayName.startsWith("+") && res.displayName.length() > 1)
+							portraitText.setText(String.valueOf(res.displayName.substring(1).charAt(0)).toUpperCase());
+						else
+							portraitText.setText(String.valueOf(res.displayName.charAt(0)).toUpperCase());
 						portraitText.setVisibility(View.VISIBLE);
 						portraitImage.setVisibility(View.GONE);
-						contactNameText.setText(number);
-						addToContactLayout.setVisibility(View.VISIBLE);
-						addToContactLayout.setOnClickListener(new AddToContactClickListener(this));
-					} else {
-						needsLookup = false;
-						contactNameText.setText(res.displayName);
-						addToContactLayout.setVisibility(View.GONE);
-
-						InputStream photo = ContactPhotoLoader.openPhotoStream(this, res.contactId);
-						if (photo == null)
-						{
-							// A leading "+" is skipped for the initial. For example, "+8801…"
-							// shows "8" and "alice" shows "A". A name that is just "+" shows "+".
-							if (res.displayName.startsWith("+") && res.displayName.length() > 1)
-								portraitText.setText(String.valueOf(res.displayName.substring(1).charAt(0)).toUpperCase());
-							else
-								portraitText.setText(String.valueOf(res.displayName.charAt(0)).toUpperCase());
-							portraitText.setVisibility(View.VISIBLE);
-							portraitImage.setVisibility(View.GONE);
-							portraitText.setOnClickListener(new PortraitLetterClickListener(this, res));
-							// Indices 0 to 9 pick a fixed colour. Any other value falls back to
-							// azure.
-							if (portraitColor == 0)
-								portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle));
-							else if (portraitColor == 1)
-								portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_blue));
-							else if (portraitColor == 2)
-								portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_brightpink));
-							else if (portraitColor == 3)
-								portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_cyan));
-							else if (portraitColor == 4)
-								portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_megenta));
-							else if (portraitColor == 5)
-								portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_orange));
-							else if (portraitColor == 6)
-								portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_red));
-							else if (portraitColor == 7)
-								portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_springgreen));
-							else if (portraitColor == 8)
-								portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_violet));
-							else if (portraitColor == 9)
-								portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_yellow));
-							else
-								portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_azure));
-						}
+						portraitText.setOnClickListener(new PortraitLetterClickListener(this, res));
+						// Indices 0 to 9 pick a fixed colour. Any other value falls back to
+						// azure.
+						if (portraitColor == 0)
+							portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle));
+						else if (portraitColor == 1)
+							portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_blue));
+						else if (portraitColor == 2)
+							portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_brightpink));
+						else if (portraitColor == 3)
+							portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_cyan));
+						else if (portraitColor == 4)
+							portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_megenta));
+						else if (portraitColor == 5)
+							portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_orange));
+						else if (portraitColor == 6)
+							portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_red));
+						else if (portraitColor == 7)
+							portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_springgreen));
+						else if (portraitColor == 8)
+							portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_violet));
+						else if (portraitColor == 9)
+							portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_yellow));
 						else
-						{
-							// Decodes at a reduced size bounded by 500x500 to limit bitmap memory.
-							try {
-								portraitImage.setImageBitmap(ProfileImageHelper.decodeSampledBitmap(photo, 500, 500));
-							} finally {
-								try { photo.close(); } catch (IOException ignored) { }
-							}
-							portraitText.setVisibility(View.GONE);
-							portraitImage.setVisibility(View.VISIBLE);
-							portraitImage.setOnClickListener(new PortraitPhotoClickListener(this, res));
-						}
-					}
-					//Attaching onclick listener with call button
-					callLayout.setOnClickListener(new CallClickListener(this));
-					//Attaching onclick listener with message button
-					messageLayout.setOnClickListener(new MessageClickListener(this));
-					// Numbers not in ContactDatabase get the invite action. Known numbers get
-					// video call instead. Its click listener is attached even when the row is
-					// hidden because video is disabled.
-					if (ContactDatabase.getInstance(this).hasNumber(number) == false)
-					{
-						inviteLayout.setVisibility(View.VISIBLE);
-						inviteLayout.setOnClickListener(new InviteClickListener(this));
+							portraitText.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_portrait_circle_azure));
 					}
 					else
 					{
-						if(VideoCallSupport.enabled)
-						{
-							videoCallLayout.setVisibility(View.VISIBLE);
+						// Decodes at a reduced size bounded by 500x500 to limit bitmap memory.
+						try {
+							portraitImage.setImageBitmap(ProfileImageHelper.decodeSampledBitmap(photo, 500, 500));
+						} finally {
+							try { photo.close(); } catch (IOException ignored) { }
 						}
-						else
-						{
-							videoCallLayout.setVisibility(View.GONE);
-						}
-						videoCallLayout.setOnClickListener(new VideoCallClickListener(this));
+						portraitText.setVisibility(View.GONE);
+						portraitImage.setVisibility(View.VISIBLE);
+						portraitImage.setOnClickListener(new PortraitPhotoClickListener(this, res));
 					}
-					adapter = new CallLogAdapter(this, callLogs);
-					callListView.setAdapter(adapter);
 				}
+				//Attaching onclick listener with call button
+				callLayout.setOnClickListener(new CallClickListener(this));
+				//Attaching onclick listener with message button
+				messageLayout.setOnClickListener(new MessageClickListener(this));
+				// Numbers not in ContactDatabase get the invite action. Known numbers get
+				// video call instead. Its click listener is attached even when the row is
+				// hidden because video is disabled.
+				if (ContactDatabase.getInstance(this).hasNumber(number) == false)
+				{
+					inviteLayout.setVisibility(View.VISIBLE);
+					inviteLayout.setOnClickListener(new InviteClickListener(this));
+				}
+				else
+				{
+					if(VideoCallSupport.enabled)
+					{
+						videoCallLayout.setVisibility(View.VISIBLE);
+					}
+					else
+					{
+						videoCallLayout.setVisibility(View.GONE);
+					}
+					videoCallLayout.setOnClickListener(new VideoCallClickListener(this));
+				}
+				adapter = new CallLogAdapter(this, callLogs);
+				callListView.setAdapter(adapter);
 			}
-			else
-			{
-				finish();
-				return;
-			}
+		}
+		else
+		{
+			finish();
+			return;
 		}
 	}
 
