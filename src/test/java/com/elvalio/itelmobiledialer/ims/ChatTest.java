@@ -114,6 +114,16 @@ public class ChatTest {
 		return texts;
 	}
 
+	/** The one-to-one chats page's list, picked by the page's exact class. */
+	private static ListView conversationList(IMSFragmentActivity chats) {
+		for (Fragment page : chats.getSupportFragmentManager().getFragments()) {
+			if (page.getClass() == MessageListFragment.class) {
+				return (ListView) ((ViewGroup) page.getView()).getChildAt(1);
+			}
+		}
+		return null;
+	}
+
 	private static int count(Cursor cursor) {
 		try {
 			return cursor.getCount();
@@ -137,13 +147,7 @@ public class ChatTest {
 	public void oneToOneChatIsListedSentAndAnswered() throws Exception {
 		server.sendMessage(FRIEND, ME, "are you there?");
 		IMSFragmentActivity chats = Robolectric.buildActivity(IMSFragmentActivity.class).setup().get();
-		ListView list = null;
-		for (Fragment page : chats.getSupportFragmentManager().getFragments()) {
-			if (page.getClass() == MessageListFragment.class) {
-				list = (ListView) ((ViewGroup) page.getView()).getChildAt(1);
-			}
-		}
-		final ListView conversations = list;
+		final ListView conversations = conversationList(chats);
 		await(() -> conversations.getAdapter().getCount() == 1);
 		Cursor row = (Cursor) conversations.getAdapter().getItem(0);
 		assertEquals(FRIEND, row.getString(row.getColumnIndex("number")));
@@ -192,13 +196,7 @@ public class ChatTest {
 		server.sendMessage(FRIEND, ME, "are you there?");
 		server.sendGroupMessage(FRIEND, ME, "team", "hi all");
 		IMSFragmentActivity chats = Robolectric.buildActivity(IMSFragmentActivity.class).setup().get();
-		ListView list = null;
-		for (Fragment page : chats.getSupportFragmentManager().getFragments()) {
-			if (page.getClass() == MessageListFragment.class) {
-				list = (ListView) ((ViewGroup) page.getView()).getChildAt(1);
-			}
-		}
-		final ListView conversations = list;
+		final ListView conversations = conversationList(chats);
 		ContactDatabase db = ContactDatabase.getInstance(app);
 		await(() -> conversations.getAdapter().getCount() == 1 && count(db.getMessages(null, "team")) == 1);
 
