@@ -295,7 +295,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
 
         // Runs after setOnline/setOffline, so a non-Zipt contact always ends up with the invite
         // button shown and the free-contact text hidden, even in ONLINE mode.
-        if (!user.isZipt()) {
+        if (user != null && !user.isZipt()) {
             ibInvite.setVisibility(View.VISIBLE);
             tvOnlineContactDescription.setVisibility(View.GONE);
         }
@@ -308,7 +308,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
         if (adapter.getSelectedNumber() != null && adapter.getSelectedNumber().equals(GlobalMe.getMe().getMyPhoneNumber()))
             isMyprofile = true;
 
-        if (user.isFavored()){
+        if (user != null && user.isFavored()){
             ibFavorite.setSelected(true);
             ibFavorite.setImageResource(R.drawable.ic_contact_addtofav_added);
         }
@@ -561,8 +561,8 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
 
                                         // Saving the chat id on the number sends the next tap down
                                         // the foundChatId > 0 path. A null webChat or a failed
-                                        // update is caught here, and the null check below still
-                                        // decides whether to navigate.
+                                        // update is caught here. The chat opens only when there is
+                                        // one and the dialog is still added, not after it closed.
                                         try {
                                             selectedNumber.setChatId(webChat.getId());
                                             selectedNumber.update();
@@ -570,7 +570,7 @@ public class UserProfileDialog extends BaseDialog implements View.OnClickListene
                                             ex.printStackTrace();
                                         }
 
-                                        if (webChat != null) {
+                                        if (webChat != null && isAdded()) {
                                             ChatActivity.startActivity(getContext(), webChat, true, "");
                                             if (getActivity() instanceof ChatActivity) {
                                                 getActivity().finish();

@@ -1,6 +1,7 @@
 package com.draronia.zipt.fragments.typeHome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -15,6 +16,7 @@ import com.draronia.zipt.HomeActivity;
 import com.draronia.zipt.R;
 import com.draronia.zipt.ZiptTestBase;
 import com.draronia.zipt.database.models.Numbers;
+import com.draronia.zipt.database.models.Numbers$Table;
 import com.draronia.zipt.database.models.Users;
 import com.draronia.zipt.database.models.Users$Table;
 import com.draronia.zipt.dialogs.UserProfileDialog;
@@ -23,9 +25,11 @@ import com.raizlabs.android.dbflow.sql.language.Select;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * The contacts tab of Home and the profile sheet its rows open: favourites and call rates.
+ * The contacts tab of Home and the profile sheet its rows open: favourites, call rates and the
+ * chat that it starts.
  */
 public class ContactsFragmentTest extends ZiptTestBase {
 
@@ -98,6 +102,35 @@ public class ContactsFragmentTest extends ZiptTestBase {
         UserProfileDialog d = (UserProfileDialog) home.getSupportFragmentManager().findFragmentByTag(UserProfileDialog.TAG);
         assertEquals("United Kingdom, +44, 1.00 cents/min",
                 ((TextView) d.getView().findViewById(R.id.contact_description_not_free_rate)).getText().toString());
+    }
+
+    @Test
+    public void aProfileOpenWhenTheScreenTurnsClosesWithoutACrash() throws Exception {
+        signedUp("+15550101", "Ada");
+        contact(47, "Grace", "+15550102", true);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        openProfile(home.get(), "Grace");
+
+        // The restored sheet has lost its contact and closes itself.
+        home.recreate();
+        shadowOf(getMainLooper()).idle();
+        Fragment contacts = home.get().getSupportFragmentManager().findFragmentByTag(ContactsFragment.class.toString());
+        assertNull(contacts.getChildFragmentManager().findFragmentByTag(UserProfileDialog.TAG));
+    }
+
+    @Test
+    public void aProfileClosedBeforeItsChatIsMadeOpensNoChat() throws Exception {
+        signedUp("+15550101", "Ada");
+        chat.signIn("+15550102", "Grace");
+        contact(57, "Grace", "+15550102", true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        UserProfileDialog profile = openProfile(home, "Grace");
+        profile.getView().findViewById(R.id.start_messaging).performClick();
+        profile.getView().findViewById(R.id.exit_profile_button).performClick();
+
+        // The chat is still made and kept on the number, but no chat screen opens.
+        await(() -> new Select().from(Numbers.class).where(Condition.column(Numbers$Table.NUMBER).is("+15550102")).querySingle().getChatId() > 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     /** A phone-book contact as the contacts sync stores it. */
