@@ -1,15 +1,19 @@
 package com.elvalio.itelmobiledialer.ims;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +27,7 @@ import com.elvalio.itelmobiledialer.FakeContacts;
 import com.elvalio.itelmobiledialer.databaseentry.ContactDatabase;
 import com.elvalio.itelmobiledialer.ims.back.IMSFragmentActivity;
 import com.elvalio.itelmobiledialer.ims.back.MessageListFragment;
+import com.elvalio.itelmobiledialer.ims.back.SendMessageActivity;
 import com.elvalio.itelmobiledialer.service.DialerService;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.stub.SwitchServer;
@@ -44,10 +49,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Chats on the chat screens with a second user of the switch stand-in: the list of chats, the
- * one-to-one chat (MessageActivity + MessageFragment) and a new group (MessageFragmentGroup).
+ * one-to-one chat (MessageActivity + MessageFragment), a new group (MessageFragmentGroup) and the
+ * older chat screen (SendMessageActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -210,6 +217,27 @@ public class ChatTest {
 		await(() -> conversations.getAdapter().getCount() == 0);
 		assertEquals(0, count(db.getMessages(FRIEND, null)));
 		assertEquals(1, count(db.getMessages(null, "team")));
+	}
+
+	@Test
+	public void aContactPickedInAChatSwitchesTheChatToItsNumber() throws Exception {
+		Robolectric.setupContentProvider(FakeContacts.class, "com.android.contacts");
+		ActivityController<SendMessageActivity> chat = Robolectric.buildActivity(SendMessageActivity.class,
+				new Intent(app, SendMessageActivity.class).putExtra("number", FRIEND)).setup();
+
+		// "Pick contact" in the emoticon popup opens the phone book; Bob has one number.
+		SendMessageActivity.pickContactPending = true;
+		chat.get().onDismiss();
+		ShadowActivity.IntentForResult pick = shadowOf(chat.get()).getNextStartedActivityForResult();
+		shadowOf(chat.get()).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 2)));
+		// REORDER_TO_FRONT hands the chat's intent back to this running chat, which is built again
+		// from it. Android rebuilds from the intent that the chat keeps; Robolectric, from the first.
+		SendMessageActivity first = chat.get();
+		chat.newIntent(shadowOf(first).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(first, chat.get());
+		assertEquals("15550100", first.getIntent().getStringExtra("number"));
 	}
 
 	@Test

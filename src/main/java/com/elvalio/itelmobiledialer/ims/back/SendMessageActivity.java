@@ -426,6 +426,17 @@ public class SendMessageActivity extends FragmentActivity implements LoaderManag
 		seenIds = new HashSet<String>();
 	}
 
+	/**
+	 * A number picked in this chat comes back here, as REORDER_TO_FRONT brings this instance to
+	 * the front; the screen is built again from that intent, so the chat switches to the number.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		recreate();
+	}
+
 	@Override
 	protected void onResume() {
 		// isVisible is static, so other code can read whether this chat is in the foreground. It
