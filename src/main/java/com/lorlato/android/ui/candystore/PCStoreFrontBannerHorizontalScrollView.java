@@ -36,6 +36,7 @@ public class PCStoreFrontBannerHorizontalScrollView extends HorizontalScrollView
 
     LinearLayout container;
     boolean touched;
+    boolean tapped;
     GestureDetector mGestureDetector;
     ScrollViewListener listener;
 
@@ -56,6 +57,12 @@ public class PCStoreFrontBannerHorizontalScrollView extends HorizontalScrollView
 
 
     class BannerGestureDetector extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            tapped = true;
+            return false;
+        }
+
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             try {
@@ -94,7 +101,8 @@ public class PCStoreFrontBannerHorizontalScrollView extends HorizontalScrollView
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            // A fling is handled first. Any other release or cancel snaps to the nearest page.
+            // A fling is handled first. Any other release or cancel snaps to the nearest page, and
+            // only a release that the detector saw as a tap opens the page.
             if (mGestureDetector.onTouchEvent(event)) {
                 touched = false;
                 return true;
@@ -108,9 +116,10 @@ public class PCStoreFrontBannerHorizontalScrollView extends HorizontalScrollView
                 selectedIndex = ((scrollX + (featureWidth / 2)) / featureWidth);
                 int scrollTo = selectedIndex * featureWidth;
                 smoothScrollTo(scrollTo, 0);
-                if (listener != null) {
+                if (listener != null && tapped) {
                     listener.onTapped(PCStoreFrontBannerHorizontalScrollView.this, selectedIndex);
                 }
+                tapped = false;
 
                 return true;
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -157,6 +166,8 @@ public class PCStoreFrontBannerHorizontalScrollView extends HorizontalScrollView
 
         setOnTouchListener(onTouchListener);
         mGestureDetector = new GestureDetector(context, new BannerGestureDetector());
+        // Without long-press detection, a press held in place is still a tap.
+        mGestureDetector.setIsLongpressEnabled(false);
 
 
     }
@@ -177,18 +188,23 @@ public class PCStoreFrontBannerHorizontalScrollView extends HorizontalScrollView
         scheduled = scheduler.scheduleAtFixedRate
                 (new Runnable() {
                     public void run() {
-                        if (!touched) {
-                            int featureWidth = getMeasuredWidth();
+                        // Each tick moves the page on the UI thread, where the touches run too.
+                        post(new Runnable() {
+                            public void run() {
+                                if (!touched) {
+                                    int featureWidth = getMeasuredWidth();
 
-                            selectedIndex += 1;
-                            // Wraps to the first page after the last one. With no children the
-                            // index stays 0.
-                            if (selectedIndex >= container.getChildCount()) {
-                                selectedIndex = 0;
+                                    selectedIndex += 1;
+                                    // Wraps to the first page after the last one. With no
+                                    // children the index stays 0.
+                                    if (selectedIndex >= container.getChildCount()) {
+                                        selectedIndex = 0;
+                                    }
+                                    int scrollTo = featureWidth * selectedIndex;
+                                    smoothScrollTo(scrollTo, 0);
+                                }
                             }
-                            int scrollTo = featureWidth * selectedIndex;
-                            smoothScrollTo(scrollTo, 0);
-                        }
+                        });
                     }
                 }, 0, SCROLL_INTERVAL, TimeUnit.SECONDS);
     }
@@ -196,6 +212,18 @@ public class PCStoreFrontBannerHorizontalScrollView extends HorizontalScrollView
     public void pauseAutoScroll() {
         if (scheduled != null) {
             scheduled.cancel(true);
+        }
+    }
+
+    /**
+     * The timer's thread ends with the view; a later resumeAutoScroll starts a new one.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+            scheduler = null;
         }
     }
 }

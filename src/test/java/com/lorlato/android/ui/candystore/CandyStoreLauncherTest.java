@@ -1,6 +1,7 @@
 package com.lorlato.android.ui.candystore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,22 @@ public class CandyStoreLauncherTest extends StoreTestBase {
         server.setMaintenance(false);
         PicoUser.currentUser().fetchInfoFromServer();
         await(() -> !PicoManager.getInstance().isMaintenanceMode());
+    }
+
+    @Test
+    public void aBannerOpensOnATapButNotAfterASlowDrag() throws Exception {
+        PCStoreFrontActivity storeFront = openStoreFront();
+        final PCStoreFrontBannerHorizontalScrollView banners = (PCStoreFrontBannerHorizontalScrollView) storeFront.findViewById(R.id.pc_storefront_banner_scrollview);
+        await(() -> banners.getWidth() > 0 && banners.getContainer().getChildCount() > 0);
+        // Dragged slowly and let go, the strip only snaps back to its page.
+        banners.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        banners.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 200, 10, 0));
+        banners.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 200, 10, 0));
+        assertNull(shadowOf(storeFront).getNextStartedActivity());
+
+        banners.dispatchTouchEvent(MotionEvent.obtain(3000, 3000, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banners.dispatchTouchEvent(MotionEvent.obtain(3000, 3100, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertNotNull(shadowOf(storeFront).getNextStartedActivity());
     }
 
     @Test
