@@ -33,10 +33,9 @@ import pl.droidsonroids.gif.GifDrawable;
  */
 public final class PCGifLoader {
     /**
-     * LruCache counts each entry as 1 by default, so this holds up to 10240 GIFs whatever their
-     * byte size.
+     * In kilobytes, as sizeOf below counts each GIF by its bytes: the cache holds up to 10 MB.
      */
-    private static final int GIF_CACHE_SIZE = 10 * 1024; // Maximum number of cached entries
+    private static final int GIF_CACHE_SIZE = 10 * 1024;
     /**
      * Assigned by the constructor during static initialization of the singleton below, so it is
      * non-null once the class is loaded.
@@ -82,7 +81,12 @@ public final class PCGifLoader {
         stickerThreadMap = new HashMap<PicoSticker, Thread>();
         stickersWaiting = new ArrayList<PicoSticker>();
         loading = false;
-        gifCache = new LruCache<String, byte[]>(GIF_CACHE_SIZE);
+        gifCache = new LruCache<String, byte[]>(GIF_CACHE_SIZE) {
+            @Override
+            protected int sizeOf(String key, byte[] value) {
+                return (value.length + 1023) / 1024;
+            }
+        };
     }
 
     /**
