@@ -272,13 +272,15 @@ public final class PicoFileManager {
             File imageFilePath = new File(directory + File.separator + filename);
             FileOutputStream fos = null;
             try {
-                fos = new FileOutputStream(imageFilePath);
-                // A name containing ".gif", in any case, skips compression. The file is then
-                // created empty, and success is still reported.
-                if (!filename.toLowerCase(java.util.Locale.ROOT).contains(".gif")) {
-                    // PNG is lossless, so Bitmap.compress ignores the quality value 0.
-                    image.compress(Bitmap.CompressFormat.PNG, 0, fos);
+                // A bitmap can't be written as a GIF: a name containing ".gif", in any case, is
+                // reported as failed, and a GIF already saved there is kept.
+                if (filename.toLowerCase(java.util.Locale.ROOT).contains(".gif")) {
+                    listener.onSaveImageFileFail(directory, filename);
+                    return;
                 }
+                fos = new FileOutputStream(imageFilePath);
+                // PNG is lossless, so Bitmap.compress ignores the quality value 0.
+                image.compress(Bitmap.CompressFormat.PNG, 0, fos);
                 fos.flush();
                 fos.close();
                 listener.onSaveImageFileSuccess(directory, filename);
