@@ -292,6 +292,7 @@ public class SignUp3Activity extends BaseActivity implements GoogleApiClient.Con
                 Tools.trackEvent(SignUp3Activity.this, "Registration - FB AcctKit mobile number registration registered", null);
                 SignUpAlarmManager.cancelWakeUpSignal();
                 ZiptApp.getSharedPreferences().setCustomString("crm_access_token", s.data.access_token);
+                ZiptApp.getSharedPreferences().setCustomString("crm_refresh_token", s.data.refresh_token);
                 ZiptApp.getSharedPreferences().setCustomBoolean("is_registered", true);
                 Tools.registerSuperProperty(null, getActivity(), "Sign up date", Tools.generateDate("dd/MM/yyyy", System.currentTimeMillis()));
                 String signUpDate = Tools.generateDate("dd/MM/yyyy", System.currentTimeMillis());

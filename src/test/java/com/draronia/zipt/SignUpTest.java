@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -127,6 +128,21 @@ public class SignUpTest extends ZiptTestBase {
         chat.sendMessage(room, "+15550102", "Hi Ada");
         final HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         await(() -> StartZipt.texts(homeActivity.getWindow().getDecorView()).contains("Welcome"));
+    }
+
+    @Test
+    public void anExpiredCrmTokenIsRenewedWithTheRefreshTokenOfSignUp() throws Exception {
+        final SignUp3Activity signUp = openSignUp(new CountDownLatch(0));
+        fill(signUp, "Ada", "555 0101");
+        verify(signUp);
+        awaitSynced(signUp);
+        final String first = ZiptApp.getSharedPreferences().getCustomString("crm_access_token");
+        crm.expire("+15550101");
+
+        // A new push token goes up with the profile, which meets the 401 and logs in again.
+        Intent refreshed = new Intent(RegistrationIntentService.REG_INTENT_TAG).putExtra(RegistrationIntentService.REG_INTENT_TOKEN, "push-2");
+        LocalBroadcastManager.getInstance(signUp).sendBroadcast(refreshed.putExtra(RegistrationIntentService.REG_INTENT_TOKEN_REFRESHED, true));
+        await(() -> !first.equals(ZiptApp.getSharedPreferences().getCustomString("crm_access_token")));
     }
 
     @Test

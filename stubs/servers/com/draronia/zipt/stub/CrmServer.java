@@ -45,7 +45,7 @@ public class CrmServer implements HttpHandler {
 
     static class User {
         long id;
-        String phone, token;
+        String phone, token, refresh;
         final ObjectNode me = JSON.createObjectNode();
         final Set<String> following = new LinkedHashSet<>();
     }
@@ -58,6 +58,7 @@ public class CrmServer implements HttpHandler {
 
     final Map<String, User> byPhone = new LinkedHashMap<>();
     final Map<String, User> byToken = new HashMap<>();
+    final Map<String, User> byRefresh = new HashMap<>();
     final Map<String, ObjectNode> ambassadors = new LinkedHashMap<>();
     final Map<String, ObjectNode> news = new LinkedHashMap<>();
     final Map<String, ObjectNode> questions = new LinkedHashMap<>();
@@ -132,6 +133,21 @@ public class CrmServer implements HttpHandler {
         u.token = UUID.randomUUID().toString();
         byToken.put(u.token, u);
         return u.token;
+    }
+
+    /** Ends the number's access token, as it does when it expires. */
+    public synchronized void expire(String phone) {
+        byToken.remove(user(phone).token);
+    }
+
+    /** The number's refresh token, which oauth/token hands out with each access token. */
+    synchronized String refreshToken(String phone) {
+        User u = user(phone);
+        if (u.refresh == null) {
+            u.refresh = UUID.randomUUID().toString();
+            byRefresh.put(u.refresh, u);
+        }
+        return u.refresh;
     }
 
     /** Registers a user as if it had signed up on another phone. */
@@ -231,12 +247,19 @@ public class CrmServer implements HttpHandler {
             if (!basic.equals(auth)) throw new Reply(401, "Wrong app key");
             Map<String, String> f = form(new String(body, StandardCharsets.UTF_8));
             String phone = f.get("username");
-            if (phone == null || phone.replaceAll("[^0-9]", "").isEmpty()) throw new Reply(400, "No number");
-            // A verified number (Account Kit or Digits) signs up or in; a known number logs in again with the app's password
-            boolean verified = f.get("access_token") != null || f.get("X-Verify-Credentials-Authorization") != null;
-            if (!verified && !(byPhone.containsKey(digits(phone)) && "1234".equals(f.get("password")))) throw new Reply(401, "Not verified");
+            // A refresh token from an earlier sign-in logs its user in again
+            if ("refresh_token".equals(f.get("grant_type"))) {
+                User u = byRefresh.get(f.get("refresh_token"));
+                if (u == null) throw new Reply(401, "Unknown refresh token");
+                phone = u.phone;
+            } else {
+                if (phone == null || phone.replaceAll("[^0-9]", "").isEmpty()) throw new Reply(400, "No number");
+                // A verified number (Account Kit or Digits) signs up or in
+                boolean verified = f.get("access_token") != null || f.get("X-Verify-Credentials-Authorization") != null;
+                if (!verified) throw new Reply(401, "Not verified");
+            }
             ObjectNode d = JSON.createObjectNode();
-            d.put("access_token", token(phone)).put("token_type", "bearer").put("refresh_token", UUID.randomUUID().toString()).put("expires_in", 3600);
+            d.put("access_token", token(phone)).put("token_type", "bearer").put("refresh_token", refreshToken(phone)).put("expires_in", 3600);
             return envelope(d);
         }
         if (path.equals("api/mobileversion/android")) {

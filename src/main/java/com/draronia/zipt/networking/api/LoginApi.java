@@ -17,7 +17,8 @@ import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * Logs the signed-up user in to the CRM again and stores the new crm_access_token.
+ * Logs the signed-up user in to the CRM again with the refresh token kept from sign-up, and stores
+ * the new crm_access_token.
  */
 public class LoginApi {
 
@@ -26,24 +27,17 @@ public class LoginApi {
      * request's own RestTemplate. True when a token was stored, so the caller may retry once.
      */
     public static synchronized boolean GlobalLogin(CustomSpiceRequest<?> request) throws Exception {
-        String userPhoneNumber = ZiptApp.getSharedPreferences().getCustomString("my_phone_number");
-        if (TextUtils.isEmpty(userPhoneNumber)) {
+        String refreshToken = ZiptApp.getSharedPreferences().getCustomString("crm_refresh_token");
+        if (TextUtils.isEmpty(refreshToken)) {
             return false;
-        }
-        // Same username form as the sign-up verification: digits only, with the leading "+" kept.
-        boolean plusFound = userPhoneNumber.contains("+");
-        userPhoneNumber = Tools.replaceAllNonDigit(userPhoneNumber);
-        if (plusFound) {
-            userPhoneNumber = "+" + userPhoneNumber;
         }
 
         final String url = Tools.getBaseUrl() + "oauth/token";
         URI uri = new URI(url);
 
         MultiValueMap<String, String> postParameters = new LinkedMultiValueMap<>();
-        postParameters.add("username", userPhoneNumber);
-        postParameters.add("grant_type", "password");
-        postParameters.add("password", "1234");
+        postParameters.add("grant_type", "refresh_token");
+        postParameters.add("refresh_token", refreshToken);
 
         HttpEntity<MultiValueMap<String, String>> requestEntity = new HttpEntity<>(postParameters, request.getCRMBasicAuthorizationHeaders());
 
@@ -62,13 +56,16 @@ public class LoginApi {
 
         if (data != null && data.data != null && !TextUtils.isEmpty(data.data.access_token)) {
             ZiptApp.getSharedPreferences().setCustomString("crm_access_token", data.data.access_token);
+            if (!TextUtils.isEmpty(data.data.refresh_token)) {
+                ZiptApp.getSharedPreferences().setCustomString("crm_refresh_token", data.data.refresh_token);
+            }
             return true;
         }
         return false;
     }
 
     /**
-     * Login with the stored phone number; true when a new access token was stored.
+     * Login with the stored refresh token; true when a new access token was stored.
      */
     public static class Login extends CustomSpiceRequest<Boolean> {
 
