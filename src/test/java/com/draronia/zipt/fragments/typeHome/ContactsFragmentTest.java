@@ -59,8 +59,7 @@ public class ContactsFragmentTest extends ZiptTestBase {
         contact(17, "Grace", "+15550102", true);
         contact(18, "Bob", "+447700900123", false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.tab_contacts).performClick();
-        Fragment contacts = home.getSupportFragmentManager().findFragmentByTag(ContactsFragment.class.toString());
+        Fragment contacts = contactsTab(home);
         final RecyclerView list = (RecyclerView) contacts.getView().findViewById(R.id.recycler_view_contacts);
         await(() -> row(list, "Grace") != null && row(list, "Bob") != null);
 
@@ -76,8 +75,7 @@ public class ContactsFragmentTest extends ZiptTestBase {
         contact(37, "Anna", "+15550102", false);
         contact(38, "anna", "+15550103", false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.tab_contacts).performClick();
-        Fragment contacts = home.getSupportFragmentManager().findFragmentByTag(ContactsFragment.class.toString());
+        Fragment contacts = contactsTab(home);
         final RecyclerView list = (RecyclerView) contacts.getView().findViewById(R.id.recycler_view_contacts);
         await(() -> row(list, "Anna") != null && row(list, "anna") != null);
 
@@ -153,10 +151,15 @@ public class ContactsFragmentTest extends ZiptTestBase {
         return new Select().from(Users.class).where(Condition.column(Users$Table.NAME).is(name)).querySingle();
     }
 
+    /** Shows Home's contacts tab and returns its fragment. */
+    private static Fragment contactsTab(HomeActivity home) {
+        home.findViewById(R.id.tab_contacts).performClick();
+        return home.getSupportFragmentManager().findFragmentByTag(ContactsFragment.class.toString());
+    }
+
     /** Shows the contacts tab and taps the contact's row. */
     private UserProfileDialog openProfile(HomeActivity home, String name) throws Exception {
-        home.findViewById(R.id.tab_contacts).performClick();
-        final Fragment contacts = home.getSupportFragmentManager().findFragmentByTag(ContactsFragment.class.toString());
+        final Fragment contacts = contactsTab(home);
         final RecyclerView list = (RecyclerView) contacts.getView().findViewById(R.id.recycler_view_contacts);
         await(() -> row(list, name) != null);
         row(list, name).findViewById(R.id.btn_item_button).performClick();
